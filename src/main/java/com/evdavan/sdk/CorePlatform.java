@@ -23,7 +23,7 @@ import com.evdavan.sdk.network.NetworkTask;
 import com.evdavan.sdk.network.NetworkTaskManager;
 import com.evdavan.sdk.floatwindow.FloatWindowSwitch;
 import com.evdavan.sdk.lite.OnLiteLoginStateListener;
-import com.evdavan.sdk.manager.CacheManager;
+import com.evdavan.sdk.cache.CacheManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.manager.PreferenceManager;
 import com.evdavan.sdk.ui.ActivityManager;
@@ -123,7 +123,7 @@ public class CorePlatform {
                 HashMap<String, String> additionalParam = CommonParams.buildParams();
                 additionalParam.put("distributorId", sign);
                 additionalParam.put("source", CommonParams.source);
-                DfgaPlatformHelper.getInstance().uploadEvent(context, "mediaDistributorActivate", additionalParam);
+                DfgaPlatformHelper.getInstance().uploadEvent2(context, "mediaDistributorActivate", additionalParam);
                 PreferenceManager.getInstance().setActivated(context, true);
             }
         }
@@ -318,13 +318,13 @@ public class CorePlatform {
      */
     public void handleRegisterSuccess(Context context, short evdavanId, boolean isNewAccount, Account account) {
         Logger.debug("CorePlatform", "onRegisterSucceeded： " + evdavanId);
-        DfgaPlatformHelper.getInstance().uploadEvent(context, "New_Login", AccountParams.build(account));
+        DfgaPlatformHelper.getInstance().uploadEvent2(context, "New_Login", CommonParams.buildAccountParams(account));
         String sign = getApkSignChannel(context);
         if (!TextUtils.isEmpty(sign)) {
             HashMap<String, String> additionalParam = CommonParams.buildAccountParams(account);
             additionalParam.put("distributorId", sign);
             additionalParam.put("source", CommonParams.source);
-            DfgaPlatformHelper.getInstance().uploadEvent(context, "newMediaDistributorLogin", additionalParam);
+            DfgaPlatformHelper.getInstance().uploadEvent2(context, "newMediaDistributorLogin", additionalParam);
         }
         if (registerSuccessListener != null) {
             this.registerSuccessListener.onRegisterSucceeded(evdavanId, isNewAccount);
@@ -371,7 +371,7 @@ public class CorePlatform {
      * is launched only on this path, not from onLoginSuccessWithTip.
      */
     public void onLoginSuccess(Context context, Account account) {
-        DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "loginSDK", AccountParams.build(account));
+        DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "loginSDK", CommonParams.buildAccountParams(account));
 
         ActivityManager.getInstance().finishLogin();
 
@@ -380,7 +380,7 @@ public class CorePlatform {
     }
 
     public void onLoginSuccessWithTip(Context context, Account account, String tip) {
-        DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "loginSDK", AccountParams.build(account));
+        DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "loginSDK", CommonParams.buildAccountParams(account));
 
         ActivityManager.getInstance().finishLogin();
 
@@ -388,7 +388,7 @@ public class CorePlatform {
     }
 
     public void onAccountChanged(Context context, Account account) {
-        DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "loginSDK", AccountParams.build(account));
+        DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "loginSDK", CommonParams.buildAccountParams(account));
 
         handleLoginResult(context, 6);
     }
@@ -546,12 +546,12 @@ public class CorePlatform {
                 && PermissionHelper.hasStoragePermission(context)
                 && PayEnvironmentChecker.isReady()) {
             SyncTask syncTask = new SyncTask(context, account, callback);
-            syncTask.start();
+            syncTask.execute();
         }
     }
 
     public com.evdavan.pay.PayHelper getPayHelper(Context context) {
-        return com.evdavan.pay.PayPlatform.getPayHelper(context);
+        return com.evdavan.pay.PayHelper.getInstance(context);
     }
 
     /**
@@ -734,7 +734,7 @@ public class CorePlatform {
         }
 
         @Override
-        protected void onSyncComplete(ApiResponse<?> response) {
+        protected void onSuccess(ApiResponse<?> response) {
             // Records are saved and the callback called only when data is present. The data is
             // cast to a raw List without checking its element type.
             if (response.getData() != null) {

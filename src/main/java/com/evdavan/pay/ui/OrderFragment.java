@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evdavan.pay.PayManager;
-import com.evdavan.pay.PayUser;
+import com.evdavan.pay.PayHelper;
+import com.evdavan.pay.bean.PayUserInfo;
 import com.evdavan.pay.bean.ApiResult;
 import com.evdavan.pay.bean.GenerateOrderInfo;
 import com.evdavan.pay.bean.EvdavanCoinsOrder;
@@ -135,7 +135,7 @@ public class OrderFragment extends BasePayFragment {
     }
 
     private void setupViews() {
-        HashMap<String, String> eventDurations = com.evdavan.pay.common.EventParams.getBaseParams(context);
+        HashMap<String, String> eventDurations = com.evdavan.sdk.common.CommonParams.buildParams(context);
         eventDurations.put("money", String.valueOf(amount));
         DfgaPlatformHelper.getInstance().uploadDefaultEvent(context, "openPayView", eventDurations);
 
@@ -284,7 +284,7 @@ public class OrderFragment extends BasePayFragment {
 
                 if (getActivity() != null) {
                     String msg = result.getMessage();
-                    if (!com.evdavan.pay.util.StringUtil.isEmpty(msg)) {
+                    if (!com.evdavan.sdk.util.StringUtil.isEmpty(msg)) {
                         showMessageDialog(msg, null);
                     }
                 }
@@ -324,7 +324,7 @@ public class OrderFragment extends BasePayFragment {
                         // after removing an element, the for-each iterator's next call would throw
                         // ConcurrentModificationException.
                         if (typeData.getPayType() == 8
-                                && TextUtils.isEmpty(PayManager.getInstance(context).getExtraPayConfig())) {
+                                && TextUtils.isEmpty(PayHelper.getInstance(context).getExtraPayConfig())) {
                             data.remove(typeData);
                             break;
                         }
@@ -378,7 +378,7 @@ public class OrderFragment extends BasePayFragment {
             public void onSuccess(ApiResult<EvdavanCoinsOrder> result) {
                 super.onSuccess(result);
                 DfgaPlatformHelper.getInstance().uploadDefaultEvent(context, "confirmSDKEvdavanOrder",
-                        com.evdavan.pay.common.EventParams.getBaseParams(context));
+                        com.evdavan.sdk.common.CommonParams.buildParams(context));
                 orderCallback.onPayStatusChanged(0);
                 EvdavanCoinsOrder evdavanCoinsOrder = result.getData();
                 // Recorded before launching payment so that coming back and confirming again
@@ -437,7 +437,7 @@ public class OrderFragment extends BasePayFragment {
             public void onSuccess(ApiResult<GenerateOrderInfo> result) {
                 super.onSuccess(result);
                 DfgaPlatformHelper.getInstance().uploadDefaultEvent(context, "confirmSDKEvdavanOrder",
-                        com.evdavan.pay.common.EventParams.getBaseParams(context));
+                        com.evdavan.sdk.common.CommonParams.buildParams(context));
                 // Status 0 follows a created order. Status 1 is reported when creation fails or is
                 // cancelled.
                 orderCallback.onPayStatusChanged(0);
@@ -492,7 +492,7 @@ public class OrderFragment extends BasePayFragment {
         // message.
         String dataRSAPrivate = decryptSign(data.signedData);
         Logger.debug("OrderFragment", "weChatPay: " + dataRSAPrivate);
-        if (!com.evdavan.pay.util.StringUtil.isEmpty(dataRSAPrivate)) {
+        if (!com.evdavan.sdk.util.StringUtil.isEmpty(dataRSAPrivate)) {
             // The decrypted text must end in LH_UID=<current user id>. For "a=1&b=2&LH_UID=123"
             // with user 123, the check passes and extractOrderPart yields "a=1&b=2".
             if (isValidOrder(dataRSAPrivate)) {
@@ -511,7 +511,7 @@ public class OrderFragment extends BasePayFragment {
                         weChatPay.pay(tempData);
                     }
                 } else {
-                    ToastUtil.show(context, com.evdavan.pay.common.ResourceUtil.getString(context, "lib_pay_please_install_new_version_weixin"));
+                    ToastUtil.show(context, com.evdavan.sdk.util.ResourceHelper.getString(context, "lib_pay_please_install_new_version_weixin"));
                 }
             }
         }
@@ -577,7 +577,7 @@ public class OrderFragment extends BasePayFragment {
         String dataRSAPrivate = decryptSign(data.signedData);
         Logger.debug("OrderFragment", "aliPay: " + dataRSAPrivate);
 
-        if (!com.evdavan.pay.util.StringUtil.isEmpty(dataRSAPrivate)) {
+        if (!com.evdavan.sdk.util.StringUtil.isEmpty(dataRSAPrivate)) {
             if (isValidOrder(dataRSAPrivate)) {
                 String tempData = extractOrderPart(dataRSAPrivate);
                 Logger.info("OrderFragment", "aliPay: " + tempData);
@@ -588,7 +588,7 @@ public class OrderFragment extends BasePayFragment {
 
     private boolean isValidOrder(String dataRSAPrivate) {
         if (dataRSAPrivate.contains("LH_UID")) {
-            PayUser user = PayManager.getInstance(getActivity().getApplicationContext()).getCurrentUser();
+            PayUserInfo user = PayHelper.getInstance(getActivity().getApplicationContext()).getCurrentUser();
             if (user != null) {
                 // Only the text after the last '&' is checked. The condition below rules out a
                 // trailing '&', which would leave an empty last parameter.
@@ -639,7 +639,7 @@ public class OrderFragment extends BasePayFragment {
      * 上报错误日志
      */
     private void reportError(ApiResult<?> result) {
-        final HashMap<String, String> eventDurations = com.evdavan.pay.common.EventParams.getBaseParams(context);
+        final HashMap<String, String> eventDurations = com.evdavan.sdk.common.CommonParams.buildParams(context);
         eventDurations.put("money", String.valueOf(amount));
         // Uses the server message as the error text, together with the amount.
         eventDurations.put("error", result.getMessage());
@@ -652,7 +652,7 @@ public class OrderFragment extends BasePayFragment {
     }
 
     private void trackPayEvent(String payType, String eventName, HashMap<String, String> hashMap) {
-        HashMap<String, String> eventValues = com.evdavan.pay.common.EventParams.getBaseParams(context);
+        HashMap<String, String> eventValues = com.evdavan.sdk.common.CommonParams.buildParams(context);
         eventValues.put("money", String.valueOf(amount));
         eventValues.put("type", payType);
         if (hashMap != null) {
@@ -680,8 +680,8 @@ public class OrderFragment extends BasePayFragment {
 
                     @Override
                     public void onClick(View view) {
-                        DfgaPlatformHelper.getInstance().uploadDefaultEvent(context, "clickCancelPayView", com.evdavan.pay.common.EventParams
-                                .getBaseParams(context));
+                        DfgaPlatformHelper.getInstance().uploadDefaultEvent(context, "clickCancelPayView", com.evdavan.sdk.common.CommonParams
+                                .buildParams(context));
                         exitPay();
                     }
                 },

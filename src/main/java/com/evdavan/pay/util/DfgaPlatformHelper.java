@@ -36,7 +36,7 @@ public class DfgaPlatformHelper {
      * and a null callback is allowed.
      */
     public void initAppInfo2(Context context, int appId, int channelId, final UuidCallback callback) {
-        Logger.log("EvdavanDfgaPlatform", "initAppInfo context = " + context + " appId = " + appId + " channelId = " + channelId);
+        Logger.debug("EvdavanDfgaPlatform", "initAppInfo context = " + context + " appId = " + appId + " channelId = " + channelId);
         // Task id 1 must match the id that uploadEvent2 and uploadDefaultEvent pass to
         // uploadTaskEvent.
         DfgaConfig dfgaConfig = new DfgaConfig.Builder().setTaskId(1)//保证是1
@@ -55,7 +55,7 @@ public class DfgaPlatformHelper {
                         callback.onFinished();
                     }
                 }
-            }).setDebugMode(Logger.isDebug()).build();
+            }).setDebugMode(Logger.isDebugEnabled()).build();
         DfgaPlatform.getInstance().initAppInfo(context, dfgaConfig);
     }
 
@@ -74,7 +74,7 @@ public class DfgaPlatformHelper {
      * hint must not be null, because hint.toString() runs in the log line before the upload.
      */
     public void uploadTaskEvent(Context context, int taskId, String eventKey, HashMap hint) {
-        Logger.log("EvdavanDfgaPlatform", "uploadEvent context = " + context + " taskId = " + taskId + " eventKey = " + eventKey + " hint = " + hint.toString());
+        Logger.debug("EvdavanDfgaPlatform", "uploadEvent context = " + context + " taskId = " + taskId + " eventKey = " + eventKey + " hint = " + hint.toString());
         DfgaPlatform.getInstance().uploadEvent(context, taskId, eventKey, hint);
     }
 

@@ -16,8 +16,6 @@ import com.evdavan.pay.task.PayAsyncTask;
 import com.evdavan.pay.util.DfgaPlatformHelper;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
-import com.evdavan.sdk.api.AuthApi;
-import com.evdavan.sdk.api.ResultCallback;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ActivityWmPassport;
 import com.evdavan.sdk.bean.ApiResponse;
@@ -25,7 +23,8 @@ import com.evdavan.sdk.bean.ScanCodeInfo;
 import com.evdavan.sdk.bean.SdkConfig;
 import com.evdavan.sdk.bean.UserAuthInfo;
 import com.evdavan.sdk.bean.UserAuthResult;
-import com.evdavan.sdk.common.AccountParams;
+import com.evdavan.sdk.callback.ResultCallback;
+import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.common.ThirdPlatform;
 import com.evdavan.sdk.db.AccountDao;
 import com.evdavan.sdk.floatwindow.BigRState;
@@ -37,6 +36,7 @@ import com.evdavan.sdk.manager.AuthManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.manager.PreferenceManager;
 import com.evdavan.sdk.manager.SyncManager;
+import com.evdavan.sdk.network.AuthApi;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.ActivityManager;
 import com.evdavan.sdk.ui.auth.AuthUiHelper;
@@ -133,7 +133,7 @@ public class GameCommonImpl implements GameCommonApi {
     public void loginForGame(Context context, EvdavanPlatform.OnLoginListener listener, boolean autoLogin) {
         // 初始化检测
         if (!CorePlatform.getInstance().isInitialized()) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_init_app_error"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_init_app_error"));
             return;
         }
 
@@ -165,7 +165,7 @@ public class GameCommonImpl implements GameCommonApi {
      */
     private void startLogin(Context context, EvdavanPlatform.OnLoginListener listener) {
         // dfga start
-        DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "loginBegin", AccountParams.buildParams());
+        DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "loginBegin", CommonParams.buildParams());
 
         CorePlatform.getInstance().setLoginStatus((short) 0);
         CorePlatform.getInstance().setCallback(termsCallback);
@@ -187,9 +187,9 @@ public class GameCommonImpl implements GameCommonApi {
     private void checkAppInitAndLogin(Context context, boolean autoLogin) {
         //初始化检测
         if (!CorePlatform.getInstance().ensureDeviceInfo(context)) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_init_app_error"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_init_app_error"));
             // 初始化失败
-            CorePlatform.getInstance().notifyLoginResult(context, 2);
+            CorePlatform.getInstance().handleLoginResult(context, 2);
             return;
         }
         this.beginLogin(context, autoLogin);
@@ -199,16 +199,16 @@ public class GameCommonImpl implements GameCommonApi {
      * Without a network connection this does nothing: no toast and no listener callback.
      */
     private void beginLogin(Context context, boolean autoLogin) {
-        DfgaPlatformHelper.getInstance().uploadEvent2(context, "loginBegin", AccountParams.buildParams());
+        DfgaPlatformHelper.getInstance().uploadEvent2(context, "loginBegin", CommonParams.buildParams());
         // 网络连接检测
-        if (NetworkUtil.getInstance(context).isConnected()) {
+        if (NetworkUtil.getInstance(context).isAvailable()) {
             Account account = CorePlatform.getInstance().getAccount(context);
             // Auto-login runs only when an account is stored and autoLogin is true. In every other
             // case the full login UI opens.
             if (account == null || !autoLogin) {
                 LoginManager.getInstance().startLogin(context);
             } else {
-                DfgaPlatformHelper.getInstance().uploadEvent2(context, "autoLoginStart", AccountParams.buildParams(context));
+                DfgaPlatformHelper.getInstance().uploadEvent2(context, "autoLoginStart", CommonParams.buildParams(context));
                 LiteLoginManager.getInstance().login(context, account, true, false, new LoginCallback(context));
             }
         }
@@ -223,12 +223,12 @@ public class GameCommonImpl implements GameCommonApi {
         Account account = CorePlatform.getInstance().getAccount(context);
         if (account != null) {
             // dfga start
-            HashMap<String, String> data = AccountParams.buildParams(context);
+            HashMap<String, String> data = CommonParams.buildParams(context);
             data.put("type", "3");
             DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "logoutSDK", data);
 
             CorePlatform.getInstance().clearAccount(context, account);
-            CorePlatform.getInstance().notifyLoginResult(context, 5);
+            CorePlatform.getInstance().handleLoginResult(context, 5);
         }
     }
 
@@ -266,13 +266,13 @@ public class GameCommonImpl implements GameCommonApi {
     public void startChangePassword(Context context) {
         Account account = CorePlatform.getInstance().getAccount(context);
         if (account == null) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_no_user_login"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_no_user_login"));
             return;
         }
 
         //初始化检测
         if (!CorePlatform.getInstance().ensureDeviceInfo(context)) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_init_app_error"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_init_app_error"));
             return;
         }
         ChangePasswordDialog dialog = new ChangePasswordDialog(context, account);
@@ -328,7 +328,7 @@ public class GameCommonImpl implements GameCommonApi {
         if (account == null || CorePlatform.getInstance().getDeviceInfo(context) == null || order == null) {
             // 用户未登录
             if (account == null) {
-                ToastUtil.show(context, AccountParams.getString(context, "lib_no_user_login"));
+                ToastUtil.show(context, ResourceHelper.getString(context, "lib_no_user_login"));
             }
             Logger.error("GameCommonI", "not login or no AppInfo or no EvdavanOrder");
             return;
@@ -400,7 +400,7 @@ public class GameCommonImpl implements GameCommonApi {
     public void doEvdavanLogin(Context context, boolean fullScreen) {
         // 初始化检测
         if (!CorePlatform.getInstance().isInitialized()) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_init_app_error"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_init_app_error"));
             return;
         }
 
@@ -413,7 +413,7 @@ public class GameCommonImpl implements GameCommonApi {
     public void doEvdavanLogin(Context context, EvdavanPlatform.OnLoginListener listener) {
         // 初始化检测
         if (!CorePlatform.getInstance().isInitialized()) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_init_app_error"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_init_app_error"));
             return;
         }
         CorePlatform.getInstance().setFastLogin(false);
@@ -433,7 +433,7 @@ public class GameCommonImpl implements GameCommonApi {
     public void doThirdLogin(final Context context, ThirdPlatform platform, EvdavanPlatform.OnLoginListener listener) {
         // 初始化检测
         if (!CorePlatform.getInstance().isInitialized()) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_init_app_error"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_init_app_error"));
             return;
         }
         CorePlatform.getInstance().setFastLogin(false);
@@ -467,7 +467,7 @@ public class GameCommonImpl implements GameCommonApi {
 
         //初始化检测
         if (!CorePlatform.getInstance().ensureDeviceInfo(context)) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_init_app_error"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_init_app_error"));
             notifyValidAccount(null);
             return;
         }
@@ -484,7 +484,7 @@ public class GameCommonImpl implements GameCommonApi {
         String inviteUrl = null;
         Account account = CorePlatform.getInstance().getAccount(context);
         if (account == null) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_toast_not_login"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_toast_not_login"));
         } else {
             String apkChannel = "" + CorePlatform.getInstance().getCachedType(context);
             inviteUrl = String.format("http://user.platform.example/m/toApp?sign=%s:%s:%d", apkChannel, account.getUserId() + "", 1);
@@ -497,7 +497,7 @@ public class GameCommonImpl implements GameCommonApi {
         boolean bindPhone = false;
         Account account = CorePlatform.getInstance().getAccount(context);
         if (account == null) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_toast_not_login"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_toast_not_login"));
         } else {
             // Counts as bound if either the phone or the shown contact info is non-empty. Only the
             // cached account is read; no request is made.
@@ -511,7 +511,7 @@ public class GameCommonImpl implements GameCommonApi {
         boolean bindEmail = false;
         Account account = CorePlatform.getInstance().getAccount(context);
         if (account == null) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_toast_not_login"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_toast_not_login"));
         } else {
             bindEmail = !StringUtil.isEmpty(account.getEmail());
         }
@@ -523,7 +523,7 @@ public class GameCommonImpl implements GameCommonApi {
         boolean identification = false;
         Account account = CorePlatform.getInstance().getAccount(context);
         if (account == null) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_toast_not_login"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_toast_not_login"));
         } else {
             // Both the identification object and a non-empty real name are required.
             identification = account.getIdentification() != null && !StringUtil.isEmpty(account.getIdentification().getRealName());
@@ -559,9 +559,9 @@ public class GameCommonImpl implements GameCommonApi {
     public void realNameAuthentication(Context context, EvdavanPlatform.OnIdentificationStateListener listener) {
         Account account = CorePlatform.getInstance().getAccount(context);
         if (account == null) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_toast_not_login"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_toast_not_login"));
         } else if (account.getIdentification() != null && !StringUtil.isEmpty(account.getIdentification().getRealName())) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_toast_has_realnamed_tips"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_toast_has_realnamed_tips"));
         } else {
             LoginManager.getInstance().setIdentificationStateListener(listener);
             context.startActivity(ActivityContainer.createIntent(context, RealNameFragment.class));
@@ -571,12 +571,12 @@ public class GameCommonImpl implements GameCommonApi {
     private void showIdentification(Context context, boolean forceRealName) {
         Account account = CorePlatform.getInstance().getAccount(context);
         if (account == null) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_toast_not_login"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_toast_not_login"));
         } else if (account.getIdentification() != null && !StringUtil.isEmpty(account.getIdentification().getRealName())) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_toast_has_realnamed_tips"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_toast_has_realnamed_tips"));
         } else {
             CorePlatform.getInstance().logout(context);
-            ActivityManager.getInstance().finishAllActivities();
+            ActivityManager.getInstance().finishAll();
         }
     }
 
@@ -717,7 +717,7 @@ public class GameCommonImpl implements GameCommonApi {
         } else {
             //初始化检测
             if (!CorePlatform.getInstance().ensureDeviceInfo(context)) {
-                ToastUtil.show(context, AccountParams.getString(context, "lib_init_app_error"));
+                ToastUtil.show(context, ResourceHelper.getString(context, "lib_init_app_error"));
                 return;
             }
 
@@ -726,7 +726,7 @@ public class GameCommonImpl implements GameCommonApi {
             context.startActivity(intent);
 
             // dfga start
-            DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "pressUser", AccountParams.buildParams(account));
+            DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "pressUser", CommonParams.buildAccountParams(account));
         }
     }
 
@@ -743,7 +743,7 @@ public class GameCommonImpl implements GameCommonApi {
 
         //初始化检测
         if (!CorePlatform.getInstance().ensureDeviceInfo(context)) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_init_app_error"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_init_app_error"));
             return;
         }
 
@@ -758,7 +758,7 @@ public class GameCommonImpl implements GameCommonApi {
      */
     private void openForum(Context context, String type) {
         // dfga start
-        DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "pressForum", AccountParams.buildParams(context));
+        DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "pressForum", CommonParams.buildParams(context));
         // 检测用户是否登录
         if (ClickUtil.isFastClick()) {
             return;
@@ -770,7 +770,7 @@ public class GameCommonImpl implements GameCommonApi {
         } else {
             //初始化检测
             if (!CorePlatform.getInstance().ensureDeviceInfo(context)) {
-                ToastUtil.show(context, AccountParams.getString(context, "lib_init_app_error"));
+                ToastUtil.show(context, ResourceHelper.getString(context, "lib_init_app_error"));
                 return;
             }
 
@@ -790,13 +790,13 @@ public class GameCommonImpl implements GameCommonApi {
         // 检测用户是否登录
         Account account = CorePlatform.getInstance().getAccount(context);
         if (account == null) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_no_user_login"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_no_user_login"));
             return;
         }
 
         //初始化检测
         if (!CorePlatform.getInstance().ensureDeviceInfo(context)) {
-            ToastUtil.show(context, AccountParams.getString(context, "lib_init_app_error"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "lib_init_app_error"));
             return;
         }
 
@@ -1067,7 +1067,7 @@ public class GameCommonImpl implements GameCommonApi {
         PayHelper.getInstance(context).setRoleInfo(roleId, roleName, serverId, serverName);
 
         // dfga start
-        HashMap<String, String> data = AccountParams.buildParams(context);
+        HashMap<String, String> data = CommonParams.buildParams(context);
         data.put("roleid", roleId);
         // serverId is sent as text, for example 12 becomes "12".
         data.put("serverid", String.valueOf(serverId));
@@ -1145,7 +1145,7 @@ public class GameCommonImpl implements GameCommonApi {
                     context.startActivity(intent);
                 }
             }
-        }).start();
+        }).execute();
     }
 
     /**
@@ -1177,7 +1177,7 @@ public class GameCommonImpl implements GameCommonApi {
                     listener.onFail(code, message);
                 }
             }
-        }).start();
+        }).execute();
     }
 
     /**
@@ -1217,8 +1217,7 @@ public class GameCommonImpl implements GameCommonApi {
         @Override
         public void onSuccess() {
             // Token验证成功
-            LoginManager.getInstance().logout(context, AccountParams.logoutReason);
-            LoginManager.getInstance().clear(context);
+            CorePlatform.getInstance().onLoginSuccess(context, CorePlatform.getInstance().getAccount(context));
 
             // The float window is shown only when the context is an Activity that is not
             // finishing.
@@ -1234,13 +1233,13 @@ public class GameCommonImpl implements GameCommonApi {
             if (cloudGameMode) {
                 Account account = CorePlatform.getInstance().getAccount(context);
                 if (account != null) {
-                    String errMsg = response.getMsg();
+                    String errMsg = response.getMessage();
                     if (!TextUtils.isEmpty(errMsg)) {
                         ToastUtil.show(context, errMsg);
                     }
 
                     CorePlatform.getInstance().clearAccount(context, account);
-                    CorePlatform.getInstance().notifyLoginResult(context, 5);
+                    CorePlatform.getInstance().handleLoginResult(context, 5);
                 }
             } else {
                 // Outside cloud game mode, a failed token check falls back to the full login UI.

@@ -31,7 +31,7 @@ public class FaceVerifyManager {
 
         // This one map is used for every uploaded event. Failure paths add "msg" to it before
         // uploading.
-        HashMap<String, String> params = CommonParams.buildBaseParams(context);
+        HashMap<String, String> params = CommonParams.buildParams(context);
         DfgaPlatformHelper.getInstance().uploadEvent2(context, "initTencentFaceSDKBegin", params);
 
         Bundle inputData = new Bundle();

@@ -316,7 +316,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
 
 	@Override
 	protected void submitCreateRoleUserinfo(OneSDKUserInfo oneSDKUserInfo, IOneSDKAPICallback.ICompleteCallback iCompleteCallback) {
-		EvdavanPlatform.getInstance().setRoleAndServer(getActivity(), oneSDKUserInfo.getRoleId(), oneSDKUserInfo.getRoleId(), oneSDKUserInfo.getZoneId(), oneSDKUserInfo.getZoneName());
+		EvdavanPlatform.getInstance().setRoleAndServer(getActivity(), oneSDKUserInfo.getRoleId(), oneSDKUserInfo.getRoleName(), oneSDKUserInfo.getZoneId(), oneSDKUserInfo.getZoneName());
 		iCompleteCallback.onComplete();
 		LogUtil.d(TAG, "创建角色");
 		printUserInfo(oneSDKUserInfo);
@@ -324,7 +324,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
 
 	@Override
 	protected void submitEnterServerUserinfo(OneSDKUserInfo oneSDKUserInfo, IOneSDKAPICallback.ICompleteCallback iCompleteCallback) {
-		EvdavanPlatform.getInstance().setRoleAndServer(getActivity(), oneSDKUserInfo.getRoleId(), oneSDKUserInfo.getRoleId(), oneSDKUserInfo.getZoneId(), oneSDKUserInfo.getZoneName());
+		EvdavanPlatform.getInstance().setRoleAndServer(getActivity(), oneSDKUserInfo.getRoleId(), oneSDKUserInfo.getRoleName(), oneSDKUserInfo.getZoneId(), oneSDKUserInfo.getZoneName());
 		iCompleteCallback.onComplete();
 		LogUtil.d(TAG, "角色进入服务器");
 		printUserInfo(oneSDKUserInfo);
@@ -332,7 +332,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
 
 	@Override
 	protected void submitLevelUpUserinfo(OneSDKUserInfo oneSDKUserInfo, IOneSDKAPICallback.ICompleteCallback iCompleteCallback) {
-		EvdavanPlatform.getInstance().setRoleAndServer(getActivity(), oneSDKUserInfo.getRoleId(), oneSDKUserInfo.getRoleId(), oneSDKUserInfo.getZoneId(), oneSDKUserInfo.getZoneName());
+		EvdavanPlatform.getInstance().setRoleAndServer(getActivity(), oneSDKUserInfo.getRoleId(), oneSDKUserInfo.getRoleName(), oneSDKUserInfo.getZoneId(), oneSDKUserInfo.getZoneName());
 		iCompleteCallback.onComplete();
 		LogUtil.d(TAG, "角色升级");
 		printUserInfo(oneSDKUserInfo);

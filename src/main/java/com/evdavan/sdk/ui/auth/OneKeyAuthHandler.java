@@ -17,12 +17,12 @@ import com.cmic.gen.sdk.view.GenLoginClickListener;
 import com.cmic.gen.sdk.view.GenLoginPageInListener;
 import com.evdavan.pay.util.DfgaPlatformHelper;
 import com.evdavan.sdk.CorePlatform;
-import com.evdavan.sdk.PlatformConfig;
+import com.evdavan.sdk.EvdavanConfig;
 import com.evdavan.sdk.bean.AdInfo;
 import com.evdavan.sdk.bean.AuthResult;
 import com.evdavan.sdk.bean.AuthToken;
 import com.evdavan.sdk.common.CommonParams;
-import com.evdavan.sdk.net.JsonParser;
+import com.evdavan.sdk.network.JsonParser;
 import com.evdavan.sdk.ui.ActivityManager;
 import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.ResourceHelper;
@@ -55,12 +55,12 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
         super.authorize(activity);
 
         Logger.info("OneKeyAuthHandler", "authorize start");
-        final AdInfo adInfo = PlatformConfig.getInstance().getAdInfo(activity);
+        final AdInfo adInfo = EvdavanConfig.getInstance().getAdInfo(activity);
         // Without app credentials the SDK is never initialized. The caller gets -2 and nothing
         // else runs.
         if (adInfo == null) {
             if (callback != null) {
-                callback.onFailed(-2, "一键认证参数未配置");
+                callback.onFail(-2, "一键认证参数未配置");
             }
             return;
         }
@@ -91,7 +91,7 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
      * The theme applied here has no content view yet, so requestLoginAuth applies it again.
      */
     private void initSdk() {
-        GenAuthnHelper.setDebugMode(Logger.isDebugMode());
+        GenAuthnHelper.setDebugMode(Logger.isDebugEnabled());
         authHelper = GenAuthnHelper.getInstance(context);
         authHelper.setOverTime(4000L);
 
@@ -219,7 +219,7 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
             @Override
             public void onClick(View v) {
                 // Reports cancel, then closes both the SDK page and the current activity.
-                DfgaPlatformHelper.getInstance().uploadEvent2(v.getContext(), "closeOneClickAuthView", CommonParams.buildBaseEventParams());
+                DfgaPlatformHelper.getInstance().uploadEvent2(v.getContext(), "closeOneClickAuthView", CommonParams.buildParams());
                 if (callback != null) {
                     callback.onCancel();
                 }
@@ -314,7 +314,7 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
             // A null or unparsable response reports -2.
             if (result == null) {
                 if (callback != null) {
-                    callback.onFailed(-2, "授权信息为空");
+                    callback.onFail(-2, "授权信息为空");
                 }
             } else if (result.getResultCode() == 103000) {
                 // 成功
@@ -338,7 +338,7 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
                 } else {
                     // An empty token fails with -2 even though the SDK reported 103000.
                     if (callback != null) {
-                        callback.onFailed(-2, "Token为空");
+                        callback.onFail(-2, "Token为空");
                     }
                     Logger.warn("OneKeyAuthHandler", "processLoginAuth: fail token is null");
                 }
@@ -358,7 +358,7 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
                 if (callback != null) {
                     // The SDK result code is passed through unchanged, so callers see SDK codes as
                     // well as this class's -2.
-                    callback.onFailed(result.getResultCode(), result.getDesc());
+                    callback.onFail(result.getResultCode(), result.getDesc());
                 }
                 // 失败后销毁授权界面
                 authHelper.quitAuthActivity();

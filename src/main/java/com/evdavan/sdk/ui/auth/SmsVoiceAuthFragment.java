@@ -18,14 +18,14 @@ import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
-import com.evdavan.sdk.net.AuthApi;
-import com.evdavan.sdk.net.ResultCallback;
+import com.evdavan.sdk.network.AuthApi;
+import com.evdavan.sdk.callback.ResultCallback;
 import com.evdavan.sdk.lite.params.AuthType;
 import com.evdavan.sdk.manager.AuthManager;
 import com.evdavan.sdk.ui.AsyncTaskBase;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.login.ActivityLogin;
-import com.evdavan.sdk.ui.login.api.UserInfoApi;
+import com.evdavan.sdk.ui.login.task.UserInfoApi;
 import com.evdavan.sdk.ui.view.ProtocolTextView;
 import com.evdavan.sdk.ui.view.VerifyCodeView;
 import com.evdavan.sdk.util.DensityUtil;
@@ -118,7 +118,7 @@ public class SmsVoiceAuthFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailed(int code, String message) {
+            public void onFail(int code, String message) {
                 Logger.warn("SmsVoiceAuthFragment", "getUserInfo onFail: " + code + message);
             }
         });
@@ -146,7 +146,7 @@ public class SmsVoiceAuthFragment extends BaseFragment {
                     if (NetworkUtil.getInstance(mContext).isAvailable()) {
                         // The button is disabled and the countdown starts only once this task
                         // succeeds.
-                        new VoiceCodeTask().start();
+                        new VoiceCodeTask().execute();
                     }
                 }
             }
@@ -158,7 +158,7 @@ public class SmsVoiceAuthFragment extends BaseFragment {
                 // When offline, nothing is sent and no message is shown.
                 if (!StringUtil.isEmpty(codeInput.getEditContent().trim())) {
                     if (NetworkUtil.getInstance(mContext).isAvailable()) {
-                        new VerifyCodeTask(codeInput.getEditContent().trim()).start();
+                        new VerifyCodeTask(codeInput.getEditContent().trim()).execute();
                     }
                 } else {
                     ToastUtil.show(mContext,getResString("lib_auth_code_null"));
@@ -214,7 +214,7 @@ public class SmsVoiceAuthFragment extends BaseFragment {
         }
 
         @Override
-        protected ApiResponse<?> request(Object... params) {
+        protected ApiResponse<?> doInBackground(Object... params) {
             AuthApi authApi = new AuthApi(contextRef.get());
             // Uses the same type value 17 as VerifyCodeTask.
             return authApi.sendAuthCode(account, account.getPhone(), 17);
@@ -236,7 +236,7 @@ public class SmsVoiceAuthFragment extends BaseFragment {
         }
 
         @Override
-        protected ApiResponse<?> request(Object... params) {
+        protected ApiResponse<?> doInBackground(Object... params) {
             AuthApi authApi = new AuthApi(contextRef.get());
             return authApi.verifyAuthCode(account, account.getPhone(), code, 17, "1", qrValue);
         }
@@ -250,7 +250,7 @@ public class SmsVoiceAuthFragment extends BaseFragment {
         }
 
         @Override
-        protected void onFailure(ApiResponse<?> response) {
+        protected void onFail(ApiResponse<?> response) {
             // contextRef may return null. In that case no toast is shown.
             Context context = contextRef.get();
             if (context != null) {

@@ -1,6 +1,7 @@
 package com.evdavan.sdk.ui.scanCode;
 
 import android.content.Intent;
+import android.os.CountDownTimer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -15,7 +16,6 @@ import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ScanCodeInfo;
-import com.evdavan.sdk.common.AccountParams;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.network.AuthApi;
@@ -23,9 +23,9 @@ import com.evdavan.sdk.ui.ActivityManager;
 import com.evdavan.sdk.ui.AsyncTaskBase;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.AccountIconHelper;
-import com.evdavan.sdk.util.CountdownTimer;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.Logger;
+import com.evdavan.sdk.util.ResourceHelper;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
@@ -61,7 +61,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
   private String qrValue = "";
   private String pcAppId = "";
 
-  private CountdownTimer countDownTimer;
+  private CountDownTimer countDownTimer;
 
   @Override
   protected void onInitData() {
@@ -93,7 +93,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
   protected void onInitTitle(boolean force) {
     super.onInitTitle(true);
     mTitleLayout.setTitle(getResString("PCLoginConfirmFragment"));
-    mTitleLayout.setTitleMaxWidth(DensityUtil.dpToPx(mContext, 240));
+    mTitleLayout.setTitleMaxWidth(DensityUtil.dp2px(mContext, 240));
   }
 
   @Override
@@ -117,10 +117,10 @@ public class PcLoginConfirmFragment extends BaseFragment {
       loginTypeIcon.setImageResource(res);
     } else {
       loginTypeRes = 0;
-      ToastUtil.show(mContext, AccountParams.getResString(mContext, "lib_current_account_been_deleted"));
+      ToastUtil.show(mContext, ResourceHelper.getString(mContext, "lib_current_account_been_deleted"));
       ActivityManager.getInstance().finishAll();
-      LoginManager.getInstance().login(mContext);
-      CorePlatform.getInstance().notifyLoginResult(mContext, 5);
+      LoginManager.getInstance().startLogin(mContext);
+      CorePlatform.getInstance().handleLoginResult(mContext, 5);
     }
   }
 
@@ -134,7 +134,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
   private void startCountdown() {
     // 600000 ms is 10 minutes in all, ticking every 10000 ms (10 s). Ticks do nothing; only expiry
     // matters.
-    countDownTimer = new CountdownTimer(600000L, 10000L) {
+    countDownTimer = new CountDownTimer(600000L, 10000L) {
       @Override
       public void onTick(long millisUntilFinished) {
       }
@@ -144,7 +144,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
         // The timer can finish after the fragment is detached, so the dialog is only shown while
         // an activity is attached.
         if (getActivity() != null) {
-          String tipsText = AccountParams.getResString(mContext, "lib_refresh_and_rescan");
+          String tipsText = ResourceHelper.getString(mContext, "lib_refresh_and_rescan");
           showTipsDialog(tipsText);
         }
       }
@@ -154,7 +154,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
 
   private void showTipsDialog(String tips) {
     if (getActivity() != null) {
-      String positiveText = AccountParams.getResString(mContext, "zxing_button_ok");
+      String positiveText = ResourceHelper.getString(mContext, "zxing_button_ok");
       TipsDialog tipsDialog = TipsDialog.create(mContext, tips, positiveText, false);
 
       tipsDialog.setOnConfirmListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
     loginLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        DfgaPlatformHelper.getInstance().uploadEvent2(mContext, "clickScanLoginConfirmButton", CommonParams.getCommonParams());
+        DfgaPlatformHelper.getInstance().uploadEvent2(mContext, "clickScanLoginConfirmButton", CommonParams.buildParams());
         Account account = mCorePlatform.getAccount(mContext);
         // If the account vanished since resume, the screen closes without sending a request.
         if (account != null) {
@@ -223,7 +223,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
     }
 
     private PcLoginTask(Account account, String qrValue) {
-      super(mContext, AccountParams.getResString(mContext, "lib_loading_wait_msg"));
+      super(mContext, ResourceHelper.getString(mContext, "lib_loading_wait_msg"));
       this.account = account;
       this.qrValue = qrValue;
     }
@@ -243,7 +243,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
       // action string.
       LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
-      HashMap<String, String> params = CommonParams.getCommonParams();
+      HashMap<String, String> params = CommonParams.buildParams();
       params.put("appid", pcAppId);
       DfgaPlatformHelper.getInstance().uploadEvent2(mContext, "scanLoginConfirmSuccess", params);
       finishActivity();
@@ -256,7 +256,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
       // when it is non-empty, otherwise nothing. Every failure is reported.
       switch (response.getCode()) {
         case 102:
-          String tips = AccountParams.getResString(mContext, "lib_qrexpired_try_again");
+          String tips = ResourceHelper.getString(mContext, "lib_qrexpired_try_again");
           showTipsDialog(tips);
           break;
         default:

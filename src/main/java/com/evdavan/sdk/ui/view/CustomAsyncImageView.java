@@ -21,11 +21,11 @@ import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.cache.CacheEntry;
 import com.evdavan.sdk.cache.CacheManager;
 import com.evdavan.sdk.cache.CacheManager.CacheType;
-import com.evdavan.sdk.common.AccountParams;
 import com.evdavan.sdk.network.AuthApi;
 import com.evdavan.sdk.network.NetworkTask;
 import com.evdavan.sdk.network.NetworkTaskManager;
 import com.evdavan.sdk.util.BitmapUtil;
+import com.evdavan.sdk.util.ResourceHelper;
 import com.evdavan.sdk.util.StringUtil;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class CustomAsyncImageView extends ImageView {
     }
 
     private void init(){
-        mDefaultBitmap = BitmapFactory.decodeResource(mContext.getResources(), AccountParams.getDrawableId(mContext, "lib_account_avatar_small"));
+        mDefaultBitmap = BitmapFactory.decodeResource(mContext.getResources(), ResourceHelper.getDrawableId(mContext, "lib_account_avatar_small"));
     }
 
 
@@ -210,13 +210,13 @@ public class CustomAsyncImageView extends ImageView {
         setUrlDataRect(new Rect(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + getMeasuredWidth(), getPaddingTop() + getMeasuredHeight()));
 
         if(mUrlDataList.size() == 0){
-            setBackgroundResource(AccountParams.getDrawableId(mContext, "lib_account_avatar_small"));
+            setBackgroundResource(ResourceHelper.getDrawableId(mContext, "lib_account_avatar_small"));
             setImageBitmap(null);
         }else if(mUrlDataList.size()  == 1){
-            setBackgroundResource(AccountParams.getDrawableId(mContext, "lib_account_avatar_small"));
+            setBackgroundResource(ResourceHelper.getDrawableId(mContext, "lib_account_avatar_small"));
             toCircle(canvas, mUrlDataList.get(0).mBitmap);
         }else{
-            setBackgroundResource(AccountParams.getDrawableId(mContext, "lib_background_groupchat_head"));
+            setBackgroundResource(ResourceHelper.getDrawableId(mContext, "lib_background_groupchat_head"));
             setImageBitmap(null);
             // At most four entries are drawn, however many URLs were given.
             final int count = mUrlDataList.size() <= 4 ? mUrlDataList.size() : 4;

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evdavan.pay.PayCallbacks;
-import com.evdavan.pay.PayManager;
-import com.evdavan.pay.PayParams;
+import com.evdavan.pay.PayHelper;
+import com.evdavan.pay.bean.PayUserInfo;
 import com.evdavan.pay.util.DfgaPlatformHelper;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ChargeInfo;
-import com.evdavan.sdk.bean.ScanResult;
+import com.evdavan.sdk.bean.ScanCodeInfo;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.network.AuthApi;
 import com.evdavan.sdk.network.NetworkTask;
-import com.evdavan.sdk.network.NetworkTask2;
+import com.evdavan.sdk.network.NetworkTaskManager;
 import com.evdavan.sdk.ui.AsyncTaskBase;
 import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.ResourceHelper;
@@ -63,10 +63,10 @@ public class ScanCodeTask extends AsyncTaskBase {
     }
     // Checked in order: success, need-confirm, pending. Any other result counts as an unsupported
     // code type and is reported as a failure even though the request itself succeeded.
-    ScanResult result = (ScanResult) response.getData();
+    ScanCodeInfo result = (ScanCodeInfo) response.getData();
 
-    if (result.isSuccess()) {
-      HashMap<String, String> params = CommonParams.getCommonParams(context);
+    if (result.isValid()) {
+      HashMap<String, String> params = CommonParams.buildParams(context);
       params.put("type", Integer.toString(0));
       DfgaPlatformHelper.getInstance().uploadEvent2(context, "scanSuccessOnMobileClient", params);
       if (callback != null) {
@@ -95,33 +95,32 @@ public class ScanCodeTask extends AsyncTaskBase {
     if (context == null) {
       return;
     }
-    NetworkTask networkTask = new NetworkTask.Builder().setExecutor(new NetworkTask2.RequestExecutor() {
+    NetworkTask networkTask = new NetworkTask.Builder().setRequest(new NetworkTaskManager.RequestExecutor() {
       @Override
       public ApiResponse onExecuteEvdavanNetworkInterface() {
         AuthApi auth = new AuthApi(context);
         ApiResponse response = auth.queryCharge(orderId);
         return response;
       }
-    }).setCallback(new NetworkTask2.TaskCallback() {
+    }).setCallback(new NetworkTaskManager.TaskCallback() {
       @Override
       public void onSuccess(ApiResponse result) {
         super.onSuccess(result);
         final ChargeInfo chargeInfo = (ChargeInfo) result.getData();
         final Account account = CorePlatform.getInstance().getAccount(context);
         if (account != null) {
-          PayParams payParams = new PayParams();
+          PayUserInfo payParams = new PayUserInfo();
           payParams.setUserId(account.getUserId());
           payParams.setToken(account.getToken());
-          // Only a successful payment logs out and clears the account; other pay results are just
-          // logged.
-          PayManager.getInstance(context).pay(context, chargeInfo.getOrderInfo(), payParams, new PayCallbacks.OnPaySuccessListener() {
+          // An expired session logs out and clears the account; pay results are just logged.
+          PayHelper.getInstance(context).pay(context, chargeInfo.getOrderInfo(), payParams, new PayCallbacks.Expired() {
             @Override
-            public void onPaySuccess() {
+            public void onExpired() {
               CorePlatform.getInstance().logoutAndClear(context);
             }
-          }, new PayCallbacks.OnPayResultListener() {
+          }, new PayCallbacks.Result() {
             @Override
-            public void onPayResult(int i) {
+            public void onResult(int i) {
               Logger.warn(AsyncTaskBase.TAG, "onPayOrderResult: code = " + i);
             }
           });
@@ -130,7 +129,7 @@ public class ScanCodeTask extends AsyncTaskBase {
         }
       }
     }).setLoadingMessage(ResourceHelper.getString(context, "lib_evdavan_loading")).build();
-    NetworkTask2.getInstance().execute(context, networkTask);
+    NetworkTaskManager.getInstance().execute(context, networkTask);
   }
 
   @Override
@@ -177,7 +176,7 @@ public class ScanCodeTask extends AsyncTaskBase {
     if (context == null) {
       return;
     }
-    HashMap<String, String> params = CommonParams.getCommonParams();
+    HashMap<String, String> params = CommonParams.buildParams();
     params.put("errorcode", String.valueOf(errorCode));
     DfgaPlatformHelper.getInstance().uploadEvent2(context, "scanFailOnMobileClient", params);
   }
@@ -188,6 +187,6 @@ public class ScanCodeTask extends AsyncTaskBase {
      */
     public void onScanError(int errorCode, String errorMsg);
 
-    public void onScanSuccess(ScanResult scanResult);
+    public void onScanSuccess(ScanCodeInfo scanResult);
   }
 }

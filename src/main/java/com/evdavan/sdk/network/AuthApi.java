@@ -1,0 +1,403 @@
+package com.evdavan.sdk.network;
+
+import android.content.Context;
+
+import com.evdavan.sdk.bean.ApiResponse;
+import com.evdavan.sdk.util.Logger;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * The account server's calls. Each posts its form parameters to one path of the server named by
+ * `evdavan_server_url` in the game's assets/evdavan_game_sdk_opt.properties and reads the answer
+ * {code, message, data}. Calls block: run them off the main thread.
+ */
+public class AuthApi {
+
+    private static final String TAG = "AuthApi";
+    private static final int TIMEOUT = 10000;
+
+    private static String serverUrl;
+
+    protected final Context context;
+
+    public AuthApi(Context context) {
+        this.context = context == null ? null : context.getApplicationContext();
+    }
+
+    /** The configured server address, read once like evdavan_channelId in PackageUtil. */
+    public static synchronized String getServerUrl() {
+        if (serverUrl == null) {
+            Properties props = new Properties();
+            InputStream is = AuthApi.class.getResourceAsStream("/assets/evdavan_game_sdk_opt.properties");
+            try {
+                if (is != null) {
+                    props.load(is);
+                    is.close();
+                }
+            } catch (IOException e) {
+                Logger.error(TAG, "getServerUrl", e);
+            }
+            String url = props.getProperty("evdavan_server_url", "").trim();
+            serverUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        }
+        return serverUrl;
+    }
+
+    /** Posts params to path and reads data as dataType; an unanswered call gives CODE_NETWORK_ERROR. */
+    public static <T> ApiResponse<T> post(String path, Map<String, String> params, Type dataType) {
+        try {
+            byte[] body = read(open(getServerUrl() + path, params));
+            Type type = TypeToken.getParameterized(ApiResponse.class, dataType).getType();
+            ApiResponse<T> response = JsonParser.fromJson(new String(body, "UTF-8"), type);
+            if (response == null) {
+                return new ApiResponse<T>(ApiResponse.CODE_NETWORK_ERROR, "unreadable answer", null);
+            }
+            return response;
+        } catch (IOException e) {
+            Logger.error(TAG, "post " + path, e);
+            return new ApiResponse<T>(ApiResponse.CODE_NETWORK_ERROR, "network error: " + e.getMessage(), null);
+        }
+    }
+
+    private static HttpURLConnection open(String url, Map<String, String> params) throws IOException {
+        StringBuilder form = new StringBuilder();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (entry.getValue() == null) {
+                    continue;
+                }
+                if (form.length() > 0) {
+                    form.append('&');
+                }
+                form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+            }
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT);
+        connection.setReadTimeout(TIMEOUT);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        OutputStream os = connection.getOutputStream();
+        os.write(form.toString().getBytes("UTF-8"));
+        os.close();
+        return connection;
+    }
+
+    private static byte[] read(HttpURLConnection connection) throws IOException {
+        InputStream is = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        if (is == null) {
+            throw new IOException("HTTP " + connection.getResponseCode());
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = is.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        is.close();
+        connection.disconnect();
+        return out.toByteArray();
+    }
+
+    /** Fetches the bytes at url (an avatar), GET. */
+    public ApiResponse<byte[]> download(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
+            if (connection.getResponseCode() != 200) {
+                return new ApiResponse<byte[]>(connection.getResponseCode(), "HTTP " + connection.getResponseCode(), null);
+            }
+            return new ApiResponse<byte[]>(ApiResponse.CODE_SUCCESS, "", read(connection));
+        } catch (IOException e) {
+            Logger.error(TAG, "download " + url, e);
+            return new ApiResponse<byte[]>(ApiResponse.CODE_NETWORK_ERROR, "network error: " + e.getMessage(), null);
+        }
+    }
+
+    // ---- login ----
+
+    /** The init answer: the device info and, while the player has not agreed yet, the terms. */
+    public static class InitAnswer {
+        public com.evdavan.sdk.bean.DeviceInfo deviceInfo;
+        public com.evdavan.sdk.bean.CallbackInfo callbackInfo;
+    }
+
+    /** Asks the server to initialise the app; an unknown app or wrong key is refused. */
+    public ApiResponse<InitAnswer> initApp(int appId, String appKey, int channelId) {
+        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+        params.put("appId", String.valueOf(appId));
+        params.put("appKey", appKey);
+        params.put("channelId", String.valueOf(channelId));
+        return post("/app/init", params, InitAnswer.class);
+    }
+
+    /** Account and password login; the answer's account says newAccount when this login made it. */
+    public ApiResponse<com.evdavan.sdk.bean.Account> login(String userName, String password) {
+        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+        params.put("userName", userName);
+        params.put("password", password);
+        return post("/login/account", params, com.evdavan.sdk.bean.Account.class);
+    }
+
+    /** The token check: code 0 valid, 10004 invalid. */
+    public ApiResponse<Object> checkToken(long userId, String token) {
+        return post("/login/token", tokenParams(userId, token), Object.class);
+    }
+
+    public ApiResponse<Object> checkAccount(com.evdavan.sdk.bean.Account account) {
+        return checkToken(account.getUserId(), account.getToken());
+    }
+
+    public ApiResponse<com.evdavan.sdk.bean.Account> getUserInfo(long userId, String token) {
+        return post("/login/userInfo", tokenParams(userId, token), com.evdavan.sdk.bean.Account.class);
+    }
+
+    /** Turns a WeChat sign-in's auth code into the WeChat account (platform 13). */
+    public ApiResponse<com.evdavan.sdk.bean.Account> weChatLogin(String code) {
+        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+        params.put("code", code);
+        return post("/login/wechat", params, com.evdavan.sdk.bean.Account.class);
+    }
+
+    public ApiResponse<com.evdavan.sdk.bean.SdkConfig> getSdkConfig() {
+        return post("/config/sdk", com.evdavan.sdk.common.CommonParams.buildParams(), com.evdavan.sdk.bean.SdkConfig.class);
+    }
+
+    private static Map<String, String> tokenParams(long userId, String token) {
+        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+        params.put("userId", String.valueOf(userId));
+        params.put("token", token);
+        return params;
+    }
+
+    // ---- account center ----
+
+    private static java.util.HashMap<String, String> accountCenterParams(com.evdavan.sdk.bean.Account account) {
+        java.util.HashMap<String, String> params = com.evdavan.sdk.common.CommonParams.buildAccountParams(account);
+        params.put("token", account.getToken());
+        return params;
+    }
+
+    /**
+     * The customer-service page for the player and the role: the page's URL is built from the
+     * arguments and handed to the fragment, whose class the caller opens. No request is made here.
+     */
+    public Class<? extends android.support.v4.app.Fragment> getKefuFragmentClass(String uid, String token, String roleId,
+                                                                               String roleName, int serverId, String serverName) {
+        java.util.Map<String, String> query = new java.util.LinkedHashMap<String, String>();
+        query.put("userId", uid);
+        query.put("token", token);
+        query.put("roleId", roleId);
+        query.put("roleName", roleName);
+        query.put("serverId", String.valueOf(serverId));
+        query.put("serverName", serverName);
+        StringBuilder url = new StringBuilder(getServerUrl()).append("/account/kefu/page");
+        char separator = '?';
+        try {
+            for (java.util.Map.Entry<String, String> entry : query.entrySet()) {
+                url.append(separator).append(entry.getKey()).append('=')
+                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+                separator = '&';
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        com.evdavan.sdk.ui.game.CustomerServiceFragment.setUrl(url.toString());
+        return com.evdavan.sdk.ui.game.CustomerServiceFragment.class;
+    }
+
+    /** The big-R service of the current player's payment (game id and cp order id). */
+    public ApiResponse<com.evdavan.sdk.bean.QueryResult> queryBigRState(int gameId, String cpOrderId) {
+        com.evdavan.sdk.bean.Account account = com.evdavan.sdk.CorePlatform.getInstance().getAccount(context);
+        if (account == null) {
+            return new ApiResponse<com.evdavan.sdk.bean.QueryResult>(ApiResponse.CODE_NETWORK_ERROR, "not logged in", null);
+        }
+        java.util.HashMap<String, String> params = accountCenterParams(account);
+        params.put("gameId", String.valueOf(gameId));
+        params.put("cpOrderId", cpOrderId);
+        return post("/account/bigr/query", params, com.evdavan.sdk.bean.QueryResult.class);
+    }
+
+    /** The records newer than the given times (consumption, charge, gift), for LoginRecordDao. */
+    public ApiResponse<java.util.List<com.evdavan.sdk.db.LoginRecordDao.Record>> syncRecords(com.evdavan.sdk.bean.Account account,
+                                                                                          long consumptionTime, long chargeTime, long giftTime) {
+        java.util.HashMap<String, String> params = accountCenterParams(account);
+        params.put("consumptionTime", String.valueOf(consumptionTime));
+        params.put("chargeTime", String.valueOf(chargeTime));
+        params.put("giftTime", String.valueOf(giftTime));
+        return post("/account/records/sync", params,
+                TypeToken.getParameterized(java.util.List.class, com.evdavan.sdk.db.LoginRecordDao.Record.class).getType());
+    }
+
+    public ApiResponse<Object> changePassword(com.evdavan.sdk.bean.Account account, String oldPassword, String newPassword) {
+        java.util.HashMap<String, String> params = accountCenterParams(account);
+        params.put("oldPassword", oldPassword);
+        params.put("newPassword", newPassword);
+        return post("/account/password/change", params, Object.class);
+    }
+
+    /** Has the server send a code to phone; type 3 to bind it, 2 to verify it. */
+    public ApiResponse<Object> sendPhoneCode(com.evdavan.sdk.bean.Account account, String phone, int type) {
+        java.util.HashMap<String, String> params = accountCenterParams(account);
+        params.put("phone", phone);
+        params.put("type", String.valueOf(type));
+        return post("/account/phone/sendCode", params, Object.class);
+    }
+
+    /** Binds phone; the data carries the account's new phone and its masked form. */
+    public ApiResponse<com.evdavan.sdk.bean.Account> bindPhone(com.evdavan.sdk.bean.Account account, String phone, String code) {
+        java.util.HashMap<String, String> params = accountCenterParams(account);
+        params.put("phone", phone);
+        params.put("code", code);
+        return post("/account/phone/bind", params, com.evdavan.sdk.bean.Account.class);
+    }
+
+    public ApiResponse<Object> verifyPhone(com.evdavan.sdk.bean.Account account, String phone, String code) {
+        java.util.HashMap<String, String> params = accountCenterParams(account);
+        params.put("phone", phone);
+        params.put("code", code);
+        return post("/account/phone/verify", params, Object.class);
+    }
+
+    public ApiResponse<com.evdavan.sdk.bean.Account.Identification> realName(com.evdavan.sdk.bean.Account account,
+                                                                             String realName, String idNo) {
+        java.util.HashMap<String, String> params = accountCenterParams(account);
+        params.put("realName", realName);
+        params.put("idNo", idNo);
+        return post("/account/realname", params, com.evdavan.sdk.bean.Account.Identification.class);
+    }
+
+    /** The passport bound to the account; null data when none is. */
+    public ApiResponse<com.evdavan.sdk.bean.ActivityWmPassport> queryWmPassport(com.evdavan.sdk.bean.Account account) {
+        return post("/account/wmpassport/query", accountCenterParams(account), com.evdavan.sdk.bean.ActivityWmPassport.class);
+    }
+
+    public ApiResponse<com.evdavan.sdk.bean.ActivityWmPassport> bindWmPassport(com.evdavan.sdk.bean.Account account,
+                                                                               String wmAccount, String wmPassword) {
+        java.util.HashMap<String, String> params = accountCenterParams(account);
+        params.put("wmAccount", wmAccount);
+        params.put("wmPassword", wmPassword);
+        return post("/account/wmpassport/bind", params, com.evdavan.sdk.bean.ActivityWmPassport.class);
+    }
+
+    /** The forum page's URL for the player; type is forum_show_normal or forum_show_customer. */
+    public ApiResponse<String> getForumUrl(com.evdavan.sdk.bean.Account account, String type) {
+        java.util.HashMap<String, String> params = accountCenterParams(account);
+        params.put("type", type);
+        return post("/account/forum/url", params, String.class);
+    }
+
+    // ---- float window ----
+
+    /** The app's float-window config (the server's switch, kept after logout). */
+    public ApiResponse<com.evdavan.sdk.bean.FloatConfig> getFloatConfig() {
+        return post("/float/config", com.evdavan.sdk.common.CommonParams.buildParams(), com.evdavan.sdk.bean.FloatConfig.class);
+    }
+
+    // ---- auth and scan ----
+
+    private static Map<String, String> authAccountParams(com.evdavan.sdk.bean.Account account) {
+        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+        if (account != null) {
+            params.put("userId", String.valueOf(account.getUserId()));
+            params.put("token", account.getToken());
+        }
+        return params;
+    }
+
+    /** type 17 sends the code by a voice call, any other by SMS. */
+    public ApiResponse<Object> sendAuthCode(com.evdavan.sdk.bean.Account account, String phone, int type) {
+        Map<String, String> params = authAccountParams(account);
+        params.put("phone", phone);
+        params.put("type", String.valueOf(type));
+        return post("/auth/code/send", params, Object.class);
+    }
+
+    /** auth "1" records the auth at once; otherwise the data is a one-use ticket for verifyAuthToken. */
+    public ApiResponse<String> verifyAuthCode(com.evdavan.sdk.bean.Account account, String phone, String code, int type, String auth, String qrValue) {
+        Map<String, String> params = authAccountParams(account);
+        params.put("phone", phone);
+        params.put("code", code);
+        params.put("type", String.valueOf(type));
+        params.put("auth", auth);
+        params.put("qr_value", qrValue);
+        return post("/auth/code/verify", params, String.class);
+    }
+
+    public ApiResponse<com.evdavan.sdk.bean.AuthConfig> getAuthConfig() {
+        return post("/auth/config", com.evdavan.sdk.common.CommonParams.buildParams(), com.evdavan.sdk.bean.AuthConfig.class);
+    }
+
+    public ApiResponse<Object> verifyAuthToken(com.evdavan.sdk.bean.Account account, com.evdavan.sdk.bean.AuthToken authToken, String qrValue) {
+        Map<String, String> params = authAccountParams(account);
+        params.put("authToken", authToken.token);
+        params.put("type", String.valueOf(authToken.type));
+        params.put("qr_value", qrValue);
+        return post("/auth/token/verify", params, Object.class);
+    }
+
+    public ApiResponse<com.evdavan.sdk.bean.IdentityInfo> getIdentityInfo(com.evdavan.sdk.bean.Account account) {
+        return post("/auth/identity/info", authAccountParams(account), com.evdavan.sdk.bean.IdentityInfo.class);
+    }
+
+    public ApiResponse<Object> submitFaceAuth(com.evdavan.sdk.bean.Account account, String qrValue, String idNo, String code, byte[] image) {
+        Map<String, String> params = authAccountParams(account);
+        params.put("qr_value", qrValue);
+        params.put("idNo", idNo);
+        params.put("code", code);
+        params.put("image", image == null ? null : android.util.Base64.encodeToString(image, android.util.Base64.NO_WRAP));
+        return post("/auth/face/submit", params, Object.class);
+    }
+
+    public ApiResponse<com.evdavan.sdk.bean.FaceAuthInfo> getFaceAuthInfo(com.evdavan.sdk.bean.Account account) {
+        return post("/auth/face/info", authAccountParams(account), com.evdavan.sdk.bean.FaceAuthInfo.class);
+    }
+
+    public ApiResponse<Object> submitFaceResult(com.evdavan.sdk.bean.Account account, com.evdavan.sdk.bean.FaceAuthInfo faceAuthInfo, String qrValue) {
+        Map<String, String> params = authAccountParams(account);
+        params.put("orderNo", faceAuthInfo.orderNo);
+        params.put("faceId", faceAuthInfo.faceId);
+        params.put("qr_value", qrValue);
+        return post("/auth/face/result", params, Object.class);
+    }
+
+    public ApiResponse<com.evdavan.sdk.bean.UserAuthResult> queryAuthResult(String qrValue) {
+        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+        params.put("qr_value", qrValue);
+        return post("/auth/result/query", params, com.evdavan.sdk.bean.UserAuthResult.class);
+    }
+
+    public ApiResponse<com.evdavan.sdk.bean.ScanCodeInfo> checkScan(com.evdavan.sdk.bean.Account account, String qrValue) {
+        Map<String, String> params = authAccountParams(account);
+        params.put("qr_value", qrValue);
+        return post("/scan/check", params, com.evdavan.sdk.bean.ScanCodeInfo.class);
+    }
+
+    public ApiResponse<Object> pcLogin(com.evdavan.sdk.bean.Account account, String qrValue) {
+        Map<String, String> params = authAccountParams(account);
+        params.put("qr_value", qrValue);
+        return post("/scan/pc_login", params, Object.class);
+    }
+
+    public ApiResponse<com.evdavan.sdk.bean.ChargeInfo> queryCharge(long orderId) {
+        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+        params.put("orderId", String.valueOf(orderId));
+        return post("/scan/charge", params, com.evdavan.sdk.bean.ChargeInfo.class);
+    }
+
+    // ---- pay ----
+}

@@ -1,0 +1,9 @@
+package com.evdavan.sdk.util;
+
+public class StringUtil {
+
+    /** True for null, "" and text of blanks only. */
+    public static boolean isEmpty(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+}

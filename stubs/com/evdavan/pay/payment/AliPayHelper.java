@@ -1,0 +1,46 @@
+package com.evdavan.pay.payment;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the Alipay billing SDK: takes the order payload and answers unpaid (onFail)
+ * unless a test's own call to setWillPay(true) made it pay.
+ */
+public class AliPayHelper {
+
+    public static final int PAY_TYPE = 6;
+
+    private static volatile boolean willPay;
+    private static volatile String lastPayload;
+
+    /** A test's call: the next payments succeed (true) or answer unpaid (false). */
+    public static void setWillPay(boolean pay) {
+        willPay = pay;
+    }
+
+    /** The payload the last payment was given, or null. */
+    public static String getLastPayload() {
+        return lastPayload;
+    }
+
+    public void pay(String orderPayload, Activity activity, final PayCallback callback) {
+        lastPayload = orderPayload;
+        final boolean paid = willPay;
+        // The billing page answers later, on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback == null) {
+                    return;
+                }
+                if (paid) {
+                    callback.onSuccess(PAY_TYPE);
+                } else {
+                    callback.onFail(PAY_TYPE, -1, "unpaid");
+                }
+            }
+        });
+    }
+}

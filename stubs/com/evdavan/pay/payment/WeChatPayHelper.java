@@ -1,0 +1,62 @@
+package com.evdavan.pay.payment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the WeChat Pay billing SDK: takes the order payload and answers unpaid (onFail)
+ * unless a test's own call to setWillPay(true) made it pay.
+ */
+public class WeChatPayHelper {
+
+    public static final int PAY_TYPE = 9;
+
+    private static volatile boolean willPay;
+    private static volatile String lastPayload;
+
+    private PayCallback payCallback;
+
+    public WeChatPayHelper(Context context) {
+    }
+
+    /** A test's call: the next payments succeed (true) or answer unpaid (false). */
+    public static void setWillPay(boolean pay) {
+        willPay = pay;
+    }
+
+    /** The payload the last payment was given, or null. */
+    public static String getLastPayload() {
+        return lastPayload;
+    }
+
+    /** The stand-in counts as an installed WeChat. */
+    public boolean isSupported() {
+        return true;
+    }
+
+    public void setPayCallback(Activity activity, PayCallback callback) {
+        this.payCallback = callback;
+    }
+
+    public void pay(String orderPayload) {
+        lastPayload = orderPayload;
+        final PayCallback callback = payCallback;
+        final boolean paid = willPay;
+        // The billing app answers later, on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback == null) {
+                    return;
+                }
+                if (paid) {
+                    callback.onSuccess(PAY_TYPE);
+                } else {
+                    callback.onFail(PAY_TYPE, -1, "unpaid");
+                }
+            }
+        });
+    }
+}
