@@ -23,7 +23,6 @@ import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.floatwindow.BigRState;
 import com.evdavan.sdk.floatwindow.FloatWindowSwitch;
-import com.evdavan.sdk.util.ClickUtil;
 import com.evdavan.sdk.util.ResourceHelper;
 import com.evdavan.sdk.util.RsaUtil;
 import com.evdavan.stubserver.PayEndpoints;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -75,10 +73,6 @@ public class PayTest extends TestSupport {
 
     @Before
     public void startGame() throws Exception {
-        // The fast-click guard is static and Robolectric's clock starts anew in each test.
-        Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, -10000L);
         game = initGame();
     }
 

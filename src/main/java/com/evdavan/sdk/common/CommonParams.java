@@ -18,20 +18,14 @@ public class CommonParams {
     public static String source = "android_sdk";
 
     private static int appId;
-    private static String appKey = "";
 
     /** Kept by initAppInfo; every later request names the app. */
-    public static void setAppInfo(int id, String key) {
+    public static void setAppId(int id) {
         appId = id;
-        appKey = key;
     }
 
     public static int getAppId() {
         return appId;
-    }
-
-    public static String getAppKey() {
-        return appKey;
     }
 
     public static HashMap<String, String> buildParams() {

@@ -37,7 +37,7 @@ public class GameAppImpl implements GameAppApi {
     public void initAppInfo(final Activity activity, final int appId, final String appKey, final EvdavanPlatform.OnInitListener listener) {
         final Context context = activity.getApplicationContext();
         CorePlatform.getInstance().init(activity);
-        CommonParams.setAppInfo(appId, appKey);
+        CommonParams.setAppId(appId);
         final int channelId = getChannelId(context);
         NetworkTask task = new NetworkTask.Builder().setRequest(new NetworkTaskManager.RequestExecutor() {
             @Override

@@ -1,8 +1,28 @@
 package com.evdavan.sdk.network;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.util.Base64;
 
+import com.evdavan.sdk.CorePlatform;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.ActivityWmPassport;
 import com.evdavan.sdk.bean.ApiResponse;
+import com.evdavan.sdk.bean.AuthConfig;
+import com.evdavan.sdk.bean.AuthToken;
+import com.evdavan.sdk.bean.CallbackInfo;
+import com.evdavan.sdk.bean.ChargeInfo;
+import com.evdavan.sdk.bean.DeviceInfo;
+import com.evdavan.sdk.bean.FaceAuthInfo;
+import com.evdavan.sdk.bean.FloatConfig;
+import com.evdavan.sdk.bean.IdentityInfo;
+import com.evdavan.sdk.bean.QueryResult;
+import com.evdavan.sdk.bean.ScanCodeInfo;
+import com.evdavan.sdk.bean.SdkConfig;
+import com.evdavan.sdk.bean.UserAuthResult;
+import com.evdavan.sdk.common.CommonParams;
+import com.evdavan.sdk.db.LoginRecordDao;
+import com.evdavan.sdk.ui.game.CustomerServiceFragment;
 import com.evdavan.sdk.util.Logger;
 import com.google.gson.reflect.TypeToken;
 
@@ -10,10 +30,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -128,17 +151,15 @@ public class AuthApi {
         }
     }
 
-    // ---- login ----
-
     /** The init answer: the device info and, while the player has not agreed yet, the terms. */
     public static class InitAnswer {
-        public com.evdavan.sdk.bean.DeviceInfo deviceInfo;
-        public com.evdavan.sdk.bean.CallbackInfo callbackInfo;
+        public DeviceInfo deviceInfo;
+        public CallbackInfo callbackInfo;
     }
 
     /** Asks the server to initialise the app; an unknown app or wrong key is refused. */
     public ApiResponse<InitAnswer> initApp(int appId, String appKey, int channelId) {
-        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+        Map<String, String> params = CommonParams.buildParams();
         params.put("appId", String.valueOf(appId));
         params.put("appKey", appKey);
         params.put("channelId", String.valueOf(channelId));
@@ -146,11 +167,11 @@ public class AuthApi {
     }
 
     /** Account and password login; the answer's account says newAccount when this login made it. */
-    public ApiResponse<com.evdavan.sdk.bean.Account> login(String userName, String password) {
-        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+    public ApiResponse<Account> login(String userName, String password) {
+        Map<String, String> params = CommonParams.buildParams();
         params.put("userName", userName);
         params.put("password", password);
-        return post("/login/account", params, com.evdavan.sdk.bean.Account.class);
+        return post("/login/account", params, Account.class);
     }
 
     /** The token check: code 0 valid, 10004 invalid. */
@@ -158,47 +179,44 @@ public class AuthApi {
         return post("/login/token", tokenParams(userId, token), Object.class);
     }
 
-    public ApiResponse<Object> checkAccount(com.evdavan.sdk.bean.Account account) {
+    public ApiResponse<Object> checkAccount(Account account) {
         return checkToken(account.getUserId(), account.getToken());
     }
 
-    public ApiResponse<com.evdavan.sdk.bean.Account> getUserInfo(long userId, String token) {
-        return post("/login/userInfo", tokenParams(userId, token), com.evdavan.sdk.bean.Account.class);
+    public ApiResponse<Account> getUserInfo(long userId, String token) {
+        return post("/login/userInfo", tokenParams(userId, token), Account.class);
     }
 
     /** Turns a WeChat sign-in's auth code into the WeChat account (platform 13). */
-    public ApiResponse<com.evdavan.sdk.bean.Account> weChatLogin(String code) {
-        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+    public ApiResponse<Account> weChatLogin(String code) {
+        Map<String, String> params = CommonParams.buildParams();
         params.put("code", code);
-        return post("/login/wechat", params, com.evdavan.sdk.bean.Account.class);
+        return post("/login/wechat", params, Account.class);
     }
 
-    public ApiResponse<com.evdavan.sdk.bean.SdkConfig> getSdkConfig() {
-        return post("/config/sdk", com.evdavan.sdk.common.CommonParams.buildParams(), com.evdavan.sdk.bean.SdkConfig.class);
+    public ApiResponse<SdkConfig> getSdkConfig() {
+        return post("/config/sdk", CommonParams.buildParams(), SdkConfig.class);
     }
 
     private static Map<String, String> tokenParams(long userId, String token) {
-        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+        Map<String, String> params = CommonParams.buildParams();
         params.put("userId", String.valueOf(userId));
         params.put("token", token);
         return params;
     }
 
-    // ---- account center ----
-
-    private static java.util.HashMap<String, String> accountCenterParams(com.evdavan.sdk.bean.Account account) {
-        java.util.HashMap<String, String> params = com.evdavan.sdk.common.CommonParams.buildAccountParams(account);
-        params.put("token", account.getToken());
-        return params;
+    /** The app and the account's uid and token (none for a null account). */
+    private static Map<String, String> accountParams(Account account) {
+        return account == null ? CommonParams.buildParams() : tokenParams(account.getUserId(), account.getToken());
     }
 
     /**
      * The customer-service page for the player and the role: the page's URL is built from the
      * arguments and handed to the fragment, whose class the caller opens. No request is made here.
      */
-    public Class<? extends android.support.v4.app.Fragment> getKefuFragmentClass(String uid, String token, String roleId,
+    public Class<? extends Fragment> getKefuFragmentClass(String uid, String token, String roleId,
                                                                                String roleName, int serverId, String serverName) {
-        java.util.Map<String, String> query = new java.util.LinkedHashMap<String, String>();
+        Map<String, String> query = new LinkedHashMap<String, String>();
         query.put("userId", uid);
         query.put("token", token);
         query.put("roleId", roleId);
@@ -208,128 +226,115 @@ public class AuthApi {
         StringBuilder url = new StringBuilder(getServerUrl()).append("/account/kefu/page");
         char separator = '?';
         try {
-            for (java.util.Map.Entry<String, String> entry : query.entrySet()) {
+            for (Map.Entry<String, String> entry : query.entrySet()) {
                 url.append(separator).append(entry.getKey()).append('=')
                         .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
                 separator = '&';
             }
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        com.evdavan.sdk.ui.game.CustomerServiceFragment.setUrl(url.toString());
-        return com.evdavan.sdk.ui.game.CustomerServiceFragment.class;
+        CustomerServiceFragment.setUrl(url.toString());
+        return CustomerServiceFragment.class;
     }
 
     /** The big-R service of the current player's payment (game id and cp order id). */
-    public ApiResponse<com.evdavan.sdk.bean.QueryResult> queryBigRState(int gameId, String cpOrderId) {
-        com.evdavan.sdk.bean.Account account = com.evdavan.sdk.CorePlatform.getInstance().getAccount(context);
+    public ApiResponse<QueryResult> queryBigRState(int gameId, String cpOrderId) {
+        Account account = CorePlatform.getInstance().getAccount(context);
         if (account == null) {
-            return new ApiResponse<com.evdavan.sdk.bean.QueryResult>(ApiResponse.CODE_NETWORK_ERROR, "not logged in", null);
+            return new ApiResponse<QueryResult>(ApiResponse.CODE_NETWORK_ERROR, "not logged in", null);
         }
-        java.util.HashMap<String, String> params = accountCenterParams(account);
+        Map<String, String> params = accountParams(account);
         params.put("gameId", String.valueOf(gameId));
         params.put("cpOrderId", cpOrderId);
-        return post("/account/bigr/query", params, com.evdavan.sdk.bean.QueryResult.class);
+        return post("/account/bigr/query", params, QueryResult.class);
     }
 
     /** The records newer than the given times (consumption, charge, gift), for LoginRecordDao. */
-    public ApiResponse<java.util.List<com.evdavan.sdk.db.LoginRecordDao.Record>> syncRecords(com.evdavan.sdk.bean.Account account,
+    public ApiResponse<List<LoginRecordDao.Record>> syncRecords(Account account,
                                                                                           long consumptionTime, long chargeTime, long giftTime) {
-        java.util.HashMap<String, String> params = accountCenterParams(account);
+        Map<String, String> params = accountParams(account);
         params.put("consumptionTime", String.valueOf(consumptionTime));
         params.put("chargeTime", String.valueOf(chargeTime));
         params.put("giftTime", String.valueOf(giftTime));
         return post("/account/records/sync", params,
-                TypeToken.getParameterized(java.util.List.class, com.evdavan.sdk.db.LoginRecordDao.Record.class).getType());
+                TypeToken.getParameterized(List.class, LoginRecordDao.Record.class).getType());
     }
 
-    public ApiResponse<Object> changePassword(com.evdavan.sdk.bean.Account account, String oldPassword, String newPassword) {
-        java.util.HashMap<String, String> params = accountCenterParams(account);
+    public ApiResponse<Object> changePassword(Account account, String oldPassword, String newPassword) {
+        Map<String, String> params = accountParams(account);
         params.put("oldPassword", oldPassword);
         params.put("newPassword", newPassword);
         return post("/account/password/change", params, Object.class);
     }
 
     /** Has the server send a code to phone; type 3 to bind it, 2 to verify it. */
-    public ApiResponse<Object> sendPhoneCode(com.evdavan.sdk.bean.Account account, String phone, int type) {
-        java.util.HashMap<String, String> params = accountCenterParams(account);
+    public ApiResponse<Object> sendPhoneCode(Account account, String phone, int type) {
+        Map<String, String> params = accountParams(account);
         params.put("phone", phone);
         params.put("type", String.valueOf(type));
         return post("/account/phone/sendCode", params, Object.class);
     }
 
     /** Binds phone; the data carries the account's new phone and its masked form. */
-    public ApiResponse<com.evdavan.sdk.bean.Account> bindPhone(com.evdavan.sdk.bean.Account account, String phone, String code) {
-        java.util.HashMap<String, String> params = accountCenterParams(account);
+    public ApiResponse<Account> bindPhone(Account account, String phone, String code) {
+        Map<String, String> params = accountParams(account);
         params.put("phone", phone);
         params.put("code", code);
-        return post("/account/phone/bind", params, com.evdavan.sdk.bean.Account.class);
+        return post("/account/phone/bind", params, Account.class);
     }
 
-    public ApiResponse<Object> verifyPhone(com.evdavan.sdk.bean.Account account, String phone, String code) {
-        java.util.HashMap<String, String> params = accountCenterParams(account);
+    public ApiResponse<Object> verifyPhone(Account account, String phone, String code) {
+        Map<String, String> params = accountParams(account);
         params.put("phone", phone);
         params.put("code", code);
         return post("/account/phone/verify", params, Object.class);
     }
 
-    public ApiResponse<com.evdavan.sdk.bean.Account.Identification> realName(com.evdavan.sdk.bean.Account account,
+    public ApiResponse<Account.Identification> realName(Account account,
                                                                              String realName, String idNo) {
-        java.util.HashMap<String, String> params = accountCenterParams(account);
+        Map<String, String> params = accountParams(account);
         params.put("realName", realName);
         params.put("idNo", idNo);
-        return post("/account/realname", params, com.evdavan.sdk.bean.Account.Identification.class);
+        return post("/account/realname", params, Account.Identification.class);
     }
 
     /** The passport bound to the account; null data when none is. */
-    public ApiResponse<com.evdavan.sdk.bean.ActivityWmPassport> queryWmPassport(com.evdavan.sdk.bean.Account account) {
-        return post("/account/wmpassport/query", accountCenterParams(account), com.evdavan.sdk.bean.ActivityWmPassport.class);
+    public ApiResponse<ActivityWmPassport> queryWmPassport(Account account) {
+        return post("/account/wmpassport/query", accountParams(account), ActivityWmPassport.class);
     }
 
-    public ApiResponse<com.evdavan.sdk.bean.ActivityWmPassport> bindWmPassport(com.evdavan.sdk.bean.Account account,
+    public ApiResponse<ActivityWmPassport> bindWmPassport(Account account,
                                                                                String wmAccount, String wmPassword) {
-        java.util.HashMap<String, String> params = accountCenterParams(account);
+        Map<String, String> params = accountParams(account);
         params.put("wmAccount", wmAccount);
         params.put("wmPassword", wmPassword);
-        return post("/account/wmpassport/bind", params, com.evdavan.sdk.bean.ActivityWmPassport.class);
+        return post("/account/wmpassport/bind", params, ActivityWmPassport.class);
     }
 
     /** The forum page's URL for the player; type is forum_show_normal or forum_show_customer. */
-    public ApiResponse<String> getForumUrl(com.evdavan.sdk.bean.Account account, String type) {
-        java.util.HashMap<String, String> params = accountCenterParams(account);
+    public ApiResponse<String> getForumUrl(Account account, String type) {
+        Map<String, String> params = accountParams(account);
         params.put("type", type);
         return post("/account/forum/url", params, String.class);
     }
 
-    // ---- float window ----
-
     /** The app's float-window config (the server's switch, kept after logout). */
-    public ApiResponse<com.evdavan.sdk.bean.FloatConfig> getFloatConfig() {
-        return post("/float/config", com.evdavan.sdk.common.CommonParams.buildParams(), com.evdavan.sdk.bean.FloatConfig.class);
-    }
-
-    // ---- auth and scan ----
-
-    private static Map<String, String> authAccountParams(com.evdavan.sdk.bean.Account account) {
-        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
-        if (account != null) {
-            params.put("userId", String.valueOf(account.getUserId()));
-            params.put("token", account.getToken());
-        }
-        return params;
+    public ApiResponse<FloatConfig> getFloatConfig() {
+        return post("/float/config", CommonParams.buildParams(), FloatConfig.class);
     }
 
     /** type 17 sends the code by a voice call, any other by SMS. */
-    public ApiResponse<Object> sendAuthCode(com.evdavan.sdk.bean.Account account, String phone, int type) {
-        Map<String, String> params = authAccountParams(account);
+    public ApiResponse<Object> sendAuthCode(Account account, String phone, int type) {
+        Map<String, String> params = accountParams(account);
         params.put("phone", phone);
         params.put("type", String.valueOf(type));
         return post("/auth/code/send", params, Object.class);
     }
 
     /** auth "1" records the auth at once; otherwise the data is a one-use ticket for verifyAuthToken. */
-    public ApiResponse<String> verifyAuthCode(com.evdavan.sdk.bean.Account account, String phone, String code, int type, String auth, String qrValue) {
-        Map<String, String> params = authAccountParams(account);
+    public ApiResponse<String> verifyAuthCode(Account account, String phone, String code, int type, String auth, String qrValue) {
+        Map<String, String> params = accountParams(account);
         params.put("phone", phone);
         params.put("code", code);
         params.put("type", String.valueOf(type));
@@ -338,66 +343,64 @@ public class AuthApi {
         return post("/auth/code/verify", params, String.class);
     }
 
-    public ApiResponse<com.evdavan.sdk.bean.AuthConfig> getAuthConfig() {
-        return post("/auth/config", com.evdavan.sdk.common.CommonParams.buildParams(), com.evdavan.sdk.bean.AuthConfig.class);
+    public ApiResponse<AuthConfig> getAuthConfig() {
+        return post("/auth/config", CommonParams.buildParams(), AuthConfig.class);
     }
 
-    public ApiResponse<Object> verifyAuthToken(com.evdavan.sdk.bean.Account account, com.evdavan.sdk.bean.AuthToken authToken, String qrValue) {
-        Map<String, String> params = authAccountParams(account);
+    public ApiResponse<Object> verifyAuthToken(Account account, AuthToken authToken, String qrValue) {
+        Map<String, String> params = accountParams(account);
         params.put("authToken", authToken.token);
         params.put("type", String.valueOf(authToken.type));
         params.put("qr_value", qrValue);
         return post("/auth/token/verify", params, Object.class);
     }
 
-    public ApiResponse<com.evdavan.sdk.bean.IdentityInfo> getIdentityInfo(com.evdavan.sdk.bean.Account account) {
-        return post("/auth/identity/info", authAccountParams(account), com.evdavan.sdk.bean.IdentityInfo.class);
+    public ApiResponse<IdentityInfo> getIdentityInfo(Account account) {
+        return post("/auth/identity/info", accountParams(account), IdentityInfo.class);
     }
 
-    public ApiResponse<Object> submitFaceAuth(com.evdavan.sdk.bean.Account account, String qrValue, String idNo, String code, byte[] image) {
-        Map<String, String> params = authAccountParams(account);
+    public ApiResponse<Object> submitFaceAuth(Account account, String qrValue, String idNo, String code, byte[] image) {
+        Map<String, String> params = accountParams(account);
         params.put("qr_value", qrValue);
         params.put("idNo", idNo);
         params.put("code", code);
-        params.put("image", image == null ? null : android.util.Base64.encodeToString(image, android.util.Base64.NO_WRAP));
+        params.put("image", image == null ? null : Base64.encodeToString(image, Base64.NO_WRAP));
         return post("/auth/face/submit", params, Object.class);
     }
 
-    public ApiResponse<com.evdavan.sdk.bean.FaceAuthInfo> getFaceAuthInfo(com.evdavan.sdk.bean.Account account) {
-        return post("/auth/face/info", authAccountParams(account), com.evdavan.sdk.bean.FaceAuthInfo.class);
+    public ApiResponse<FaceAuthInfo> getFaceAuthInfo(Account account) {
+        return post("/auth/face/info", accountParams(account), FaceAuthInfo.class);
     }
 
-    public ApiResponse<Object> submitFaceResult(com.evdavan.sdk.bean.Account account, com.evdavan.sdk.bean.FaceAuthInfo faceAuthInfo, String qrValue) {
-        Map<String, String> params = authAccountParams(account);
+    public ApiResponse<Object> submitFaceResult(Account account, FaceAuthInfo faceAuthInfo, String qrValue) {
+        Map<String, String> params = accountParams(account);
         params.put("orderNo", faceAuthInfo.orderNo);
         params.put("faceId", faceAuthInfo.faceId);
         params.put("qr_value", qrValue);
         return post("/auth/face/result", params, Object.class);
     }
 
-    public ApiResponse<com.evdavan.sdk.bean.UserAuthResult> queryAuthResult(String qrValue) {
-        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+    public ApiResponse<UserAuthResult> queryAuthResult(String qrValue) {
+        Map<String, String> params = CommonParams.buildParams();
         params.put("qr_value", qrValue);
-        return post("/auth/result/query", params, com.evdavan.sdk.bean.UserAuthResult.class);
+        return post("/auth/result/query", params, UserAuthResult.class);
     }
 
-    public ApiResponse<com.evdavan.sdk.bean.ScanCodeInfo> checkScan(com.evdavan.sdk.bean.Account account, String qrValue) {
-        Map<String, String> params = authAccountParams(account);
+    public ApiResponse<ScanCodeInfo> checkScan(Account account, String qrValue) {
+        Map<String, String> params = accountParams(account);
         params.put("qr_value", qrValue);
-        return post("/scan/check", params, com.evdavan.sdk.bean.ScanCodeInfo.class);
+        return post("/scan/check", params, ScanCodeInfo.class);
     }
 
-    public ApiResponse<Object> pcLogin(com.evdavan.sdk.bean.Account account, String qrValue) {
-        Map<String, String> params = authAccountParams(account);
+    public ApiResponse<Object> pcLogin(Account account, String qrValue) {
+        Map<String, String> params = accountParams(account);
         params.put("qr_value", qrValue);
         return post("/scan/pc_login", params, Object.class);
     }
 
-    public ApiResponse<com.evdavan.sdk.bean.ChargeInfo> queryCharge(long orderId) {
-        Map<String, String> params = com.evdavan.sdk.common.CommonParams.buildParams();
+    public ApiResponse<ChargeInfo> queryCharge(long orderId) {
+        Map<String, String> params = CommonParams.buildParams();
         params.put("orderId", String.valueOf(orderId));
-        return post("/scan/charge", params, com.evdavan.sdk.bean.ChargeInfo.class);
+        return post("/scan/charge", params, ChargeInfo.class);
     }
-
-    // ---- pay ----
 }

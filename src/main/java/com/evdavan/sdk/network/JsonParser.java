@@ -27,8 +27,4 @@ public class JsonParser {
     public static String toJson(Object object) {
         return GSON.toJson(object);
     }
-
-    public static Gson gson() {
-        return GSON;
-    }
 }

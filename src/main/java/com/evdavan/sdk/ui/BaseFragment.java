@@ -24,9 +24,6 @@ public abstract class BaseFragment extends Fragment {
     protected CorePlatform mCorePlatform;
     protected TitleLayout mTitleLayout;
 
-    /** 1 small dialog .. 6 full page: how much of the screen the page wants. */
-    private int fragmentSize = 6;
-    private boolean sameLayoutBetweenLandAndPort = true;
     private boolean restored;
 
     @Override
@@ -91,16 +88,12 @@ public abstract class BaseFragment extends Fragment {
         finishActivity();
     }
 
+    /** How much of the screen the page wants (1 dialog .. 6 full); in this plain form every page fills it. */
     protected void setFragmentSize(int size) {
-        this.fragmentSize = size;
     }
 
-    public int getFragmentSize() {
-        return fragmentSize;
-    }
-
+    /** Whether landscape and portrait share a layout; here they always do. */
     protected void setIsSameLayoutBetweenLandAndPort(boolean same) {
-        this.sameLayoutBetweenLandAndPort = same;
     }
 
     protected int getResLayoutId(String name) {

@@ -22,18 +22,15 @@ import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.FloatConfig;
 import com.evdavan.sdk.floatwindow.config.FloatWindowManager;
 import com.evdavan.sdk.ui.setting.ActivityPersonCenter;
-import com.evdavan.sdk.util.ClickUtil;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.ResourceHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -48,12 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class FloatWindowTest extends TestSupport {
 
     private final EvdavanPlatform sdk = EvdavanPlatform.getInstance();
-
-    @Before
-    public void resetFastClick() {
-        // ClickUtil's last click outlives the test that made it.
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -10000L);
-    }
 
     private static View viewOn(Activity activity) {
         return activity.findViewById(ResourceHelper.getViewId(activity, "evdavan_float_view"));

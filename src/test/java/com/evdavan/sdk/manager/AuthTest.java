@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evdavan.TestSupport;
-import com.evdavan.sdk.EvdavanConfig;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.UserAuthInfo;
@@ -24,7 +23,6 @@ import com.evdavan.stubserver.Player;
 import com.tencent.cloud.huiyansdkface.R;
 import com.tencent.cloud.huiyansdkface.facelight.ui.FaceVerifyActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -91,12 +89,6 @@ public class AuthTest extends TestSupport {
             what = null;
             return heard;
         }
-    }
-
-    // EvdavanConfig's holder-class instance is not renewed by TestSupport: drop its cached auth config.
-    @Before
-    public void forgetAuthConfig() {
-        EvdavanConfig.getInstance().setLoginConfig(null);
     }
 
     /** Starts the game with player "amy" logged in, her phone and real name as given. */

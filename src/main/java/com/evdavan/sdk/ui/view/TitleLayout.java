@@ -24,10 +24,6 @@ public class TitleLayout extends LinearLayout {
         titleView.setText(title);
     }
 
-    public CharSequence getTitle() {
-        return titleView.getText();
-    }
-
     public void setTitleMaxWidth(int maxWidth) {
         titleView.setMaxWidth(maxWidth);
     }
