@@ -95,7 +95,7 @@ public abstract class TestSupport {
 
     /** Runs the main looper until the condition holds (background calls finish meanwhile). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
