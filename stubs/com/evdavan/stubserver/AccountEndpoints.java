@@ -133,7 +133,7 @@ public class AccountEndpoints {
                 String[] since = {"", params.get("chargeTime"), params.get("consumptionTime"), params.get("giftTime")};
                 List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
                 for (Object[] record : records) {
-                    if (record[0].equals(player.uid) && (Long) record[5] > parseLong(since[(Integer) record[2]])) {
+                    if (record[0].equals(player.uid) && (Long) record[5] > Long.parseLong(since[(Integer) record[2]])) {
                         Map<String, Object> item = new LinkedHashMap<String, Object>();
                         item.put("id", record[1]);
                         item.put("type", record[2]);
@@ -238,13 +238,5 @@ public class AccountEndpoints {
 
     private static byte[] page(String text) {
         return ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static long parseLong(String value) {
-        try {
-            return Long.parseLong(value);
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 }

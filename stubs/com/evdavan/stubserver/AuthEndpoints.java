@@ -29,8 +29,8 @@ public class AuthEndpoints {
     private final Random random = new Random();
     private final AtomicLong nextId = new AtomicLong(900001);
 
-    private volatile List<Integer> authSteps = listOf(101, 103, 102);
-    private volatile List<Integer> identitySteps = listOf(201, 202);
+    private volatile int[] authSteps = {101, 103, 102};
+    private volatile int[] identitySteps = {201, 202};
 
     /** The last code sent to each phone. */
     private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
@@ -71,12 +71,12 @@ public class AuthEndpoints {
 
     /** The mobile steps, tried in this order: 101 one-click, 102 voice-code page, 103 SMS code. */
     public void setAuthSteps(int... types) {
-        authSteps = listOf(types);
+        authSteps = types;
     }
 
     /** The identity steps, taken in turn: 201 face capture, 202 face verify service. */
     public void setIdentitySteps(int... types) {
-        identitySteps = listOf(types);
+        identitySteps = types;
     }
 
     /** The last code sent to phone (voice or SMS), or null. */
@@ -285,19 +285,11 @@ public class AuthEndpoints {
         return map;
     }
 
-    private static List<Map<String, Object>> stepList(List<Integer> types) {
+    private static List<Map<String, Object>> stepList(int[] types) {
         List<Map<String, Object>> steps = new ArrayList<Map<String, Object>>();
-        for (Integer type : types) {
+        for (int type : types) {
             steps.add(map("type", type));
         }
         return steps;
-    }
-
-    private static List<Integer> listOf(int... types) {
-        List<Integer> list = new ArrayList<Integer>();
-        for (int type : types) {
-            list.add(type);
-        }
-        return list;
     }
 }

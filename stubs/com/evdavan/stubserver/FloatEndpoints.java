@@ -9,17 +9,14 @@ import java.util.Map;
  */
 public class FloatEndpoints {
 
-    private final AccountServer server;
-
     private volatile boolean enabled = true;
     private volatile boolean keepAfterLogout = false;
 
-    FloatEndpoints(AccountServer server) {
-        this.server = server;
+    FloatEndpoints(final AccountServer server) {
         server.route("/float/config", new AccountServer.Handler() {
             @Override
             public Object handle(Map<String, String> params) throws AccountServer.ApiError {
-                FloatEndpoints.this.server.checkApp(params);
+                server.checkApp(params);
                 Map<String, Object> data = new LinkedHashMap<String, Object>();
                 data.put("enabled", enabled);
                 data.put("keepAfterLogout", keepAfterLogout);

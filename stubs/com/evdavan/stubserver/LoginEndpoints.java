@@ -1,9 +1,9 @@
 package com.evdavan.stubserver;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** The server stand-in's init, login, token, user-info, WeChat and sdk-config paths; an unknown name registers. */
 public class LoginEndpoints {
@@ -13,7 +13,7 @@ public class LoginEndpoints {
     private int initCount;
 
     /** What /config/sdk answers; tests may put entries. */
-    public final Map<String, Object> sdkConfig = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
+    public final Map<String, Object> sdkConfig = new ConcurrentHashMap<String, Object>();
 
     LoginEndpoints(final AccountServer server) {
         this.server = server;
@@ -57,17 +57,17 @@ public class LoginEndpoints {
         server.route("/config/sdk", new AccountServer.Handler() {
             @Override
             public Object handle(Map<String, String> params) {
-                return new LinkedHashMap<String, Object>(sdkConfig);
+                return sdkConfig;
             }
         });
     }
 
-    /** Puts the terms page's title and subtitle into the init answer (null: no terms). */
+    /** Puts the terms page's title and subtitle into the init answer. */
     public void setTerms(String title, String subtitle) {
         Map<String, Object> terms = new LinkedHashMap<String, Object>();
         terms.put("title", title);
         terms.put("subtitle", subtitle);
-        this.terms = title == null ? null : terms;
+        this.terms = terms;
     }
 
     /** A player as the SDK's Account reads it. */

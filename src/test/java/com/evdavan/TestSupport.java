@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -104,6 +105,15 @@ public abstract class TestSupport {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    public static void awaitToast(final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** Lets pending background calls answer. */

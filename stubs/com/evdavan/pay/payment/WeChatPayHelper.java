@@ -14,7 +14,6 @@ public class WeChatPayHelper {
     public static final int PAY_TYPE = 9;
 
     private static volatile boolean willPay;
-    private static volatile String lastPayload;
 
     private PayCallback payCallback;
 
@@ -24,11 +23,6 @@ public class WeChatPayHelper {
     /** A test's call: the next payments succeed (true) or answer unpaid (false). */
     public static void setWillPay(boolean pay) {
         willPay = pay;
-    }
-
-    /** The payload the last payment was given, or null. */
-    public static String getLastPayload() {
-        return lastPayload;
     }
 
     /** The stand-in counts as an installed WeChat. */
@@ -41,7 +35,6 @@ public class WeChatPayHelper {
     }
 
     public void pay(String orderPayload) {
-        lastPayload = orderPayload;
         final PayCallback callback = payCallback;
         final boolean paid = willPay;
         // The billing app answers later, on the main thread.

@@ -67,7 +67,7 @@ public class DfgaPlatform {
     }
 
     public void uploadEvent(Context context, int taskId, String eventKey, HashMap<String, String> hint) {
-        record(new Event(TYPE_EVENT, taskId, eventKey, new HashMap<String, String>(hint)));
+        record(new Event(TYPE_EVENT, taskId, eventKey, copy(hint)));
     }
 
     public void uploadNetCorrect(Context context, int taskId, String callURL, String relatedEventKey, int backCode,

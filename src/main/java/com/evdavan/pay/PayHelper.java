@@ -129,7 +129,6 @@ public class PayHelper {
             params.put("goodId", order.getGoodId());
             params.put("goodNum", String.valueOf(order.getGoodNum()));
             params.put("verifySign", order.getVerifySign());
-            params.put("ext", order.getExt());
             params.put("channel", session.user.getChannel());
             params.put("extra", session.user.getExtra());
             params.put("userId", String.valueOf(session.user.getUserId()));

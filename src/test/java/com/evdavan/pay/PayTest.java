@@ -133,6 +133,13 @@ public class PayTest extends TestSupport {
         });
     }
 
+    /** Chooses coins and pays with them on the coins page. */
+    private static void payWithCoins(ActivityPay page) throws Exception {
+        confirm(page, 0);
+        awaitCoinsPage(page);
+        view(page, "btnCoinsPay").performClick();
+    }
+
     private void awaitHeard(final Integer... statuses) throws Exception {
         await(new Callable<Boolean>() {
             @Override
@@ -214,10 +221,8 @@ public class PayTest extends TestSupport {
         ShadowLooper.idleMainLooper();
         confirm(page, 2);
         assertEquals("您已使用游戏币下单，请继续使用该方式完成支付", dialogText());
-        confirm(page, 0);
         server.pay.credit(uid, 100);
-        awaitCoinsPage(page);
-        view(page, "btnCoinsPay").performClick();
+        payWithCoins(page);
 
         awaitHeard(2);
         assertEquals(8001, server.pay.getBalance(uid));
@@ -295,9 +300,7 @@ public class PayTest extends TestSupport {
             }
         });
         ActivityPay phonePage = awaitTypes(open(ActivityPay.class, nextStarted(phone)));
-        confirm(phonePage, 0);
-        awaitCoinsPage(phonePage);
-        view(phonePage, "btnCoinsPay").performClick();
+        payWithCoins(phonePage);
 
         // The PC page asks the server every few seconds until the charge is paid.
         await(new Callable<Boolean>() {
@@ -316,9 +319,7 @@ public class PayTest extends TestSupport {
         server.pay.credit(login("grace"), 100);
         EvdavanPlatform.getInstance().setRoleAndServer(game, "r-7", "Hero", 3, "S3");
         ActivityPay page = pay(order("H-1", 10000));
-        confirm(page, 0);
-        awaitCoinsPage(page);
-        view(page, "btnCoinsPay").performClick();
+        payWithCoins(page);
         awaitHeard(2);
 
         assertEquals(APP_ID, BigRState.getInstance().getCode());

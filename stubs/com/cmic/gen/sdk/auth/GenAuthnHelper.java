@@ -66,10 +66,6 @@ public class GenAuthnHelper {
         this.authThemeConfig = config;
     }
 
-    public GenAuthThemeConfig getAuthThemeConfig() {
-        return authThemeConfig;
-    }
-
     /**
      * "networktype" is "1" when the SIM is ready (the carrier can be asked), else "0".
      */

@@ -14,7 +14,6 @@ public class EvdavanOrder {
     private int goodNum;
     private String verifySign;
     private String orderNo;
-    private String ext;
 
     public int getPrice() {
         return price;
@@ -78,13 +77,5 @@ public class EvdavanOrder {
 
     public void setOrderNo(String orderNo) {
         this.orderNo = orderNo;
-    }
-
-    public String getExt() {
-        return ext;
-    }
-
-    public void setExt(String ext) {
-        this.ext = ext;
     }
 }

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 
 import com.evdavan.pay.PayHelper;
 import com.evdavan.pay.bean.PayUserInfo;
+import com.evdavan.pay.task.TaskExecutor;
+import com.evdavan.pay.task.TaskRequest;
 import com.evdavan.sdk.util.ActivityUtil;
 import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.ResourceHelper;
@@ -63,6 +65,12 @@ public abstract class BasePayFragment extends Fragment {
             ToastUtil.show(context, getResString("lib_pay_not_login"));
             exitPay();
         }
+    }
+
+    /** Runs task off the main thread for callback, with a loading dialog while loadingMessage is set. */
+    protected void execute(TaskExecutor.Task task, TaskExecutor.TaskCallback callback, String loadingMessage) {
+        TaskExecutor.getInstance().execute(context, new TaskRequest.Builder().setTask(task).setCallback(callback)
+                .setLoadingMessage(loadingMessage).build());
     }
 
     protected int getLayoutId(String name) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.evdavan.pay.bean.ApiResult;
 import com.evdavan.pay.task.PayRequestService;
 import com.evdavan.pay.task.TaskExecutor;
-import com.evdavan.pay.task.TaskRequest;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.bean.ScanCodeInfo;
 import com.evdavan.sdk.util.Logger;
@@ -69,7 +68,7 @@ public class ChargeQrFragment extends BasePayFragment {
                 public boolean isShowErrorToast() {
                     return false;
                 }
-            });
+            }, null);
         }
     };
 
@@ -99,12 +98,8 @@ public class ChargeQrFragment extends BasePayFragment {
                 orderCallback.onPayStatusChanged(1);
                 exitPay();
             }
-        });
+        }, null);
         return rootView;
-    }
-
-    private void execute(TaskExecutor.Task task, TaskExecutor.TaskCallback callback) {
-        TaskExecutor.getInstance().execute(context, new TaskRequest.Builder().setTask(task).setCallback(callback).build());
     }
 
     private static Bitmap createQrBitmap(String value) {

@@ -9,7 +9,6 @@ import com.evdavan.pay.bean.ApiResult;
 import com.evdavan.pay.bean.EvdavanCoinsOrder;
 import com.evdavan.pay.task.PayRequestService;
 import com.evdavan.pay.task.TaskExecutor;
-import com.evdavan.pay.task.TaskRequest;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.StringUtil;
@@ -58,7 +57,7 @@ public class CoinsOrderFragment extends BasePayFragment {
                 balanceText.setText(String.format(getResString("lib_pay_coins_balance"), formatAmount(result.getData())));
             }
         };
-        TaskExecutor.getInstance().execute(context, new TaskRequest.Builder().setTask(task).setCallback(callback).build());
+        execute(task, callback, null);
         return rootView;
     }
 
@@ -92,8 +91,7 @@ public class CoinsOrderFragment extends BasePayFragment {
                 return false;
             }
         };
-        TaskExecutor.getInstance().execute(context, new TaskRequest.Builder().setTask(task).setCallback(callback)
-                .setLoadingMessage(getResString("lib_pay_is_requesting_data")).build());
+        execute(task, callback, getResString("lib_pay_is_requesting_data"));
     }
 
     private static String formatAmount(long hundredths) {

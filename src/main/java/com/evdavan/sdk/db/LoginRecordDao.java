@@ -89,17 +89,15 @@ public class LoginRecordDao {
     public synchronized List<Record> getRecords(Account account, int type) {
         List<Record> records = new ArrayList<Record>();
         Cursor cursor = helper.getReadableDatabase().rawQuery(
-                "SELECT record_id, type, amount, description, time FROM " + TABLE
+                "SELECT amount, description, time FROM " + TABLE
                         + " WHERE uid = ? AND type = ? ORDER BY time DESC",
                 new String[]{String.valueOf(account.getUserId()), String.valueOf(type)});
         try {
             while (cursor.moveToNext()) {
                 Record record = new Record();
-                record.id = cursor.getString(0);
-                record.type = cursor.getInt(1);
-                record.amount = cursor.getString(2);
-                record.description = cursor.getString(3);
-                record.time = cursor.getLong(4);
+                record.amount = cursor.getString(0);
+                record.description = cursor.getString(1);
+                record.time = cursor.getLong(2);
                 records.add(record);
             }
         } finally {

@@ -123,14 +123,18 @@ public abstract class AbstractFloatView extends FrameLayout {
         }
         int size = getSizePx();
         Rect safe = safeInsets();
-        int maxTop = Math.max(safe.top, parentSize(parent, false) - size - safe.bottom);
         LayoutParams params = new LayoutParams(size, size);
         params.gravity = Gravity.TOP | (direction == Direction.LEFT ? Gravity.LEFT : Gravity.RIGHT);
-        params.topMargin = safe.top + (int) (Math.max(0f, Math.min(1f, directionY)) * (maxTop - safe.top));
+        params.topMargin = safe.top + (int) (Math.max(0f, Math.min(1f, directionY)) * topRange(parent, safe));
         params.leftMargin = direction == Direction.LEFT ? safe.left : 0;
         params.rightMargin = direction == Direction.LEFT ? 0 : safe.right;
         setLayoutParams(params);
         onPositionChanged();
+    }
+
+    /** How far the view's top may move down between the safe insets. */
+    private int topRange(ViewGroup parent, Rect safe) {
+        return Math.max(0, parentSize(parent, false) - getSizePx() - safe.top - safe.bottom);
     }
 
     /** The parent's width or height, the display's before its first layout. */
@@ -227,10 +231,9 @@ public abstract class AbstractFloatView extends FrameLayout {
     private void snapToEdge() {
         ViewGroup parent = (ViewGroup) getParent();
         LayoutParams params = (LayoutParams) getLayoutParams();
-        int size = getSizePx();
         Rect safe = safeInsets();
-        direction = params.leftMargin + size / 2 < parentSize(parent, true) / 2 ? Direction.LEFT : Direction.RIGHT;
-        int range = parentSize(parent, false) - size - safe.bottom - safe.top;
+        direction = params.leftMargin + getSizePx() / 2 < parentSize(parent, true) / 2 ? Direction.LEFT : Direction.RIGHT;
+        int range = topRange(parent, safe);
         directionY = range > 0 ? Math.max(0f, Math.min(1f, (params.topMargin - safe.top) / (float) range)) : 0f;
         applyPosition();
         onSnapped(direction, directionY);

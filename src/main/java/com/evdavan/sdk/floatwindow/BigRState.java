@@ -15,7 +15,7 @@ public class BigRState {
         return INSTANCE;
     }
 
-    public synchronized void set(int gameId, String cpOrderId) {
+    public void set(int gameId, String cpOrderId) {
         this.gameId = gameId;
         this.cpOrderId = cpOrderId == null ? "" : cpOrderId;
     }

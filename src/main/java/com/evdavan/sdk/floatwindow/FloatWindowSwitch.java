@@ -89,14 +89,7 @@ public class FloatWindowSwitch {
     }
 
     public void pause(Activity activity, String mark) {
-        Page page = pages.get(mark);
-        if (page == null) {
-            return;
-        }
-        removeView(page);
-        if (current == page) {
-            current = null;
-        }
+        drop(pages.get(mark));
     }
 
     /** The window is attached: the view, if on, is placed again with the window's insets. */
@@ -109,14 +102,7 @@ public class FloatWindowSwitch {
     }
 
     public void forget(String mark) {
-        Page page = pages.remove(mark);
-        if (page == null) {
-            return;
-        }
-        removeView(page);
-        if (current == page) {
-            current = null;
-        }
+        drop(pages.remove(mark));
     }
 
     /** Hides or shows the view for this mark; shown again only on the resumed activity. */
@@ -187,6 +173,16 @@ public class FloatWindowSwitch {
             }
         }
         return null;
+    }
+
+    private void drop(Page page) {
+        if (page == null) {
+            return;
+        }
+        removeView(page);
+        if (current == page) {
+            current = null;
+        }
     }
 
     private void removeView(Page page) {

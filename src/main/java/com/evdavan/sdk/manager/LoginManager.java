@@ -57,14 +57,15 @@ public class LoginManager {
 
     /**
      * A login the server accepted: the account becomes the current one (a new one is registered).
-     * The float switch goes on here, as CorePlatform skips onLoginSuccess for a fast login.
+     * The float switch goes on here, as CorePlatform skips our onLoginSuccess for a fast login.
      */
     public void onAccountLogin(Context context, Account account) {
         account.setCurrentLoginAccount(true);
         account.setLoginTime(System.currentTimeMillis());
         AccountDao.getInstance(context).save(account);
         CorePlatform.getInstance().setAccount(account);
-        if (account.isNewAccount()) {
+        // The flag belongs to the server's answer; a fast login reuses a stored account.
+        if (account.isNewAccount() && !CorePlatform.getInstance().isFastLogin()) {
             CorePlatform.getInstance().handleRegisterSuccess(context, CorePlatform.getInstance().getLoginStatus(), true, account);
         }
         CorePlatform.getInstance().onLoginSuccess(context, account);

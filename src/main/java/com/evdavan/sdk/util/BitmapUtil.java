@@ -8,15 +8,12 @@ public class BitmapUtil {
     /** Avatars are drawn at most this size, so a larger download is scaled down before it is kept. */
     private static final int MAX_SIZE_DP = 96;
 
-    /** The bitmap scaled down to fit MAX_SIZE_DP, keeping its aspect; null stays null. */
+    /** The bitmap scaled down to fit MAX_SIZE_DP, keeping its aspect. */
     public static Bitmap prepareBitmap(Context context, Bitmap bitmap) {
-        if (bitmap == null || bitmap.isRecycled()) {
-            return null;
-        }
         int max = DensityUtil.dp2px(context, MAX_SIZE_DP);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        if (max <= 0 || (width <= max && height <= max)) {
+        if (width <= max && height <= max) {
             return bitmap;
         }
         float scale = Math.min((float) max / width, (float) max / height);

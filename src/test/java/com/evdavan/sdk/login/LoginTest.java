@@ -58,6 +58,13 @@ public class LoginTest extends TestSupport {
         }
     };
 
+    private final EvdavanPlatform.OnRegisterSuccessListener register = new EvdavanPlatform.OnRegisterSuccessListener() {
+        @Override
+        public void onRegisterSucceeded(short registerWay, boolean isNewRole) {
+            heard.add("new " + isNewRole);
+        }
+    };
+
     private static final Class<?> LOGIN = EvdavanLoginFragment.class;
     private static final Class<?> TERMS = AccountLoginFragment.class;
     private final EvdavanPlatform sdk = EvdavanPlatform.getInstance();
@@ -109,25 +116,19 @@ public class LoginTest extends TestSupport {
         return ResourceHelper.getString(app, name);
     }
 
-    private static void awaitToast(final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private void login(Activity game, String name) {
         LoginManager.getInstance().onAccountLogin(game, new AuthApi(game).login(name, "pw").getData());
     }
 
-    /** A logout that does not keep the float view turns its switch off; the next login turns it on. */
+    /**
+     * A logout that does not keep the float view turns its switch off; the next login turns it on.
+     * The fast login of the stored account is no new registration.
+     */
     @Test
     public void loginPageLogsInAndLogoutKeepsTheAccount() throws Exception {
         server.login.sdkConfig.put("wmPassportSwitch", 1);
         Activity game = initGame();
-        server.addPlayer("alice", "pw");
+        sdk.setOnRegisterSuccessListener(register);
         sdk.loginForGame(game);
         started(game, LOGIN);
         sdk.loginForGame(game, false);
@@ -136,19 +137,19 @@ public class LoginTest extends TestSupport {
         started(game, LOGIN);
         sdk.loginForGame(game, listener);
         type(page(game, LOGIN), "alice", "pw");
-        assertHeard(1);
+        assertHeard("new true", 1);
         long uid = sdk.getCurrentAccount(game).getUserId();
         assertEquals(uid, AccountDao.getInstance(app).getCurrentAccount().getUserId());
 
         sdk.logoutAccount(game);
-        assertHeard(1, 5);
+        assertHeard("new true", 1, 5);
         assertNull(sdk.getCurrentAccount(game));
         assertNull(AccountDao.getInstance(app).getCurrentAccount());
         assertEquals(uid, AccountDao.getInstance(app).getLastAccount().getUserId());
         assertFalse(FloatWindowSwitch.getInstance().isEnabled());
         sdk.loginForGame(game, listener);
         view(page(game, LOGIN), "evdavan_login_fast").performClick();
-        assertHeard(1, 5, 1);
+        assertHeard("new true", 1, 5, 1);
         assertTrue(FloatWindowSwitch.getInstance().isEnabled());
     }
 
@@ -161,12 +162,7 @@ public class LoginTest extends TestSupport {
         assertHeard(2);
 
         Activity game = initGame();
-        sdk.setOnRegisterSuccessListener(new EvdavanPlatform.OnRegisterSuccessListener() {
-            @Override
-            public void onRegisterSucceeded(short registerWay, boolean isNewRole) {
-                heard.add("new " + isNewRole);
-            }
-        });
+        sdk.setOnRegisterSuccessListener(register);
         sdk.loginForGame(game, listener, false);
         ActivityLogin page = page(game, LOGIN);
         type(page, "", "");

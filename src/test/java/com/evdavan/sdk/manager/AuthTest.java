@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -94,8 +93,7 @@ public class AuthTest extends TestSupport {
     /** Starts the game with player "amy" logged in, her phone and real name as given. */
     private void login(String phone, String realName) throws Exception {
         game = initGame();
-        loginAs(game, "amy", "pw");
-        Player player = server.findByName("amy");
+        Player player = server.addPlayer("amy", "pw");
         player.phone = phone;
         player.realName = realName;
         player.idNo = "110101199001011234";
@@ -117,14 +115,6 @@ public class AuthTest extends TestSupport {
 
     public static View view(Activity activity, String id) {
         return activity.findViewById(ResourceHelper.getViewId(activity, id));
-    }
-
-    public static void awaitToast(final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     public static void awaitFinishing(final Activity activity) throws Exception {
@@ -243,7 +233,7 @@ public class AuthTest extends TestSupport {
         ActivityFaceCapture page = opened(ActivityFaceCapture.class);
 
         view(page, "btnFaceAgree").performClick();
-        Intent camera = shadowOf(page).getNextStartedActivity();
+        Intent camera = nextStarted(page);
         Intent picture = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, picture);
         assertTrue(page.isFinishing());

@@ -54,11 +54,11 @@ public class WbCloudFaceVerifySdk {
     }
 
     public void initAdvSdk(Context context, Bundle data, final WbCloudFaceVerifyLoginListener listener) {
-        Serializable input = data != null ? data.getSerializable("inputData") : null;
+        Serializable input = data.getSerializable("inputData");
         inputData = input instanceof InputData ? (InputData) input : null;
-        dialogTitle = data != null ? data.getString("dialogTitle") : null;
-        dialogText = data != null ? data.getString("dialogText") : null;
-        enableLog = data != null && data.getBoolean("isEnableLog");
+        dialogTitle = data.getString("dialogTitle");
+        dialogText = data.getString("dialogText");
+        enableLog = data.getBoolean("isEnableLog");
 
         final String missing = inputData == null ? "inputData" : inputData.firstEmptyField();
         log("initAdvSdk missing=" + missing);

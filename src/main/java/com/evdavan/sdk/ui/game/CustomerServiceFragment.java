@@ -15,9 +15,7 @@ public class CustomerServiceFragment extends GameSupportWebviewFragment {
     @Override
     protected void onInitData() {
         super.onInitData();
-        if (mUrl == null) {
-            mUrl = sUrl;
-        }
+        mUrl = sUrl;
         mShowNextPrevious = true;
     }
 

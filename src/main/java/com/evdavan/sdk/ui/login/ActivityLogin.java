@@ -56,11 +56,8 @@ public class ActivityLogin extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent().hasExtra(EXTRA_FULL_SCREEN)) {
-            if (getIntent().getBooleanExtra(EXTRA_FULL_SCREEN, true)) {
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            } else {
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            }
+            int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            getWindow().setFlags(getIntent().getBooleanExtra(EXTRA_FULL_SCREEN, true) ? flag : 0, flag);
         }
     }
 }

@@ -88,10 +88,7 @@ public class AccountManageFragment extends BaseFragment {
         new VerifyLoginTask.Callback() {
           @Override
           public void onSuccess() {
-            Account current = mCorePlatform.getAccount(mContext);
-            if (current != null) {
-              AccountDao.getInstance(mContext).clearLogin(current);
-            }
+            // saving it as current ends the old one's login
             account.setCurrentLoginAccount(true);
             account.setLoginTime(System.currentTimeMillis());
             AccountDao.getInstance(mContext).save(account);

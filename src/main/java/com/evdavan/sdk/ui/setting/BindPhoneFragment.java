@@ -57,9 +57,7 @@ public class BindPhoneFragment extends BaseFragment {
       mSource = args.getString("source");
       mDfgaAuthCodeType = args.getString("dfgaAuthCodeType");
     }
-    Account account = mCorePlatform.getAccount(mContext);
-    mVerifying = mType == TYPE_VERIFY && account != null
-        && (!StringUtil.isEmpty(account.getPhone()) || !StringUtil.isEmpty(account.getShowContactInfo()));
+    mVerifying = mType == TYPE_VERIFY && EvdavanPlatform.getInstance().isHasBindCellphone(mContext);
   }
 
   @Override
@@ -128,14 +126,12 @@ public class BindPhoneFragment extends BaseFragment {
 
       @Override
       protected void onSuccess(ApiResponse<?> response) {
-        Account updated = mCorePlatform.getAccount(mContext);
         if (!mVerifying) {
           Account bound = (Account) response.getData();
-          updated.setPhone(bound.getPhone());
-          updated.setShowCellphone(bound.getShowCellphone());
-          updated.setCurrentLoginAccount(true);
-          mCorePlatform.setAccount(updated);
-          AccountDao.getInstance(mContext).save(updated);
+          account.setPhone(bound.getPhone());
+          account.setShowCellphone(bound.getShowCellphone());
+          mCorePlatform.setAccount(account);
+          AccountDao.getInstance(mContext).save(account);
         }
         ToastUtil.show(mContext, getResString(mVerifying ? "lib_verify_phone_success" : "lib_bind_phone_success"));
         sendResult(mVerifying ? EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_VALUE_VERIFY_SUCCESS

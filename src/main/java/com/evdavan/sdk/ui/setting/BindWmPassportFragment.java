@@ -1,11 +1,9 @@
 package com.evdavan.sdk.ui.setting;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.bean.Account;
@@ -69,10 +67,10 @@ public class BindWmPassportFragment extends BaseFragment {
       protected void onSuccess(ApiResponse<?> response) {
         ActivityWmPassport passport = (ActivityWmPassport) response.getData();
         WmPassportManager.getInstance().setPassport(account.getUserId(), passport);
-        String wmId = TextUtils.isEmpty(passport.getWmAccount()) ? passport.getWmUid() : passport.getWmAccount();
-        CorePlatform.getInstance().setToken(wmId);
+        String wmId = StringUtil.isEmpty(passport.getWmAccount()) ? passport.getWmUid() : passport.getWmAccount();
+        mCorePlatform.setToken(wmId);
         ToastUtil.show(mContext, getResString("lib_wm_passport_success"));
-        EvdavanPlatform.OnBindWmPassportListener listener = CorePlatform.getInstance().getBindWmPassportListener();
+        EvdavanPlatform.OnBindWmPassportListener listener = mCorePlatform.getBindWmPassportListener();
         if (listener != null) {
           listener.onSuccess(wmId);
         }

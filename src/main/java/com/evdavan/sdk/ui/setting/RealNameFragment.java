@@ -71,7 +71,6 @@ public class RealNameFragment extends BaseFragment {
       @Override
       protected void onSuccess(ApiResponse<?> response) {
         account.setIdentification((Account.Identification) response.getData());
-        account.setCurrentLoginAccount(true);
         mCorePlatform.setAccount(account);
         AccountDao.getInstance(mContext).save(account);
         ToastUtil.show(mContext, getResString("lib_real_name_success"));
@@ -95,7 +94,7 @@ public class RealNameFragment extends BaseFragment {
   @Override
   public void onDestroy() {
     // closed without a real name: the game is told, so it does not wait
-    if (mActivity == null || mActivity.isFinishing()) {
+    if (mActivity.isFinishing()) {
       report(STATE_NOT_REAL_NAMED);
     }
     super.onDestroy();

@@ -33,7 +33,6 @@ import java.util.concurrent.Callable;
 
 import static com.evdavan.sdk.manager.AuthTest.SDK;
 import static com.evdavan.sdk.manager.AuthTest.awaitFinishing;
-import static com.evdavan.sdk.manager.AuthTest.awaitToast;
 import static com.evdavan.sdk.manager.AuthTest.opened;
 import static com.evdavan.sdk.manager.AuthTest.view;
 import static org.junit.Assert.assertEquals;
@@ -79,7 +78,7 @@ public class ScanCodeTest extends TestSupport {
     shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     SDK.startScanCode(game);
     ScanCodeActivity scanner = opened(ScanCodeActivity.class);
-    Intent camera = shadowOf(scanner).getNextStartedActivity();
+    Intent camera = nextStarted(scanner);
     BitMatrix code = new QRCodeWriter().encode(qrValue, BarcodeFormat.QR_CODE, 200, 200);
     Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
     for (int x = 0; x < 200; x++) {
