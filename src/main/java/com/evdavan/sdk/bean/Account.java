@@ -1,5 +1,7 @@
 package com.evdavan.sdk.bean;
 
+import com.evdavan.sdk.util.StringUtil;
+
 /**
  * A player's account as the server gives it and AccountDao keeps it. Platform: -1 temporary,
  * 0 evdavan, 1 QQ, 2 Sina, 3 or 93 pwrd, 13 WeChat, 19 TapTap.
@@ -75,6 +77,11 @@ public class Account {
 
     public void setNick(String nick) {
         this.nick = nick;
+    }
+
+    /** The nick, else the account name. */
+    public String getDisplayName() {
+        return StringUtil.isEmpty(nick) ? userName : nick;
     }
 
     public String getAvatar() {

@@ -19,7 +19,6 @@ import com.evdavan.sdk.ui.AsyncTaskBase;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.login.EvdavanLoginFragment;
 import com.evdavan.sdk.util.ResourceHelper;
-import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.stubwechat.WeChatSignIn;
 
@@ -76,8 +75,7 @@ public class LoginManager {
     public void onLoginSuccess(Context context, boolean withTips) {
         Account account = CorePlatform.getInstance().getAccount(context);
         if (!withTips && account != null) {
-            String name = StringUtil.isEmpty(account.getNick()) ? account.getUserName() : account.getNick();
-            ToastUtil.show(context, String.format(ResourceHelper.getString(context, "lib_login_welcome"), name));
+            ToastUtil.show(context, String.format(ResourceHelper.getString(context, "lib_login_welcome"), account.getDisplayName()));
         }
         DfgaPlatformHelper.getInstance().uploadEvent2(context, "loginSuccess", CommonParams.buildAccountParams(account));
     }

@@ -126,7 +126,7 @@ public class PersonCenterFragment extends BaseFragment {
             return;
         }
         mAvatarView.setUrl(account.getAvatar(), true);
-        mNickView.setText(StringUtil.isEmpty(account.getNick()) ? account.getUserName() : account.getNick());
+        mNickView.setText(account.getDisplayName());
         int iconId = AccountIconHelper.getPlatformIconResId(mContext, account);
         if (iconId > 0) {
             mPlatformView.setImageResource(iconId);

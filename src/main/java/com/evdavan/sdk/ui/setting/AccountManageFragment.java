@@ -13,7 +13,6 @@ import com.evdavan.sdk.db.AccountDao;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.login.task.VerifyLoginTask;
 import com.evdavan.sdk.util.AccountIconHelper;
-import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.List;
@@ -54,7 +53,7 @@ public class AccountManageFragment extends BaseFragment {
       View row = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_item_account_manage"), mListLayout, false);
       AccountRow holder = new AccountRow();
       ViewInjector.inject(holder, row);
-      String name = StringUtil.isEmpty(account.getNick()) ? account.getUserName() : account.getNick();
+      String name = account.getDisplayName();
       holder.nameView.setText(String.format(getResString("lib_account_manage_item"), name == null ? "" : name,
           String.valueOf(account.getUserId())));
       int iconId = AccountIconHelper.getPlatformIconResId(mContext, account);
