@@ -84,6 +84,7 @@ public class LoginEndpoints {
         account.put("platform", player.temp ? -1 : player.platform);
         account.put("gmAccount", player.gm);
         account.put("newAccount", player.newAccount);
+        account.put("qrCodeAccountPlatform", player.qrCodePlatform);
         if (player.realName != null) {
             Map<String, Object> identification = new LinkedHashMap<String, Object>();
             identification.put("realName", player.realName);

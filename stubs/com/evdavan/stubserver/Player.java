@@ -20,6 +20,8 @@ public class Player {
     public boolean gm;
     public boolean temp;
     public boolean newAccount;
+    /** The device platform (1 Android, 3 iOS) of the phone whose QR code brought this login. */
+    public int qrCodePlatform;
     public long coins;
     public String wmAccount;
     public String wmUid;

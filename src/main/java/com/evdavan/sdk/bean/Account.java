@@ -21,6 +21,7 @@ public class Account {
     private boolean gmAccount;
     private boolean currentLoginAccount;
     private boolean newAccount;
+    private int qrCodeAccountPlatform;
     private long loginTime;
     private Identification identification;
 
@@ -42,6 +43,7 @@ public class Account {
         copy.gmAccount = account.gmAccount;
         copy.currentLoginAccount = account.currentLoginAccount;
         copy.newAccount = account.newAccount;
+        copy.qrCodeAccountPlatform = account.qrCodeAccountPlatform;
         copy.loginTime = account.loginTime;
         copy.identification = Identification.copy(account.identification);
         return copy;
@@ -155,6 +157,11 @@ public class Account {
     /** Set by the server's login answer when the account was made by this login. */
     public boolean isNewAccount() {
         return newAccount;
+    }
+
+    /** The platform of the phone whose QR code brought this login (1 Android, 3 iOS), else 0. */
+    public int getQrCodeAccountPlatform() {
+        return qrCodeAccountPlatform;
     }
 
     public long getLoginTime() {

@@ -62,6 +62,7 @@ public class LoginManager {
         account.setCurrentLoginAccount(true);
         account.setLoginTime(System.currentTimeMillis());
         AccountDao.getInstance(context).save(account);
+        PreferenceManager.getInstance().setWmPassportCount(context, account.getQrCodeAccountPlatform());
         CorePlatform.getInstance().setAccount(account);
         // The flag belongs to the server's answer; a fast login reuses a stored account.
         if (account.isNewAccount() && !CorePlatform.getInstance().isFastLogin()) {

@@ -117,6 +117,10 @@ public class PreferenceManager {
         return getInt(context, KEY_WM_PASSPORT_COUNT, 0);
     }
 
+    public void setWmPassportCount(Context context, int platform) {
+        putInt(context, KEY_WM_PASSPORT_COUNT, platform);
+    }
+
     public WmPassportSettings getWmPassportSettings() {
         return wmPassportSettings;
     }

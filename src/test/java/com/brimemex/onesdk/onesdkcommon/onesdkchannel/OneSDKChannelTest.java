@@ -22,7 +22,6 @@ import com.evdavan.sdk.floatwindow.FloatView;
 import com.evdavan.sdk.floatwindow.FloatWindowSwitch;
 import com.evdavan.sdk.floatwindow.config.FloatWindowManager;
 import com.evdavan.sdk.manager.LoginManager;
-import com.evdavan.sdk.manager.PreferenceManager;
 import com.evdavan.sdk.network.AuthApi;
 import com.evdavan.stubserver.Player;
 
@@ -76,6 +75,7 @@ public class OneSDKChannelTest extends TestSupport {
 		player.sex = 2;
 		player.civicType = 1;
 		player.phone = "13800000000";
+		player.qrCodePlatform = 3;
 		LoginManager.getInstance().onAccountLogin(game, new AuthApi(game).login("hero", "pw").getData());
 		waitFor("OneSDK login succeeded");
 		return player;
@@ -155,8 +155,7 @@ public class OneSDKChannelTest extends TestSupport {
 	public void payGoesToPaymentUnlessAnotherPlayerIsLoggedIn() throws Exception {
 		start(true);
 		login();
-		// account platform 3: the simulator extras
-		PreferenceManager.getInstance().putInt(game, "evdavan_preference_wm_passport_count", 3);
+		// the login came from an iOS phone's QR code (platform 3): the simulator extras
 		OneSDKOrderParams order = new OneSDKOrderParams("game-1", 600, 2, "gem60", "60 gems", "gems", 1);
 		order.setRoleId("r1");
 		CommonOrderParams serverOrder = (CommonOrderParams) channel.onPayInit(order);
