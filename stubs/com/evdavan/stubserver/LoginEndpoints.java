@@ -85,6 +85,7 @@ public class LoginEndpoints {
         account.put("gmAccount", player.gm);
         account.put("newAccount", player.newAccount);
         account.put("qrCodeAccountPlatform", player.qrCodePlatform);
+        account.put("loginTip", player.loginTip);
         if (player.realName != null) {
             Map<String, Object> identification = new LinkedHashMap<String, Object>();
             identification.put("realName", player.realName);

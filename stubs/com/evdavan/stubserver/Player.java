@@ -22,6 +22,8 @@ public class Player {
     public boolean newAccount;
     /** The device platform (1 Android, 3 iOS) of the phone whose QR code brought this login. */
     public int qrCodePlatform;
+    /** A notice the login answer carries. */
+    public String loginTip;
     public long coins;
     public String wmAccount;
     public String wmUid;

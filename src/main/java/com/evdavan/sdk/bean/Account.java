@@ -22,6 +22,7 @@ public class Account {
     private boolean currentLoginAccount;
     private boolean newAccount;
     private int qrCodeAccountPlatform;
+    private String loginTip;
     private long loginTime;
     private Identification identification;
 
@@ -162,6 +163,11 @@ public class Account {
     /** The platform of the phone whose QR code brought this login (1 Android, 3 iOS), else 0. */
     public int getQrCodeAccountPlatform() {
         return qrCodeAccountPlatform;
+    }
+
+    /** A notice the server gives with a login, shown to the player. */
+    public String getLoginTip() {
+        return loginTip;
     }
 
     public long getLoginTime() {

@@ -19,6 +19,7 @@ import com.evdavan.sdk.ui.AsyncTaskBase;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.login.EvdavanLoginFragment;
 import com.evdavan.sdk.util.ResourceHelper;
+import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.stubwechat.WeChatSignIn;
 
@@ -64,11 +65,16 @@ public class LoginManager {
         AccountDao.getInstance(context).save(account);
         PreferenceManager.getInstance().setWmPassportCount(context, account.getQrCodeAccountPlatform());
         CorePlatform.getInstance().setAccount(account);
-        // The flag belongs to the server's answer; a fast login reuses a stored account.
-        if (account.isNewAccount() && !CorePlatform.getInstance().isFastLogin()) {
+        // The flag and the tip belong to the server's answer; a fast login reuses a stored account.
+        boolean answered = !CorePlatform.getInstance().isFastLogin();
+        if (account.isNewAccount() && answered) {
             CorePlatform.getInstance().handleRegisterSuccess(context, CorePlatform.getInstance().getLoginStatus(), true, account);
         }
-        CorePlatform.getInstance().onLoginSuccess(context, account);
+        if (answered && !StringUtil.isEmpty(account.getLoginTip())) {
+            CorePlatform.getInstance().onLoginSuccessWithTip(context, account, account.getLoginTip());
+        } else {
+            CorePlatform.getInstance().onLoginSuccess(context, account);
+        }
         FloatWindowSwitch.getInstance().setEnabled(true);
     }
 
@@ -109,6 +115,8 @@ public class LoginManager {
             CorePlatform.getInstance().cancelLogin("weixin", "no activity to sign in from");
             return;
         }
+        // The SDK's login is hidden while the player answers in WeChat.
+        CorePlatform.getInstance().hideLogin(context);
         WeChatSignIn.authorize(activity, new WeChatSignIn.Callback() {
             @Override
             public void onAuthResult(int errCode, final String code) {

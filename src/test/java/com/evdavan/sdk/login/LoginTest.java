@@ -179,6 +179,12 @@ public class LoginTest extends TestSupport {
         sdk.loginForGame(game, listener, false);
         view(page(game, LOGIN), "evdavan_login_close").performClick();
         assertHeard(2, "new true", 1, 3);
+
+        server.addPlayer("erin", "pw").loginTip = "Bind a phone to keep this account";
+        sdk.loginForGame(game, listener, false);
+        type(page(game, LOGIN), "erin", "pw");
+        awaitToast("Bind a phone to keep this account");
+        assertHeard(2, "new true", 1, 3, 1);
     }
 
     @Test
@@ -261,10 +267,10 @@ public class LoginTest extends TestSupport {
         Activity game = initGame();
         sdk.doThirdLogin(game, ThirdPlatform.WEIXIN, listener);
         weChatDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertHeard(3);
+        assertHeard(4, 3);
         sdk.doThirdLogin(game, ThirdPlatform.WEIXIN, listener);
         weChatDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertHeard(3, 1);
+        assertHeard(4, 3, 4, 1);
         assertEquals(13, sdk.getCurrentAccount(game).getPlatform());
     }
 
