@@ -25,10 +25,13 @@ public class AliPayHelper {
         return lastPayload;
     }
 
-    public void pay(String orderPayload, Activity activity, final PayCallback callback) {
+    public void pay(String orderPayload, Activity activity, PayCallback callback) {
         lastPayload = orderPayload;
-        final boolean paid = willPay;
-        // The billing page answers later, on the main thread.
+        answerLater(callback, PAY_TYPE, willPay);
+    }
+
+    /** The billing page answers later, on the main thread (WeChatPayHelper answers the same way). */
+    static void answerLater(final PayCallback callback, final int payType, final boolean paid) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -36,9 +39,9 @@ public class AliPayHelper {
                     return;
                 }
                 if (paid) {
-                    callback.onSuccess(PAY_TYPE);
+                    callback.onSuccess(payType);
                 } else {
-                    callback.onFail(PAY_TYPE, -1, "unpaid");
+                    callback.onFail(payType, -1, "unpaid");
                 }
             }
         });

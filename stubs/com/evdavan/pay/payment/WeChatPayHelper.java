@@ -2,8 +2,6 @@ package com.evdavan.pay.payment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Stand-in for the WeChat Pay billing SDK: takes the order payload and answers unpaid (onFail)
@@ -35,21 +33,6 @@ public class WeChatPayHelper {
     }
 
     public void pay(String orderPayload) {
-        final PayCallback callback = payCallback;
-        final boolean paid = willPay;
-        // The billing app answers later, on the main thread.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback == null) {
-                    return;
-                }
-                if (paid) {
-                    callback.onSuccess(PAY_TYPE);
-                } else {
-                    callback.onFail(PAY_TYPE, -1, "unpaid");
-                }
-            }
-        });
+        AliPayHelper.answerLater(payCallback, PAY_TYPE, willPay);
     }
 }
