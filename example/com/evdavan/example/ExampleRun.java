@@ -2,7 +2,10 @@ package com.evdavan.example;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.evdavan.sdk.ui.login.ActivityLogin;
+import com.evdavan.sdk.util.ResourceHelper;
 import com.evdavan.stubserver.AccountServer;
 
 import org.junit.Test;
@@ -26,11 +29,16 @@ public class ExampleRun {
         AccountServer server = AccountServer.startConfigured();
         try {
             server.registerApp(GameActivity.APP_ID, GameActivity.APP_KEY);
+            server.addPlayer("player1", "secret1");
             System.out.println("account server stand-in on " + server.baseUrl());
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             Intent page = waitForPage(game);
             System.out.println("SDK page opened: " + (page == null ? "none" : page.getComponent().getClassName()
                     + " " + page.getSerializableExtra("fragmentClazz")));
+            if (page != null) {
+                logIn(page, "player1", "secret1");
+                waitForPage(game);
+            }
         } finally {
             server.stop();
         }
@@ -47,6 +55,14 @@ public class ExampleRun {
         } finally {
             server.stop();
         }
+    }
+
+    /** The player types a name and password on the SDK's login page and taps Login. */
+    static void logIn(Intent page, String name, String password) {
+        Activity login = Robolectric.buildActivity(ActivityLogin.class, page).setup().get();
+        ((EditText) login.findViewById(ResourceHelper.getViewId(login, "evdavan_login_account"))).setText(name);
+        ((EditText) login.findViewById(ResourceHelper.getViewId(login, "evdavan_login_password"))).setText(password);
+        login.findViewById(ResourceHelper.getViewId(login, "evdavan_login_button")).performClick();
     }
 
     /** Lets the SDK's background calls finish and their answers run on the main thread. */

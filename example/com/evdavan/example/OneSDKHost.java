@@ -3,7 +3,6 @@ package com.evdavan.example;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.brimemex.onesdk.onesdkcommon.onesdkchannel.OneSDKChannel;
 import com.brimemex.onesdk.onesdkcore.config.ConfigReader;
@@ -12,8 +11,6 @@ import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKParam;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
 import com.evdavan.pay.ui.ActivityPay;
-import com.evdavan.sdk.ui.login.ActivityLogin;
-import com.evdavan.sdk.util.ResourceHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,10 +44,7 @@ public class OneSDKHost extends OneSDKCallbacks {
         channel.init(reader.readInitConfig(), reader.readLoginConfig(), this);
         settle();
         channel.login(this);
-        Activity login = Robolectric.buildActivity(ActivityLogin.class, nextPage()).setup().get();
-        ((EditText) login.findViewById(ResourceHelper.getViewId(login, "evdavan_login_account"))).setText(name);
-        ((EditText) login.findViewById(ResourceHelper.getViewId(login, "evdavan_login_password"))).setText(password);
-        login.findViewById(ResourceHelper.getViewId(login, "evdavan_login_button")).performClick();
+        ExampleRun.logIn(nextPage(), name, password);
         settle();
         System.out.println("OneSDK user: " + channel.initOneSDKDevFacade().getAccount().getUserId());
         channel.submitCreateRole(new OneSDKUserInfo("1", "Hero", 1, "Server 1"), this);

@@ -126,7 +126,8 @@ public class LoginEndpoints {
             player = server.addPlayer(name, password);
             player.platform = platform;
             player.newAccount = true;
-        } else if (player.password != null && !player.password.equals(password)) {
+        } else if (player.platform != platform || player.password != null && !player.password.equals(password)) {
+            // an account login never opens a WeChat player, nor a WeChat sign-in an account player
             throw new AccountServer.ApiError(10002, "wrong account or password");
         } else {
             player.newAccount = false;

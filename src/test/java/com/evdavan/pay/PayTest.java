@@ -200,10 +200,11 @@ public class PayTest extends TestSupport {
     @Test
     public void coinsPayTheOrderOnceTheBalanceIsEnough() throws Exception {
         long uid = login("carol");
-        ActivityPay page = pay(order("C-1", 1999));
+        EvdavanPlatform.getInstance().setRoleAndServer(game, "r-7", "Hero", 3, "S3");
+        ActivityPay page = pay(order("C-1", 10000));
         confirm(page, 0);
         awaitCoinsPage(page);
-        assertEquals("价格：19.99", text(page, "tvCoinsPrice"));
+        assertEquals("价格：100.00", text(page, "tvCoinsPrice"));
         assertEquals("余额：0.00", text(page, "tvCoinsBalance"));
 
         // Not enough coins: status 3 and the server's message.
@@ -225,8 +226,27 @@ public class PayTest extends TestSupport {
         payWithCoins(page);
 
         awaitHeard(2);
-        assertEquals(8001, server.pay.getBalance(uid));
+        assertEquals(0, server.pay.getBalance(uid));
         assertTrue(server.pay.findByAppOrder("C-1").paid);
+        assertEquals("r-7", server.pay.findByAppOrder("C-1").roleId);
+        assertTrue(FloatWindowSwitch.getInstance().isEnabled());
+        assertTrue(FloatWindowSwitch.getInstance().getFloatView(game) != null);
+
+        assertEquals(APP_ID, BigRState.getInstance().getCode());
+        assertEquals("C-1", BigRState.getInstance().getMessage());
+        final int[] bigR = {-1};
+        EvdavanPlatform.getInstance().loadBigRState(game, new EvdavanPlatform.OnBigRQueryStateListener() {
+            @Override
+            public void onQueryComplete(int errCode, String errMsg) {
+                bigR[0] = errCode;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bigR[0] == 1;
+            }
+        });
     }
 
     @Test
@@ -312,32 +332,6 @@ public class PayTest extends TestSupport {
         });
         assertEquals(Arrays.asList(2), heard);
         assertTrue(server.pay.findByAppOrder("F-1").paid);
-    }
-
-    @Test
-    public void finishedPaymentKeepsBigRStateAndRole() throws Exception {
-        server.pay.credit(login("grace"), 100);
-        EvdavanPlatform.getInstance().setRoleAndServer(game, "r-7", "Hero", 3, "S3");
-        ActivityPay page = pay(order("H-1", 10000));
-        payWithCoins(page);
-        awaitHeard(2);
-
-        assertEquals(APP_ID, BigRState.getInstance().getCode());
-        assertEquals("H-1", BigRState.getInstance().getMessage());
-        assertEquals("r-7", server.pay.findByAppOrder("H-1").roleId);
-        final int[] bigR = {-1};
-        EvdavanPlatform.getInstance().loadBigRState(game, new EvdavanPlatform.OnBigRQueryStateListener() {
-            @Override
-            public void onQueryComplete(int errCode, String errMsg) {
-                bigR[0] = errCode;
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return bigR[0] == 1;
-            }
-        });
     }
 
     @Test

@@ -161,7 +161,7 @@ public class GameCommonImpl implements GameCommonApi {
 
     /**
      * The listener is stored before any page opens, so the login flow reports to it. The shorter
-     * overloads pass null here.
+     * overloads pass null here and keep the listener the game set.
      */
     private void startLogin(Context context, EvdavanPlatform.OnLoginListener listener) {
         // dfga start
@@ -169,7 +169,9 @@ public class GameCommonImpl implements GameCommonApi {
 
         CorePlatform.getInstance().setLoginStatus((short) 0);
         CorePlatform.getInstance().setCallback(termsCallback);
-        CorePlatform.getInstance().setLoginListener(listener);
+        if (listener != null) {
+            CorePlatform.getInstance().setLoginListener(listener);
+        }
         // 动态修改的登录页面标题
         if (CorePlatform.getInstance().getCallbackInfo() != null) {
             ActivityLogin.startLoginPage(context, AccountLoginFragment.class,
@@ -351,9 +353,7 @@ public class GameCommonImpl implements GameCommonApi {
         }, new PayCallbacks.Result() {
             @Override
             public void onResult(int result) {
-                if (result == 1) {
-                    FloatWindowSwitch.getInstance().show(context);
-                }
+                FloatWindowSwitch.getInstance().show(context);
                 notifyPayResult(listener, result);
             }
         });
@@ -394,7 +394,7 @@ public class GameCommonImpl implements GameCommonApi {
     }
 
     /**
-     * Unlike the listener overload, this keeps whatever login listener was registered before.
+     * Like the other overloads, this keeps the login listener registered before.
      */
     @Override
     public void doEvdavanLogin(Context context, boolean fullScreen) {
@@ -418,7 +418,9 @@ public class GameCommonImpl implements GameCommonApi {
         }
         CorePlatform.getInstance().setFastLogin(false);
         CorePlatform.getInstance().setLoginStatus((short) 1);
-        CorePlatform.getInstance().setLoginListener(listener);
+        if (listener != null) {
+            CorePlatform.getInstance().setLoginListener(listener);
+        }
 
         // Opens the page with clear-top, while the fullScreen overload passes the flag instead.
         ActivityLogin.startLoginPageClearTop(context, EvdavanLoginFragment.class);

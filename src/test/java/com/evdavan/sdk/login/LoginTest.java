@@ -129,13 +129,12 @@ public class LoginTest extends TestSupport {
         server.login.sdkConfig.put("wmPassportSwitch", 1);
         Activity game = initGame();
         sdk.setOnRegisterSuccessListener(register);
-        sdk.loginForGame(game);
-        started(game, LOGIN);
+        sdk.setLoginListener(listener);
         sdk.loginForGame(game, false);
         started(game, LOGIN);
         sdk.loginForGame(game, listener, true);
         started(game, LOGIN);
-        sdk.loginForGame(game, listener);
+        sdk.loginForGame(game);
         type(page(game, LOGIN), "alice", "pw");
         assertHeard("new true", 1);
         long uid = sdk.getCurrentAccount(game).getUserId();
@@ -245,10 +244,11 @@ public class LoginTest extends TestSupport {
         assertEquals(FLAG_FULLSCREEN, page(game, LOGIN).getWindow().getAttributes().flags & FLAG_FULLSCREEN);
         sdk.doEvdavanLogin(game, false);
         assertEquals(0, page(game, LOGIN).getWindow().getAttributes().flags & FLAG_FULLSCREEN);
+        sdk.setLoginListener(listener);
         sdk.doEvdavanLogin(game);
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started(game, LOGIN).getFlags());
-        sdk.doEvdavanLogin(game, listener);
-        type(page(game, LOGIN), "erin", "pw");
+        Intent intent = started(game, LOGIN);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
+        type(open(ActivityLogin.class, intent), "erin", "pw");
         assertHeard(1);
     }
 
@@ -272,6 +272,10 @@ public class LoginTest extends TestSupport {
         weChatDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertHeard(4, 3, 4, 1);
         assertEquals(13, sdk.getCurrentAccount(game).getPlatform());
+        // the WeChat player's name with a guessed password
+        sdk.loginForGame(game, listener, false);
+        type(page(game, LOGIN), sdk.getCurrentAccount(game).getUserName(), "guess");
+        awaitToast("wrong account or password");
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.db.AccountDao;
+import com.evdavan.sdk.manager.PreferenceManager;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.login.task.VerifyLoginTask;
 import com.evdavan.sdk.util.AccountIconHelper;
@@ -91,6 +92,7 @@ public class AccountManageFragment extends BaseFragment {
             account.setCurrentLoginAccount(true);
             account.setLoginTime(System.currentTimeMillis());
             AccountDao.getInstance(mContext).save(account);
+            PreferenceManager.getInstance().setWmPassportCount(mContext, account.getQrCodeAccountPlatform());
             mCorePlatform.setAccount(account);
             // the WM passport kept for showWmPassport was the old player's
             mCorePlatform.setToken(null);

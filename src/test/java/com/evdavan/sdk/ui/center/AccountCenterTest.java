@@ -227,7 +227,10 @@ public class AccountCenterTest extends TestSupport {
         start(false);
         Player ann = login("ann");
         Player cid = login("cid");
-        login("bob");
+        Player bob = server.addPlayer("bob", PW);
+        bob.qrCodePlatform = 3;
+        login(bob);
+        assertEquals(3, sdk.getQRCodeAccountPlatform(game));
         sdk.setLoginListener(ear);
         cid.token = "expired";
         tap();
@@ -242,6 +245,7 @@ public class AccountCenterTest extends TestSupport {
         row(page, ann, "lib_account_item_switch").performClick();
         await(has(ear.values, 6));
         assertEquals(ann.uid, CorePlatform.getInstance().getAccount(game).getUserId());
+        assertEquals(0, sdk.getQRCodeAccountPlatform(game));
         assertTrue(page.isFinishing());
     }
 
