@@ -46,10 +46,10 @@ public class AccountEndpoints {
                 Player player = server.authorized(params);
                 String newPassword = params.get("newPassword");
                 if (!String.valueOf(player.password).equals(params.get("oldPassword"))) {
-                    throw new AccountServer.ApiError(20002, "the old password is wrong");
+                    throw new AccountServer.ApiError(20002, "原密码错误");
                 }
                 if (newPassword == null || newPassword.length() < 6) {
-                    throw new AccountServer.ApiError(20001, "the new password needs 6 characters or more");
+                    throw new AccountServer.ApiError(20001, "新密码至少需要6位");
                 }
                 player.password = newPassword;
                 return null;
@@ -63,7 +63,7 @@ public class AccountEndpoints {
                 String type = params.get("type");
                 boolean bind = String.valueOf(CODE_BIND).equals(type);
                 if (bind ? player.phone != null : !phone.equals(player.phone)) {
-                    throw new AccountServer.ApiError(20011, bind ? "a phone is already bound" : "this is not the bound phone");
+                    throw new AccountServer.ApiError(20011, bind ? "已绑定手机" : "不是已绑定的手机");
                 }
                 String code = String.format("%06d", random.nextInt(1000000));
                 phoneCodes.put(phone, new String[]{String.valueOf(player.uid), type, code});
@@ -93,10 +93,10 @@ public class AccountEndpoints {
                 String name = String.valueOf(params.get("realName")).trim();
                 String idNo = String.valueOf(params.get("idNo")).trim().toUpperCase();
                 if (player.realName != null) {
-                    throw new AccountServer.ApiError(20020, "this account is already real-named");
+                    throw new AccountServer.ApiError(20020, "该账号已实名认证");
                 }
                 if (name.isEmpty() || !idNo.matches("\\d{17}[\\dX]")) {
-                    throw new AccountServer.ApiError(20021, "invalid name or id number");
+                    throw new AccountServer.ApiError(20021, "姓名或身份证号无效");
                 }
                 player.realName = name;
                 player.idNo = idNo;
@@ -118,7 +118,7 @@ public class AccountEndpoints {
                 Player player = server.authorized(params);
                 String[] passport = passports.get(String.valueOf(params.get("wmAccount")));
                 if (passport == null || !passport[0].equals(params.get("wmPassword"))) {
-                    throw new AccountServer.ApiError(20031, "wrong passport account or password");
+                    throw new AccountServer.ApiError(20031, "通行证账号或密码错误");
                 }
                 player.wmAccount = params.get("wmAccount");
                 player.wmUid = passport[1];
@@ -216,7 +216,7 @@ public class AccountEndpoints {
         String[] sent = phoneCodes.get(String.valueOf(params.get("phone")));
         if (sent == null || !sent[0].equals(String.valueOf(player.uid)) || !sent[1].equals(String.valueOf(type))
                 || !sent[2].equals(params.get("code"))) {
-            throw new AccountServer.ApiError(20014, "wrong verification code");
+            throw new AccountServer.ApiError(20014, "验证码错误");
         }
         phoneCodes.remove(params.get("phone"));
         return player;

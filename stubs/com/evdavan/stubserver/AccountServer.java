@@ -140,7 +140,7 @@ public class AccountServer {
             // no or unreadable uid
         }
         if (player == null || player.token == null || !player.token.equals(params.get("token"))) {
-            throw new ApiError(10004, "login expired, please log in again");
+            throw new ApiError(10004, "登录已过期，请重新登录");
         }
         return player;
     }
@@ -154,7 +154,7 @@ public class AccountServer {
         } catch (RuntimeException e) {
             // no or unreadable appId
         }
-        throw new ApiError(1001, "unknown app");
+        throw new ApiError(1001, "未知应用");
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -164,7 +164,7 @@ public class AccountServer {
         if (handler == null) {
             status = 404;
             answer.put("code", 404);
-            answer.put("message", "no such call: " + exchange.getRequestURI().getPath());
+            answer.put("message", "没有此接口：" + exchange.getRequestURI().getPath());
         } else {
             try {
                 Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
@@ -189,7 +189,7 @@ public class AccountServer {
                 answer.put("message", e.getMessage());
             } catch (RuntimeException e) {
                 answer.put("code", 500);
-                answer.put("message", "server error: " + e);
+                answer.put("message", "服务器错误：" + e);
             }
         }
         byte[] body = GSON.toJson(answer).getBytes("UTF-8");

@@ -141,7 +141,7 @@ public class AuthEndpoints {
             server.checkApp(params);
             Player player = qrValue == null ? null : authorisers.get(qrValue);
             if (player == null) {
-                throw new AccountServer.ApiError(2201, "nobody authorised this code");
+                throw new AccountServer.ApiError(2201, "此二维码尚未授权");
             }
             Map<String, Object> result = map("qrValue", qrValue);
             result.put("userId", player.uid);
@@ -152,7 +152,7 @@ public class AuthEndpoints {
             server.checkApp(params);
             Map<String, Object> order = chargeOrders.get(Long.parseLong(params.get("orderId")));
             if (order == null) {
-                throw new AccountServer.ApiError(2301, "no such order");
+                throw new AccountServer.ApiError(2301, "订单不存在");
             }
             return map("orderInfo", order);
         }
@@ -160,7 +160,7 @@ public class AuthEndpoints {
         if (path.startsWith("/auth/code/")) {
             String phone = params.get("phone");
             if (phone == null || !phone.equals(player.phone)) {
-                throw new AccountServer.ApiError(2001, "this phone is not bound to the account");
+                throw new AccountServer.ApiError(2001, "该手机未绑定此账号");
             }
             if (path.endsWith("send")) {
                 String code = String.format("%06d", random.nextInt(1000000));
@@ -171,7 +171,7 @@ public class AuthEndpoints {
             // A right code is used up. auth "1" records the auth; otherwise the answer is a ticket
             // that /auth/token/verify takes once, as type 103.
             if (!params.get("code").equals(codes.get(phone))) {
-                throw new AccountServer.ApiError(2002, "wrong verification code");
+                throw new AccountServer.ApiError(2002, "验证码错误");
             }
             codes.remove(phone);
             if ("1".equals(params.get("auth"))) {
@@ -189,7 +189,7 @@ public class AuthEndpoints {
             boolean good = "101".equals(type) ? token.startsWith("cmcc-") && usedTokens.add(token)
                     : "103".equals(type) && Long.valueOf(player.uid).equals(tickets.remove(token));
             if (!good) {
-                throw new AccountServer.ApiError(2003, "auth token refused");
+                throw new AccountServer.ApiError(2003, "认证令牌被拒绝");
             }
             recordAuth(player, 1, qrValue);
             return null;
@@ -213,14 +213,14 @@ public class AuthEndpoints {
             // The code is used up: the PC is logged in and the code shows nothing more.
             QrSession session = liveSession(qrValue);
             if (session.type != QR_PC_LOGIN) {
-                throw new AccountServer.ApiError(101, "not a PC login code");
+                throw new AccountServer.ApiError(101, "不是电脑登录二维码");
             }
             session.loggedInBy = player.uid;
             session.expired = true;
             return null;
         }
         if (player.realName == null || player.idNo == null) {
-            throw new AccountServer.ApiError(2101, "the account is not real-named");
+            throw new AccountServer.ApiError(2101, "该账号未实名认证");
         }
         if (path.equals("/auth/identity/info")) {
             return map("idNo", player.idNo);
@@ -240,14 +240,14 @@ public class AuthEndpoints {
         }
         if (path.equals("/auth/face/result")) {
             if (!(player.uid + " " + params.get("faceId")).equals(faceOrders.remove(String.valueOf(params.get("orderNo"))))) {
-                throw new AccountServer.ApiError(2105, "unknown face verify order");
+                throw new AccountServer.ApiError(2105, "未知的刷脸认证单");
             }
         } else {
             // /auth/face/submit: the agreed contract ("1"), the id number, and a JPEG (FF D8).
             byte[] image = Base64.getDecoder().decode(String.valueOf(params.get("image")));
             if (!player.idNo.equals(params.get("idNo")) || !"1".equals(params.get("code"))
                     || image.length < 2 || image[0] != (byte) 0xff || image[1] != (byte) 0xd8) {
-                throw new AccountServer.ApiError(2104, "face picture refused");
+                throw new AccountServer.ApiError(2104, "人脸照片未通过");
             }
         }
         recordAuth(player, 2, qrValue);
@@ -264,10 +264,10 @@ public class AuthEndpoints {
     private QrSession liveSession(String qrValue) throws AccountServer.ApiError {
         QrSession session = qrValue == null ? null : sessions.get(qrValue);
         if (session == null) {
-            throw new AccountServer.ApiError(101, "unknown QR code");
+            throw new AccountServer.ApiError(101, "无效的二维码");
         }
         if (session.expired || System.currentTimeMillis() - session.created > QR_LIFETIME_MS) {
-            throw new AccountServer.ApiError(102, "the QR code has expired");
+            throw new AccountServer.ApiError(102, "二维码已过期");
         }
         return session;
     }

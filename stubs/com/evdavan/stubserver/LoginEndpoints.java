@@ -49,7 +49,7 @@ public class LoginEndpoints {
                 String code = params.get("code");
                 int dot = code == null ? -1 : code.indexOf('.');
                 if (dot <= 0) {
-                    throw new AccountServer.ApiError(10003, "invalid WeChat code");
+                    throw new AccountServer.ApiError(10003, "微信授权码无效");
                 }
                 return login("wechat_" + code.substring(0, dot), null, 13);
             }
@@ -89,7 +89,6 @@ public class LoginEndpoints {
         if (player.realName != null) {
             Map<String, Object> identification = new LinkedHashMap<String, Object>();
             identification.put("realName", player.realName);
-            identification.put("idNo", player.idNo);
             identification.put("age", player.age);
             identification.put("sex", player.sex);
             identification.put("civicType", player.civicType);
@@ -105,7 +104,7 @@ public class LoginEndpoints {
     private Map<String, Object> init(Map<String, String> params) throws AccountServer.ApiError {
         server.checkApp(params);
         if (!server.apps.get(Integer.parseInt(params.get("appId"))).equals(params.get("appKey"))) {
-            throw new AccountServer.ApiError(1001, "wrong app key");
+            throw new AccountServer.ApiError(1001, "应用密钥错误");
         }
         Map<String, Object> deviceInfo = new LinkedHashMap<String, Object>();
         deviceInfo.put("type", Integer.parseInt(params.get("channelId")));
@@ -128,7 +127,7 @@ public class LoginEndpoints {
             player.newAccount = true;
         } else if (player.platform != platform || player.password != null && !player.password.equals(password)) {
             // an account login never opens a WeChat player, nor a WeChat sign-in an account player
-            throw new AccountServer.ApiError(10002, "wrong account or password");
+            throw new AccountServer.ApiError(10002, "账号或密码错误");
         } else {
             player.newAccount = false;
         }

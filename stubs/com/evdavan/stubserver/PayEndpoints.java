@@ -75,7 +75,7 @@ public class PayEndpoints {
             public Object handle(Map<String, String> params) throws AccountServer.ApiError {
                 int payType = (int) parse(params.get("payType"));
                 if (payType <= 1) {
-                    throw new AccountServer.ApiError(3006, "not a third-party pay type");
+                    throw new AccountServer.ApiError(3006, "不是第三方支付方式");
                 }
                 Map<String, Object> data = orderData(newOrder(player(params), params, payType, params.get("appOrder"),
                         params.get("amount"), 0));
@@ -88,7 +88,7 @@ public class PayEndpoints {
             @Override
             public Object handle(Map<String, String> params) throws AccountServer.ApiError {
                 if (!ownOrder(params).paid) {
-                    throw new AccountServer.ApiError(3002, "the order is not paid yet");
+                    throw new AccountServer.ApiError(3002, "订单尚未支付");
                 }
                 return null;
             }
@@ -158,7 +158,7 @@ public class PayEndpoints {
         Order order = new Order();
         order.amount = (int) parse(amount);
         if (order.amount <= 0) {
-            throw new AccountServer.ApiError(3005, "the order has no price");
+            throw new AccountServer.ApiError(3005, "订单没有价格");
         }
         order.id = payType == 0 ? chargeId : nextOrder.getAndIncrement();
         order.uid = player.uid;
@@ -174,17 +174,17 @@ public class PayEndpoints {
         Player player = player(params);
         Order order = orders.get(parse(params.get("orderId")));
         if (order == null || order.uid != player.uid) {
-            throw new AccountServer.ApiError(3001, "no such order");
+            throw new AccountServer.ApiError(3001, "订单不存在");
         }
         return order;
     }
 
     private synchronized void payWithCoins(Player player, Order order) throws AccountServer.ApiError {
         if (order.payType != 1 || order.paid) {
-            throw new AccountServer.ApiError(3004, "not an unpaid coins order");
+            throw new AccountServer.ApiError(3004, "不是未支付的游戏币订单");
         }
         if (player.coins < order.amount) {
-            throw new AccountServer.ApiError(3003, String.format("not enough coins: balance %.2f, price %.2f",
+            throw new AccountServer.ApiError(3003, String.format("游戏币余额不足：余额%.2f，价格%.2f",
                     player.coins / 100.0, order.amount / 100.0));
         }
         player.coins -= order.amount;

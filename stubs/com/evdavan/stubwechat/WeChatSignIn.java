@@ -23,15 +23,15 @@ public class WeChatSignIn {
 
     public static void authorize(Activity activity, final Callback callback) {
         new AlertDialog.Builder(activity)
-                .setTitle("WeChat")
-                .setMessage("Allow this game to sign in with your WeChat account?")
-                .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+                .setTitle("微信")
+                .setMessage("允许此游戏使用您的微信账号登录吗？")
+                .setPositiveButton("允许", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onAuthResult(ERR_OK, "wx-player-1." + UUID.randomUUID());
                     }
                 })
-                .setNegativeButton("Deny", new DialogInterface.OnClickListener() {
+                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onAuthResult(ERR_AUTH_DENIED, null);

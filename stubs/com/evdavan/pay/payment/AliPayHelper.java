@@ -5,20 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the Alipay billing SDK: takes the order payload and answers unpaid (onFail)
- * unless a test's own call to setWillPay(true) made it pay.
+ * Stand-in for the Alipay billing SDK: takes the order payload and answers unpaid (onFail).
  */
 public class AliPayHelper {
 
     public static final int PAY_TYPE = 6;
 
-    private static volatile boolean willPay;
     private static volatile String lastPayload;
-
-    /** A test's call: the next payments succeed (true) or answer unpaid (false). */
-    public static void setWillPay(boolean pay) {
-        willPay = pay;
-    }
 
     /** The payload the last payment was given, or null. */
     public static String getLastPayload() {
@@ -27,20 +20,15 @@ public class AliPayHelper {
 
     public void pay(String orderPayload, Activity activity, PayCallback callback) {
         lastPayload = orderPayload;
-        answerLater(callback, PAY_TYPE, willPay);
+        answerLater(callback, PAY_TYPE);
     }
 
     /** The billing page answers later, on the main thread (WeChatPayHelper answers the same way). */
-    static void answerLater(final PayCallback callback, final int payType, final boolean paid) {
+    static void answerLater(final PayCallback callback, final int payType) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback == null) {
-                    return;
-                }
-                if (paid) {
-                    callback.onSuccess(payType);
-                } else {
+                if (callback != null) {
                     callback.onFail(payType, -1, "unpaid");
                 }
             }

@@ -1,24 +1,18 @@
 package com.wpsdk.dfga.sdk;
 
-/** Stand-in for the dfga analytics configuration: keeps what its builder is given. */
+/** Stand-in for the dfga analytics configuration: keeps the ids and the UUID callback its builder is given. */
 public class DfgaConfig {
 
     private final int taskId;
     private final int appId;
     private final int channelId;
-    private final String taskVersion;
-    private final AccessType accessType;
     private final IDfgaCommonCallback onGetUUID;
-    private final boolean debugMode;
 
     private DfgaConfig(Builder builder) {
         taskId = builder.taskId;
         appId = builder.appId;
         channelId = builder.channelId;
-        taskVersion = builder.taskVersion;
-        accessType = builder.accessType;
         onGetUUID = builder.onGetUUID;
-        debugMode = builder.debugMode;
     }
 
     public int getTaskId() {
@@ -33,30 +27,15 @@ public class DfgaConfig {
         return channelId;
     }
 
-    public String getTaskVersion() {
-        return taskVersion;
-    }
-
-    public AccessType getAccessType() {
-        return accessType;
-    }
-
     public IDfgaCommonCallback getOnGetUUID() {
         return onGetUUID;
-    }
-
-    public boolean isDebugMode() {
-        return debugMode;
     }
 
     public static class Builder {
         private int taskId;
         private int appId;
         private int channelId;
-        private String taskVersion;
-        private AccessType accessType;
         private IDfgaCommonCallback onGetUUID;
-        private boolean debugMode;
 
         public Builder setTaskId(int taskId) {
             this.taskId = taskId;
@@ -74,12 +53,10 @@ public class DfgaConfig {
         }
 
         public Builder setTaskVersion(String taskVersion) {
-            this.taskVersion = taskVersion;
             return this;
         }
 
         public Builder setAccessType(AccessType accessType) {
-            this.accessType = accessType;
             return this;
         }
 
@@ -89,7 +66,6 @@ public class DfgaConfig {
         }
 
         public Builder setDebugMode(boolean debugMode) {
-            this.debugMode = debugMode;
             return this;
         }
 

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the dfga analytics platform: keeps the config, answers the UUID callback on the
+ * Stand-in for the dfga analytics platform: logs the config, answers the UUID callback on the
  * main thread with a UUID kept in preferences (one per device), and records every upload in memory
  * (getUploadedEvents) and in the log instead of sending it.
  */
@@ -33,7 +33,6 @@ public class DfgaPlatform {
 
     private final List<Event> uploadedEvents = Collections.synchronizedList(new ArrayList<Event>());
     private Application application;
-    private DfgaConfig config;
 
     private DfgaPlatform() {
     }
@@ -47,7 +46,6 @@ public class DfgaPlatform {
     }
 
     public void initAppInfo(Context context, DfgaConfig config) {
-        this.config = config;
         final String uuid = deviceUuid(context);
         Log.i(TAG, "initAppInfo appId=" + config.getAppId() + " channelId=" + config.getChannelId()
                 + " taskId=" + config.getTaskId() + " uuid=" + uuid);
@@ -60,10 +58,6 @@ public class DfgaPlatform {
                 }
             });
         }
-    }
-
-    public DfgaConfig getConfig() {
-        return config;
     }
 
     public void uploadEvent(Context context, int taskId, String eventKey, HashMap<String, String> hint) {

@@ -182,7 +182,7 @@ public class PayTest extends TestSupport {
     @Test
     public void paymentNeedsALoginAndAnOrderAndIgnoresAFastRepeat() throws Exception {
         EvdavanPlatform.getInstance().payment(game, order("G-1", 100), listener);
-        assertEquals("No player is logged in", ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceHelper.getString(app, "lib_no_user_login"), ShadowToast.getTextOfLatestToast());
 
         login("bob");
         ShadowSystemClock.advanceBy(1, TimeUnit.SECONDS);
@@ -215,7 +215,7 @@ public class PayTest extends TestSupport {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
-        assertTrue(dialogText().startsWith("not enough coins"));
+        assertTrue(dialogText().startsWith("游戏币余额不足"));
 
         // Back on the pay types, the pending coins order holds: another type is refused, coins resume it.
         page.onBackPressed();

@@ -10,7 +10,6 @@ public class OneSDKOrderParams {
     private final String productName;
     private final String productDesc;
     private final int productCount;
-    private String ext;
     private String roleId;
 
     public OneSDKOrderParams(String orderNum, int price, int serverId, String productId, String productName, String productDesc, int productCount) {
@@ -51,12 +50,9 @@ public class OneSDKOrderParams {
         return productCount;
     }
 
+    /** The game gives no extra order data through this stand-in. */
     public String getExt() {
-        return ext;
-    }
-
-    public void setExt(String ext) {
-        this.ext = ext;
+        return null;
     }
 
     public String getRoleId() {

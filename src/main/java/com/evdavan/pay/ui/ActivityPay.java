@@ -29,12 +29,6 @@ public class ActivityPay extends BaseActivity implements PayOrderCallback {
     @Override
     protected void onInitData(Intent intent) {
         paySession = PayHelper.getInstance(this).getSession(this);
-        if (paySession == null) {
-            // Opened without a payment (e.g. after the process restarted): nothing to pay.
-            reported = true;
-            finish();
-            return;
-        }
         EvdavanOrder order = paySession.order;
         Bundle args = new Bundle();
         args.putInt("order_amount", order.getPrice());

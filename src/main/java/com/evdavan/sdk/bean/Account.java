@@ -54,32 +54,16 @@ public class Account {
         return userId;
     }
 
-    public void setUserId(long userId) {
-        this.userId = userId;
-    }
-
     public String getUserName() {
         return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     public String getToken() {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getNick() {
         return nick;
-    }
-
-    public void setNick(String nick) {
-        this.nick = nick;
     }
 
     /** The nick, else the account name. */
@@ -89,10 +73,6 @@ public class Account {
 
     public String getAvatar() {
         return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 
     public String getPhone() {
@@ -115,24 +95,12 @@ public class Account {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public String getShowContactInfo() {
         return showContactInfo;
     }
 
-    public void setShowContactInfo(String showContactInfo) {
-        this.showContactInfo = showContactInfo;
-    }
-
     public int getPlatform() {
         return platform;
-    }
-
-    public void setPlatform(int platform) {
-        this.platform = platform;
     }
 
     public boolean isTempAccount() {
@@ -141,10 +109,6 @@ public class Account {
 
     public boolean isGMAccount() {
         return gmAccount;
-    }
-
-    public void setGMAccount(boolean gmAccount) {
-        this.gmAccount = gmAccount;
     }
 
     public boolean isCurrentLoginAccount() {
@@ -204,7 +168,6 @@ public class Account {
     public static class Identification {
 
         private String realName;
-        private String idNo;
         private int age;
         private int sex;
         private int civicType;
@@ -215,7 +178,6 @@ public class Account {
             }
             Identification copy = new Identification();
             copy.realName = other.realName;
-            copy.idNo = other.idNo;
             copy.age = other.age;
             copy.sex = other.sex;
             copy.civicType = other.civicType;
@@ -226,40 +188,17 @@ public class Account {
             return realName;
         }
 
-        public void setRealName(String realName) {
-            this.realName = realName;
-        }
-
-        public String getIdNo() {
-            return idNo;
-        }
-
-        public void setIdNo(String idNo) {
-            this.idNo = idNo;
-        }
-
         public int getAge() {
             return age;
-        }
-
-        public void setAge(int age) {
-            this.age = age;
         }
 
         public int getSex() {
             return sex;
         }
 
-        public void setSex(int sex) {
-            this.sex = sex;
-        }
-
         public int getCivicType() {
             return civicType;
         }
 
-        public void setCivicType(int civicType) {
-            this.civicType = civicType;
-        }
     }
 }

@@ -38,8 +38,4 @@ public class ApiResponse<T> {
     public T getData() {
         return data;
     }
-
-    public void setData(T data) {
-        this.data = data;
-    }
 }

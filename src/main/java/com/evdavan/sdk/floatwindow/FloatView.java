@@ -115,7 +115,7 @@ public class FloatView extends AbstractFloatView {
         }
     }
 
-    /** Beside the button towards the middle (a row), or under it (a column; above it near the bottom). */
+    /** Beside the button towards the middle (a row), or under it (a column). */
     private void placeMenu() {
         LayoutParams button = (LayoutParams) getLayoutParams();
         int size = getSizePx();
@@ -127,8 +127,6 @@ public class FloatView extends AbstractFloatView {
         if (menuView.getOrientation() == LinearLayout.HORIZONTAL) {
             side += size;
             top = button.topMargin + (size - menuHeight) / 2;
-        } else if (top + menuHeight > parentSize((ViewGroup) getParent(), false)) {
-            top = button.topMargin - menuHeight;
         }
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP | (left ? Gravity.LEFT : Gravity.RIGHT);

@@ -240,11 +240,7 @@ public class AuthApi {
 
     /** The big-R service of the current player's payment (game id and cp order id). */
     public ApiResponse<QueryResult> queryBigRState(int gameId, String cpOrderId) {
-        Account account = CorePlatform.getInstance().getAccount(context);
-        if (account == null) {
-            return new ApiResponse<QueryResult>(ApiResponse.CODE_NETWORK_ERROR, "not logged in", null);
-        }
-        Map<String, String> params = accountParams(account);
+        Map<String, String> params = accountParams(CorePlatform.getInstance().getAccount(context));
         params.put("gameId", String.valueOf(gameId));
         params.put("cpOrderId", cpOrderId);
         return post("/account/bigr/query", params, QueryResult.class);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.evdavan.sdk.bean.ApiResponse;
-import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;
 
@@ -15,8 +14,6 @@ import com.evdavan.sdk.util.ToastUtil;
  * any other to onFail (with a toast of the message unless isShowError says no), then onEnd.
  */
 public class NetworkTaskManager {
-
-    private static final String TAG = "NetworkTaskManager";
 
     private static final NetworkTaskManager INSTANCE = new NetworkTaskManager();
 
@@ -59,12 +56,7 @@ public class NetworkTaskManager {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                try {
-                    return task.getRequestExecutor().onExecuteEvdavanNetworkInterface();
-                } catch (RuntimeException e) {
-                    Logger.error(TAG, "request failed", e);
-                    return new ApiResponse<Object>(ApiResponse.CODE_NETWORK_ERROR, e.getMessage(), null);
-                }
+                return task.getRequestExecutor().onExecuteEvdavanNetworkInterface();
             }
 
             @Override

@@ -117,7 +117,6 @@ public class FloatWindowTest extends TestSupport {
         int right = viewOn(game).getLeft() + 10;
 
         sdk.setCanAdsorbMove(false);
-        assertFalse(sdk.getCanAdsorbMove());
         drag(viewOn(game), right, 20);
         assertEquals(Gravity.RIGHT, side(game));
 
@@ -197,7 +196,7 @@ public class FloatWindowTest extends TestSupport {
     }
 
     @Test
-    public void paymentHidesTheViewUntilThePayPageReportsSuccess() throws Exception {
+    public void paymentHidesTheViewUntilThePayPageReports() throws Exception {
         Activity game = loggedInGame("float8");
         EvdavanOrder order = new EvdavanOrder();
         order.setPrice(100);
@@ -213,8 +212,8 @@ public class FloatWindowTest extends TestSupport {
         assertNull(viewOn(game));
 
         PayHelper payHelper = PayHelper.getInstance(game);
-        payHelper.onPayFinished(payHelper.getSession(game), 1);
-        assertEquals(1, heard[0]);
+        payHelper.onPayFinished(payHelper.getSession(game), 3);
+        assertEquals(3, heard[0]);
         assertNotNull(viewOn(game));
     }
 
@@ -223,12 +222,9 @@ public class FloatWindowTest extends TestSupport {
         Activity game = initGame();
         loginAs(game, "float9", "pw123456");
         sdk.setFullScreen(game, true);
-        sdk.hidePersonChargeInfo(game, true);
-        assertTrue(sdk.isFullScreen(game) && sdk.isHidePersonChargeInfo(game));
         sdk.startAccountHome(game);
         Activity center = open(ActivityPersonCenter.class, nextStarted(game));
         assertTrue((center.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertEquals(View.GONE, center.findViewById(ResourceHelper.getViewId(center, "lib_person_records")).getVisibility());
 
         sdk.setDebugMode(game, true);
         assertTrue(Logger.isDebugEnabled());

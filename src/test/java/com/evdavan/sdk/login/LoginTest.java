@@ -46,7 +46,7 @@ import java.util.zip.ZipOutputStream;
 import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
 import static org.junit.Assert.*;
 
-/** Issue 3: login, logout and the account state, from the game's calls. */
+/** Login, logout and the account state, from the game's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends TestSupport {
 
@@ -170,7 +170,7 @@ public class LoginTest extends TestSupport {
         awaitToast(text("lib_login_password_empty"));
         server.addPlayer("bob", "right");
         type(page, "bob", "wrong");
-        awaitToast("wrong account or password");
+        awaitToast("账号或密码错误");
         assertFalse(page.isFinishing());
         type(page, "carol", "new");
         assertHeard(2, "new true", 1);
@@ -275,7 +275,7 @@ public class LoginTest extends TestSupport {
         // the WeChat player's name with a guessed password
         sdk.loginForGame(game, listener, false);
         type(page(game, LOGIN), sdk.getCurrentAccount(game).getUserName(), "guess");
-        awaitToast("wrong account or password");
+        awaitToast("账号或密码错误");
     }
 
     @Test

@@ -165,7 +165,7 @@ public class AuthTest extends TestSupport {
 
         TextView codeInput = (TextView) view(page, "vcvAuthCode");
         codeInput.setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
-        awaitToast("wrong verification code");
+        awaitToast("验证码错误");
         codeInput.setText(code);
         assertEquals("success MOBILE", heard.next());
         awaitFinishing(page);

@@ -5,71 +5,41 @@ import com.brimemex.onesdk.onesdkcore.param.BaseOrderParams;
 /** The OneSDK server order of a channel pay; a simulator (QR code) login adds the role and channel token. */
 public class CommonOrderParams extends BaseOrderParams {
 
-    private final String orderNum;
-    private final int price;
-    private final int serverId;
-    private final String productId;
-    private final String productName;
-    private final String ext;
-    private boolean simulatorLogin;
-    private String roleId;
-    private String channelToken;
+	private final String orderNum;
+	private boolean simulatorLogin;
+	private String roleId;
+	private String channelToken;
 
-    public CommonOrderParams(String orderNum, int price, int serverId, String productId, String productName, String ext) {
-        this.orderNum = orderNum;
-        this.price = price;
-        this.serverId = serverId;
-        this.productId = productId;
-        this.productName = productName;
-        this.ext = ext;
-    }
+	public CommonOrderParams(String orderNum, int price, int serverId, String productId, String productName, String ext) {
+		this.orderNum = orderNum;
+	}
 
-    @Override
-    public String getOrderNum() {
-        return orderNum;
-    }
+	@Override
+	public String getOrderNum() {
+		return orderNum;
+	}
 
-    public int getPrice() {
-        return price;
-    }
+	public boolean isSimulatorLogin() {
+		return simulatorLogin;
+	}
 
-    public int getServerId() {
-        return serverId;
-    }
+	public void setSimulatorLogin(boolean simulatorLogin) {
+		this.simulatorLogin = simulatorLogin;
+	}
 
-    public String getProductId() {
-        return productId;
-    }
+	public String getRoleId() {
+		return roleId;
+	}
 
-    public String getProductName() {
-        return productName;
-    }
+	public void setRoleId(String roleId) {
+		this.roleId = roleId;
+	}
 
-    public String getExt() {
-        return ext;
-    }
+	public String getChannelToken() {
+		return channelToken;
+	}
 
-    public boolean isSimulatorLogin() {
-        return simulatorLogin;
-    }
-
-    public void setSimulatorLogin(boolean simulatorLogin) {
-        this.simulatorLogin = simulatorLogin;
-    }
-
-    public String getRoleId() {
-        return roleId;
-    }
-
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
-    }
-
-    public String getChannelToken() {
-        return channelToken;
-    }
-
-    public void setChannelToken(String channelToken) {
-        this.channelToken = channelToken;
-    }
+	public void setChannelToken(String channelToken) {
+		this.channelToken = channelToken;
+	}
 }

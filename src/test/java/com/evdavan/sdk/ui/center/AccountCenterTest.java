@@ -237,7 +237,7 @@ public class AccountCenterTest extends TestSupport {
         sdk.startAccountManage(game);
         Activity page = open(ActivityPersonCenter.class, nextStarted(game));
         row(page, cid, "lib_account_item_switch").performClick();
-        await(toastIs("login expired, please log in again"));
+        await(toastIs("登录已过期，请重新登录"));
         assertEquals("bob", CorePlatform.getInstance().getAccount(game).getUserName());
 
         row(page, cid, "lib_account_item_remove").performClick();
@@ -270,7 +270,7 @@ public class AccountCenterTest extends TestSupport {
         type(dialog, "lib_change_password_old", "wrong1");
         type(dialog, "lib_change_password_new", "newpass");
         view(dialog, "lib_change_password_confirm").performClick();
-        await(toastIs("the old password is wrong"));
+        await(toastIs("原密码错误"));
         assertTrue(dialog.isShowing());
         type(dialog, "lib_change_password_old", PW);
         view(dialog, "lib_change_password_confirm").performClick();

@@ -142,7 +142,7 @@ public class ScanCodeTest extends TestSupport {
     assertEquals(text("lib_qrexpired_try_again"), tips(page));
 
     SDK.validateQrCode(game, "qr_unknown");
-    awaitToast("unknown QR code");
+    awaitToast("无效的二维码");
   }
 
   @Test
