@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.evdavan.sdk.EvdavanPlatform;
-import com.wpsdk.permission.newapi.PermissionUtil;
 
 /**
  * The game's part: a game activity that initialises the SDK, listens for login and forwards its
@@ -62,12 +61,6 @@ public class GameActivity extends Activity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         EvdavanPlatform.getInstance().onAttachedToWindow(this, mark);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

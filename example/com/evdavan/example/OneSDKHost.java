@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import com.brimemex.onesdk.onesdkcommon.onesdkchannel.OneSDKChannel;
 import com.brimemex.onesdk.onesdkcore.config.ConfigReader;
 import com.brimemex.onesdk.onesdkcore.framework.OneSDKCallbacks;
+import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKIdentification;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKParam;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
@@ -35,7 +36,7 @@ public class OneSDKHost extends OneSDKCallbacks {
         System.out.println("OneSDK framework hears: " + callback);
     }
 
-    /** Init, login on the SDK's page as the player, a role, a function, pay (closed unpaid), logout. */
+    /** Init, login on the SDK's page as the player, a role and its identification, a function, pay (closed unpaid), logout. */
     public void run(String name, String password) throws Exception {
         channel.attach(game);
         channel.setLogoutListener(this);
@@ -47,7 +48,13 @@ public class OneSDKHost extends OneSDKCallbacks {
         ExampleRun.logIn(nextPage(), name, password);
         settle();
         System.out.println("OneSDK user: " + channel.initOneSDKDevFacade().getAccount().getUserId());
-        channel.submitCreateRole(new OneSDKUserInfo("1", "Hero", 1, "Server 1"), this);
+        OneSDKUserInfo role = new OneSDKUserInfo("1", "Hero", 1, "Server 1");
+        channel.submitCreateRole(role, this);
+        channel.submitEnterServer(role, this);
+        channel.submitLevelUp(role, this);
+        OneSDKIdentification id = channel.getIdentification();
+        System.out.println("OneSDK identification: can " + id.isCanIdentification() + ", has " + id.isHasIdentification()
+                + ", age " + id.getAge() + ", " + id.getSex() + ", " + id.getCitizenType());
         channel.commonCallFunction("evdavan_startAccountHome", new OneSDKParam(), this);
         nextPage();
         settle();

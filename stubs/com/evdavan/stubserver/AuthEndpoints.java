@@ -185,8 +185,10 @@ public class AuthEndpoints {
         if (path.equals("/auth/token/verify")) {
             String token = String.valueOf(params.get("authToken"));
             String type = params.get("type");
-            // One-click tokens come from the one-click service stand-in; each is good once.
-            boolean good = "101".equals(type) ? token.startsWith("cmcc-") && usedTokens.add(token)
+            // A one-click token ("cmcc-<appId>-<line number>-<nonce>") is good once, for the player whose phone it names.
+            String[] parts = token.split("-", 4);
+            boolean good = "101".equals(type) ? parts.length == 4 && parts[0].equals("cmcc")
+                    && parts[2].equals(player.phone) && usedTokens.add(token)
                     : "103".equals(type) && Long.valueOf(player.uid).equals(tickets.remove(token));
             if (!good) {
                 throw new AccountServer.ApiError(2003, "认证令牌被拒绝");

@@ -126,6 +126,19 @@ public abstract class OneSDKChannelBase {
         submitCreateRoleUserinfo(userInfo, callback);
     }
 
+    public void submitEnterServer(OneSDKUserInfo userInfo, ICompleteCallback callback) {
+        submitEnterServerUserinfo(userInfo, callback);
+    }
+
+    public void submitLevelUp(OneSDKUserInfo userInfo, ICompleteCallback callback) {
+        submitLevelUpUserinfo(userInfo, callback);
+    }
+
+    /** The player's real-name record, as the channel reports it. */
+    public OneSDKIdentification getIdentification() {
+        return getChannelIdentification();
+    }
+
     public OneSDKDevFacade initOneSDKDevFacade() {
         return devFacade;
     }

@@ -17,6 +17,10 @@ public class OneSDKIdentification {
     private Sex sex = Sex.UNKNOWN;
     private CitizenType citizenType = CitizenType.UNIDENTIFICATION;
 
+    public boolean isCanIdentification() {
+        return canIdentification;
+    }
+
     public void setCanIdentification(boolean canIdentification) {
         this.canIdentification = canIdentification;
     }

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import com.evdavan.sdk.EvdavanConfig;
 import com.evdavan.sdk.util.ResourceHelper;
-import com.wpsdk.permission.newapi.PermissionUtil;
 
 /**
  * An SDK page: hosts one fragment, named by the intent's extras "fragmentClazz" and "KEY_BUNDLE"
@@ -84,13 +83,6 @@ public class BaseActivity extends FragmentActivity {
         } else {
             super.onBackPressed();
         }
-    }
-
-    /** The permission library answers through the activity that asked. */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

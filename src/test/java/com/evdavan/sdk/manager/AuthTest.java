@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cmic.gen.sdk.auth.AuthPageActivity;
 import com.evdavan.TestSupport;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
@@ -28,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,7 +209,16 @@ public class AuthTest extends TestSupport {
         assertEquals("success MOBILE", heard.next());
     }
 
-    /** Jobs 3 and 6: the QR value travels with a one-click auth, then a query or a scan names who. */
+    /** The player taps the login button on the one-click page, found by its word. */
+    private static void tapOneClickLogin() throws Exception {
+        AuthPageActivity page = opened(AuthPageActivity.class);
+        ArrayList<View> found = new ArrayList<View>();
+        page.getWindow().getDecorView().findViewsWithText(found, ResourceHelper.getString(page, "lib_one_key_auth_phone"),
+                View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** The QR value travels with a one-click auth of the SIM's number, then a query or a scan names who. */
     @Test
     public void oneClickAuthorisesAQrCodeThatQueryAndValidationName() throws Exception {
         server.auth.setAuthSteps(101, 102);
@@ -213,8 +226,16 @@ public class AuthTest extends TestSupport {
         oneClickConfigured();
         String qrValue = server.auth.createSession(AuthEndpoints.QR_AUTH);
         Heard heard = new Heard();
+        ShadowTelephonyManager sim = shadowOf(app.getSystemService(TelephonyManager.class));
+        sim.setLine1Number("13900000000");
         SDK.authAccount(game, AuthType.MOBILE, qrValue, heard);
+        tapOneClickLogin();
+        assertEquals("fail MOBILE 2003", heard.next());
+        sim.setLine1Number(PHONE);
+        SDK.authAccount(game, AuthType.MOBILE, qrValue, heard);
+        tapOneClickLogin();
         assertEquals("success MOBILE", heard.next());
+        assertFalse(game.isFinishing());
 
         SDK.queryAuthResult(game, qrValue, heard);
         assertEquals("query " + account.getUserId(), heard.next());

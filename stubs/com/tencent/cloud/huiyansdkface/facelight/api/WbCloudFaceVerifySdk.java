@@ -20,7 +20,7 @@ import java.io.Serializable;
 
 /**
  * Stand-in for the Tencent face verify SDK: initAdvSdk checks the InputData under "inputData" and
- * answers on the main thread (a missing or empty field fails with code "41001");
+ * answers on the main thread (a missing or empty field fails with code "input");
  * startWbFaceVerifySdk opens FaceVerifyActivity, whose Pass reports success and whose Cancel (or
  * back) reports code "41000". The result listener hears exactly one result per start.
  */
@@ -28,7 +28,7 @@ public class WbCloudFaceVerifySdk {
 
     private static final String TAG = "WbCloudFaceVerifySdk";
 
-    public static final String ERROR_CODE_INPUT = "41001";
+    public static final String ERROR_CODE_INPUT = "input";
 
     private static volatile WbCloudFaceVerifySdk instance;
 
@@ -71,8 +71,8 @@ public class WbCloudFaceVerifySdk {
                 if (missing == null) {
                     listener.onLoginSuccess();
                 } else {
-                    listener.onLoginFailed(new WbFaceError("WBFaceErrorDomainParams", ERROR_CODE_INPUT,
-                            "传入参数有误", "empty: " + missing));
+                    listener.onLoginFailed(new WbFaceError("stand-in", ERROR_CODE_INPUT,
+                            "缺少参数", "empty: " + missing));
                 }
             }
         });

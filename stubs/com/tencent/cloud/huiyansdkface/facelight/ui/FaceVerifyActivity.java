@@ -38,10 +38,10 @@ public class FaceVerifyActivity extends StatusBarActivity {
     void finishVerify(boolean passed) {
         WbFaceVerifyResult result;
         if (passed) {
-            result = new WbFaceVerifyResult(true, "99", "95", null);
+            result = new WbFaceVerifyResult(true, "1", "1", null);
         } else {
             result = new WbFaceVerifyResult(false, null, null,
-                    new WbFaceError("WBFaceErrorDomainUser", CODE_CANCEL, "用户取消", "cancelled on the face screen"));
+                    new WbFaceError("stand-in", CODE_CANCEL, "已取消", "cancelled on the face screen"));
         }
         WbCloudFaceVerifySdk.getInstance().deliverResult(result);
         finish();

@@ -14,7 +14,7 @@ import java.util.Arrays;
  */
 public class ApkSignatureReader {
 
-    /** The channel pair's id (this SDK's choice). */
+    /** The channel pair's id. */
     public static final int CHANNEL_BLOCK_ID = 0x71777777;
 
     private static final int EOCD_SIGNATURE = 0x06054b50;

@@ -3,6 +3,7 @@ package com.brimemex.onesdk.onesdkcommon.onesdkchannel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +121,12 @@ public class OneSDKChannelTest extends TestSupport {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the fast-tap guard
 		channel.commonCallFunction("evdavan_startAccountHome", null, framework);
 		assertTrue(waitFor("page").getComponent().getClassName().endsWith("ActivityPersonCenter"));
+		// Asked for the first time, the permission's answer reaches the library without the host forwarding it.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		channel.commonCallFunction("evdavan_startAccountForum", null, framework);
+		answerPermissions(game, true);
+		assertEquals("forum_show_normal", waitFor("page").getStringExtra("forum_show_type"));
 		// The bind page answers with a broadcast.
 		channel.commonCallFunction("evdavan_startBindOrChangeBindPhone", null, framework);
 		Intent bound = new Intent(EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST).putExtra("bind_or_verify_phone", 1);
@@ -183,11 +191,12 @@ public class OneSDKChannelTest extends TestSupport {
 		heard.clear();
 		OneSDKUserInfo role = new OneSDKUserInfo("r1", "Hero", 3, "S3");
 		channel.submitCreateRole(role, framework);
-		channel.submitEnterServerUserinfo(role, framework);
-		channel.submitLevelUpUserinfo(role, framework);
+		channel.submitEnterServer(role, framework);
+		channel.submitLevelUp(role, framework);
 		assertEquals("Hero", FloatView.KEFUINFO.getRoleName());
-		OneSDKIdentification id = channel.getChannelIdentification();
-		assertEquals("true 20 FEMALE MAINLAND", id.isHasIdentification() + " " + id.getAge() + " " + id.getSex() + " " + id.getCitizenType());
+		OneSDKIdentification id = channel.getIdentification();
+		assertEquals("true true 20 FEMALE MAINLAND", id.isCanIdentification() + " " + id.isHasIdentification() + " " + id.getAge()
+				+ " " + id.getSex() + " " + id.getCitizenType());
 
 		// Before onLogoutImpl, a platform logout reaches the framework through onesdkChannelLogoutSuccess.
 		CorePlatform.getInstance().onAccountChanged(game, EvdavanPlatform.getInstance().getCurrentAccount(game));

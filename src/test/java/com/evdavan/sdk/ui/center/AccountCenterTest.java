@@ -28,7 +28,6 @@ import com.evdavan.sdk.util.ClickUtil;
 import com.evdavan.sdk.util.ResourceHelper;
 import com.evdavan.stubserver.Player;
 import com.wpsdk.dfga.sdk.DfgaPlatform;
-import com.wpsdk.permission.newapi.PermissionUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -348,8 +347,7 @@ public class AccountCenterTest extends TestSupport {
         login("ann");
         tap();
         sdk.startAccountForum(game);
-        PermissionUtil.onRequestPermissionsResult(PermissionUtil.REQUEST_CODE, new String[]{STORAGE}, new int[]{-1});
-        nextStarted(game); // the permission request
+        answerPermissions(game, false);
         assertNull(nextStarted(game));
 
         shadowOf(app).grantPermissions(STORAGE);
