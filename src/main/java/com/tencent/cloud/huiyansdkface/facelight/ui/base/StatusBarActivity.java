@@ -38,7 +38,7 @@ public abstract class StatusBarActivity extends Activity {
         // Covers API 12–18 only. API 19 and 20, and API 11 or lower, fall through to the last
         // branch.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            this.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 21) {//新版本(android 5.0及以上)
             //设置状态栏颜色
             View decorView = this.getWindow().getDecorView();
