@@ -387,10 +387,11 @@ public final class OneSDKChannel extends OneSDKChannelBase {
                         public void finishPayProcess(int code) {
 
                             // Only code 2 reports success. Codes 1 and 3 fail with their own code
-                            // as the error number, and any unlisted code is reported as unknown.
+                            // as the error number. Code 0 (an order placed, its payment not known)
+                            // and any unlisted code are reported as unknown.
                             switch (code) {
                                 case 0:
-                                    iChannelPay.onCommonChannelPayCancelled();
+                                    iChannelPay.onCommonChannelPayUnknow("下单成功");
                                     LogUtil.d(TAG, "下单成功");
                                     break;
                                 case -1:

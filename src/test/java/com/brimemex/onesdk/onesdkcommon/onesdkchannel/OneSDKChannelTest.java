@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.brimemex.onesdk.onesdkcommon.onesdkparams.CommonOrderParams;
 import com.brimemex.onesdk.onesdkcore.config.ConfigReader;
@@ -24,6 +25,7 @@ import com.evdavan.sdk.floatwindow.FloatWindowSwitch;
 import com.evdavan.sdk.floatwindow.config.FloatWindowManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.network.AuthApi;
+import com.evdavan.sdk.util.ResourceHelper;
 import com.evdavan.stubserver.Player;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -174,6 +177,27 @@ public class OneSDKChannelTest extends TestSupport {
 		assertEquals(channel.getOneSDKOrderId(), PayHelper.getInstance(game).getSession(game).order.getOrderNo());
 		open(ActivityPay.class, waitFor("page")).finish();
 		waitFor("pay cancelled");
+		// An order placed (Alipay) whose payment is not known when the page closes.
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		channel.pay(order, "{}", framework);
+		final ActivityPay page = open(ActivityPay.class, waitFor("page"));
+		final ListView types = page.findViewById(ResourceHelper.getViewId(page, "lvPayType"));
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return types.getCount() > 1;
+			}
+		});
+		types.performItemClick(null, 1, 1);
+		page.findViewById(ResourceHelper.getViewId(page, "btnConfirm")).performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		page.finish();
+		waitFor("pay unknown 下单成功");
 
 		EvdavanPlatform.getInstance().setLoginListener(null);
 		loginAs(game, "other", "pw");
@@ -181,7 +205,7 @@ public class OneSDKChannelTest extends TestSupport {
 		channel.pay(order, "{}", framework);
 		assertNull(nextStarted(game));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("系统检测到您的账号存在异常"));
-		assertEquals("pay cancelled", heard.get(heard.size() - 1));
+		assertEquals("pay unknown 下单成功", heard.get(heard.size() - 1));
 	}
 
 	@Test
