@@ -101,6 +101,7 @@ public class EvdavanConfig {
         this.sdkConfig = sdkConfig;
         PreferenceManager.getInstance().putBoolean(context, "evdavan_preference_request_phone_state", sdkConfig.getRequestPhoneState());
         PreferenceManager.getInstance().putInt(context, "evdavan_preference_wm_oauth2_client_id", sdkConfig.getWmOauthClientId());
+        wmOauthClientId = sdkConfig.getWmOauthClientId();
         PreferenceManager.getInstance().saveClientConfig(context, sdkConfig.getClientConfig());
         if (sdkConfig.getAdInfo() != null) {
             PreferenceManager.getInstance().saveAdInfoJson(context, JsonParser.toJson(sdkConfig.getAdInfo()));
@@ -140,18 +141,18 @@ public class EvdavanConfig {
                     Logger.info("EvdavanConfig", "checkShowFastLogin: carrierInt is " + carrierInt);
                     if (carrierInt > 0) {
                         probability = Integer.parseInt(probabilityArray[carrierInt - 1]);
-                        // randomNum falls in 0..99 and the comparison is inclusive. A probability
-                        // of 30 passes for the 31 values 0..30.
+                        // randomNum falls in 0..99. A probability of 30 passes for the 30 values
+                        // 0..29.
                         int randomNum = (int) (Math.random() * 100);
                         Logger.info("EvdavanConfig", "checkShowFastLogin: randomNum = " + randomNum);
-                        if (randomNum <= probability) {
+                        if (randomNum < probability) {
                             shouldShowFastLogin = true;
                         }
                     } else if (carrierInt == 0) {
                         probability = Integer.parseInt(probabilityArray[0]);
                         int randomNum = (int) (Math.random() * 100);
                         Logger.info("EvdavanConfig", "checkShowFastLogin: randomNum = " + randomNum);
-                        if (randomNum <= probability) {
+                        if (randomNum < probability) {
                             shouldShowFastLogin = true;
                         }
                     }

@@ -24,6 +24,7 @@ import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -106,14 +107,17 @@ public final class EvdavanPlatform implements Proguard, GameAppApi, GameCommonAp
      * Builds a dynamic proxy that forwards every call unchanged to target. getInterfaces() lists
      * only interfaces the class declares itself, so each implementation must declare its API
      * interface directly. Otherwise the cast in the getters below fails. An exception thrown by
-     * target leaves method.invoke as an InvocationTargetException. That is a checked exception the
-     * API methods do not declare, so callers receive it wrapped in UndeclaredThrowableException.
+     * target is unwrapped from its InvocationTargetException, so callers receive it as thrown.
      */
     private Object initProxy(final Object target) {
         return Proxy.newProxyInstance(target.getClass().getClassLoader(), target.getClass().getInterfaces(), new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                return method.invoke(target, args);
+                try {
+                    return method.invoke(target, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getTargetException();
+                }
             }
         });
     }

@@ -23,6 +23,7 @@ import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.floatwindow.BigRState;
 import com.evdavan.sdk.floatwindow.FloatWindowSwitch;
+import com.evdavan.sdk.manager.PreferenceManager;
 import com.evdavan.sdk.util.ResourceHelper;
 import com.evdavan.sdk.util.RsaUtil;
 import com.evdavan.stubserver.PayEndpoints;
@@ -268,6 +269,27 @@ public class PayTest extends TestSupport {
         page.onBackPressed();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(0), heard);
+    }
+
+    @Test
+    public void extraPayTypeOrderKeepsItsType() throws Exception {
+        login("gina");
+        server.pay.setExtraPayType(true);
+        PreferenceManager.getInstance().putString(app, "payExtra", "extra");
+        ActivityPay page = pay(order("H-1", 600));
+        confirm(page, 3);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(8, server.pay.findByAppOrder("H-1").payType);
+        // The same type again is no other method; another type is told to keep to it.
+        confirm(page, 3);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        confirm(page, 1);
+        assertEquals("您已使用其他支付下单，请继续使用该方式完成支付", dialogText());
     }
 
     @Test

@@ -461,6 +461,9 @@ public class OrderFragment extends BasePayFragment {
                         payWithAlipay(data);
                         break;
                     default:
+                        // No pay path here (type 8): the order keeps its type, so a later confirm
+                        // of the same type is not taken for another method.
+                        pendingOrder.payType = payTypeData.getPayType();
                         break;
                 }
             }

@@ -38,7 +38,6 @@ import com.evdavan.sdk.manager.PreferenceManager;
 import com.evdavan.sdk.manager.SyncManager;
 import com.evdavan.sdk.network.AuthApi;
 import com.evdavan.sdk.ui.ActivityContainer;
-import com.evdavan.sdk.ui.ActivityManager;
 import com.evdavan.sdk.ui.auth.AuthUiHelper;
 import com.evdavan.sdk.ui.center.ForumFragment;
 import com.evdavan.sdk.ui.center.PersonCenterFragment;
@@ -539,8 +538,13 @@ public class GameCommonImpl implements GameCommonApi {
     }
 
     @Override
-    public void identification(Context context, boolean forceRealName, EvdavanPlatform.OnIdentificationListener listener) {
-        showIdentification(context, forceRealName);
+    public void identification(Context context, boolean forceRealName, final EvdavanPlatform.OnIdentificationListener listener) {
+        showIdentification(context, forceRealName, listener == null ? null : new EvdavanPlatform.OnIdentificationStateListener() {
+            @Override
+            public void onIdentificationFinished(int state) {
+                listener.identificationFinished();
+            }
+        });
     }
 
     @Override
@@ -550,7 +554,7 @@ public class GameCommonImpl implements GameCommonApi {
 
     @Override
     public void identification(Context context, boolean forceRealName, EvdavanPlatform.OnIdentificationStateListener listener) {
-        showIdentification(context, forceRealName);
+        showIdentification(context, forceRealName, listener);
     }
 
     /**
@@ -570,15 +574,15 @@ public class GameCommonImpl implements GameCommonApi {
         }
     }
 
-    private void showIdentification(Context context, boolean forceRealName) {
+    private void showIdentification(Context context, boolean forceRealName, EvdavanPlatform.OnIdentificationStateListener listener) {
         Account account = CorePlatform.getInstance().getAccount(context);
         if (account == null) {
             ToastUtil.show(context, ResourceHelper.getString(context, "lib_toast_not_login"));
         } else if (account.getIdentification() != null && !StringUtil.isEmpty(account.getIdentification().getRealName())) {
             ToastUtil.show(context, ResourceHelper.getString(context, "lib_toast_has_realnamed_tips"));
         } else {
-            CorePlatform.getInstance().logout(context);
-            ActivityManager.getInstance().finishAll();
+            // Without a real name: the real-name page, which reports to the listener.
+            realNameAuthentication(context, listener);
         }
     }
 

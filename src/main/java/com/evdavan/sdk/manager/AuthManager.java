@@ -48,10 +48,10 @@ public class AuthManager {
 
     /**
      * Mobile steps left for the current run. tryNextMobileAuth polls from this queue, so each step
-     * is tried at most once per prepareAuth call. It stays null until a config with authSteps has
+     * is tried at most once per prepareAuth call. It stays empty until a config with authSteps has
      * been seen.
      */
-    private Queue<AuthConfig.AuthStep> authQueue;
+    private Queue<AuthConfig.AuthStep> authQueue = new LinkedList<>();
 
     /**
      * Identity steps from the config. They are assigned only when prepareAuth fetches the config,
@@ -184,9 +184,10 @@ public class AuthManager {
         // 9002 and no step is tried.
         if (TextUtils.isEmpty(account.getPhone())) {
             HashMap<String, String> map = CommonParams.buildAccountParams(account);
-            // element() throws when the queue is empty, so this path expects at least one
-            // configured step.
-            map.put("type", String.valueOf(authQueue.element().type));
+            // The first configured step's type, when there is one.
+            if (!authQueue.isEmpty()) {
+                map.put("type", String.valueOf(authQueue.element().type));
+            }
             map.put("error", "未绑定手机");
             DfgaPlatformHelper.getInstance().uploadEvent2(context, "mobileAuthFail", map);
 
@@ -194,10 +195,8 @@ public class AuthManager {
                 authListener.onAuthFail(AuthType.MOBILE, 9002, "未绑定手机");
             }
         } else {
-            // An empty queue ends the flow here without calling the listener.
-            if (authQueue.size() > 0) {
-                tryNextMobileAuth(context, serviceFeeCode, authQueue, authListener, 0, null);
-            }
+            // An empty queue reports the failure at once.
+            tryNextMobileAuth(context, serviceFeeCode, authQueue, authListener, 0, null);
         }
     }
 
@@ -224,8 +223,9 @@ public class AuthManager {
                 // Step 102 hands over to the code-entry page. No later step is tried from here.
                 authByQrCode(context, serviceFeeCode, authQueue, authListener);
             } else {
-                // An unknown step type stops the chain without calling the listener.
+                // An unknown step type is skipped and the earlier error is kept.
                 Logger.warn(TAG, "authPhone: unknown auth type: " + poll.type);
+                tryNextMobileAuth(context, serviceFeeCode, authQueue, authListener, errorCode, message);
             }
         } else {
             if (authListener != null) {
@@ -396,9 +396,10 @@ public class AuthManager {
         // the flow fails with code 9001.
         if (account.getIdentification() == null || StringUtil.isEmpty(account.getIdentification().getRealName())) {
             HashMap<String, String> map = CommonParams.buildAccountParams(account);
-            // The type logged here comes from the mobile step queue, and element() throws if that
-            // queue is empty.
-            map.put("type", String.valueOf(authQueue.element().type));
+            // The type logged here comes from the mobile step queue, when it has a step.
+            if (!authQueue.isEmpty()) {
+                map.put("type", String.valueOf(authQueue.element().type));
+            }
             map.put("error", "未实名认证");
             DfgaPlatformHelper.getInstance().uploadEvent2(context, "mobileAuthFail", map);
 

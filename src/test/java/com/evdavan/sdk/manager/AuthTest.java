@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cmic.gen.sdk.auth.AuthPageActivity;
 import com.evdavan.TestSupport;
+import com.evdavan.sdk.EvdavanConfig;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.UserAuthInfo;
@@ -145,12 +146,26 @@ public class AuthTest extends TestSupport {
 
     @Test
     public void noPhoneGives9002AndNoRealNameGives9001() throws Exception {
+        server.auth.setAuthSteps();
         login(null, null);
         Heard heard = new Heard();
         SDK.authAccount(game, AuthType.MOBILE, heard);
         assertEquals("fail MOBILE 9002", heard.next());
         SDK.authAccount(game, AuthType.IDENTITY, heard);
         assertEquals("fail IDENTITY 9001", heard.next());
+    }
+
+    @Test
+    public void noPhoneStepFailsAndAnUnknownOneIsSkipped() throws Exception {
+        server.auth.setAuthSteps();
+        login(PHONE, null);
+        Heard heard = new Heard();
+        SDK.authAccount(game, AuthType.MOBILE, heard);
+        assertEquals("fail MOBILE 0", heard.next());
+        server.auth.setAuthSteps(999, 102);
+        EvdavanConfig.getInstance().setLoginConfig(null);
+        SDK.authAccount(game, AuthType.MOBILE, heard);
+        opened(ActivityAuthCode.class);
     }
 
     @Test

@@ -267,8 +267,8 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
             }
         }
 
-        // The pre-fetch result only feeds analytics. Any parsed result, success or failure,
-        // continues to requestLoginAuth.
+        // The pre-fetch result only feeds analytics. Any result, success, failure, none or an
+        // unparsable one, continues to requestLoginAuth.
         private void processGetPhoneInfo(JSONObject object) {
             AuthResult result = null;
             if (object != null) {
@@ -298,9 +298,9 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
                     DfgaPlatformHelper.getInstance().uploadEvent2(context, "OneClickAuthGetTicketFailed", map);
                     Logger.warn("OneKeyAuthHandler", "processGetPhoneInfo: fail: " + result.getResultCode() + " -- " + result.getDesc());
                 }
-                // Login opens whatever the pre-fetch outcome.
-                requestLoginAuth();
             }
+            // Login opens whatever the pre-fetch outcome.
+            requestLoginAuth();
         }
 
         // Maps the login result to callback. 103000 with a token succeeds, and 200020 invokes no

@@ -222,6 +222,12 @@ public class CustomAsyncImageView extends ImageView {
             final int count = mUrlDataList.size() <= 4 ? mUrlDataList.size() : 4;
             for (int i = 0; i < count; i++) {
                 final UrlData urlData = mUrlDataList.get(i);
+                // toCircle draws at the origin in the view's size, so the canvas is moved and
+                // scaled onto this tile's rect first.
+                final float size = Math.min(getWidth(), getHeight());
+                canvas.save();
+                canvas.translate(urlData.mRect.left, urlData.mRect.top);
+                canvas.scale(urlData.mRect.width() / size, urlData.mRect.height() / size);
                 // A missing or recycled bitmap is replaced by the default avatar, so a tile is
                 // never left blank.
                 if(urlData.mBitmap == null || urlData.mBitmap.isRecycled()){
@@ -229,6 +235,7 @@ public class CustomAsyncImageView extends ImageView {
                 }else{
                     toCircle(canvas, urlData.mBitmap);
                 }
+                canvas.restore();
 
             }
 

@@ -6,6 +6,9 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.evdavan.TestSupport;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
+import com.evdavan.sdk.cache.CacheEntry;
 import com.evdavan.sdk.cache.CacheManager;
 import com.evdavan.sdk.db.AccountDao;
 import com.evdavan.sdk.floatwindow.BigRState;
@@ -24,6 +28,7 @@ import com.evdavan.sdk.network.AuthApi;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.setting.ActivityPersonCenter;
+import com.evdavan.sdk.ui.view.CustomAsyncImageView;
 import com.evdavan.sdk.util.ClickUtil;
 import com.evdavan.sdk.util.ResourceHelper;
 import com.evdavan.stubserver.Player;
@@ -32,6 +37,7 @@ import com.wpsdk.dfga.sdk.DfgaPlatform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -193,6 +199,30 @@ public class AccountCenterTest extends TestSupport {
         assertTrue(hidden.isFinishing());
     }
 
+    /** Two avatars share the head: each is drawn in its own tile, left and right. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupAvatarDrawsEachTileInItsPlace() throws Exception {
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            CacheEntry entry = new CacheEntry();
+            entry.setBitmap(bitmap);
+            entry.setTime(System.currentTimeMillis());
+            CacheManager.getInstance(app).getCache(CacheManager.CacheType.TYPE_HEAD).put("head", "u" + i, entry);
+        }
+        CustomAsyncImageView avatar = new CustomAsyncImageView(app);
+        avatar.setUrl("u0,u1", false);
+        int size = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        avatar.measure(size, size);
+        avatar.layout(0, 0, 100, 100);
+        Bitmap shot = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        avatar.draw(new Canvas(shot));
+        assertEquals(Color.RED, shot.getPixel(29, 48));
+        assertEquals(Color.BLUE, shot.getPixel(71, 48));
+    }
+
     @Test
     public void refusedWithoutLoginOrForGmAccount() throws Exception {
         start(false);
@@ -330,6 +360,8 @@ public class AccountCenterTest extends TestSupport {
     public void realNameIdentifiesThePlayer() throws Exception {
         start(false);
         login("ann");
+        sdk.identification(game, true, ear);
+        assertEquals(ActivityContainer.class.getName(), nextStarted(game).getComponent().getClassName());
         sdk.realNameAuthentication(game, ear);
         Activity page = open(ActivityContainer.class, nextStarted(game));
         type(page, "lib_real_name_name", "Zhang San");

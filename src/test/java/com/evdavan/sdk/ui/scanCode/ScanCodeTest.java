@@ -156,5 +156,8 @@ public class ScanCodeTest extends TestSupport {
     assertEquals("fail 20002", heard.next());
     SDK.validateQrCode(game, "qr_unknown", heard);
     assertEquals("fail -1", heard.next());
+    server.stop();
+    SDK.validateQrCode(game, qrValue, heard);
+    assertEquals("fail -1", heard.next());
   }
 }

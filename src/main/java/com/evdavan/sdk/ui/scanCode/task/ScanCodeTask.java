@@ -168,6 +168,10 @@ public class ScanCodeTask extends AsyncTaskBase {
 
   @Override
   protected void onException(ApiResponse<?> response) {
+    // An unanswered request fails like a refused one, so the caller stops waiting.
+    if (callback != null && contextRef.get() != null) {
+      callback.onScanError(-1, response.getMessage());
+    }
     reportFailure(response.getCode());
   }
 
