@@ -220,11 +220,11 @@ public class CustomAsyncImageView extends ImageView {
             setImageBitmap(null);
             // At most four entries are drawn, however many URLs were given.
             final int count = mUrlDataList.size() <= 4 ? mUrlDataList.size() : 4;
+            // toCircle draws at the origin in this size, so the canvas is moved and scaled onto
+            // each tile's rect first.
+            final float size = Math.min(getWidth(), getHeight());
             for (int i = 0; i < count; i++) {
                 final UrlData urlData = mUrlDataList.get(i);
-                // toCircle draws at the origin in the view's size, so the canvas is moved and
-                // scaled onto this tile's rect first.
-                final float size = Math.min(getWidth(), getHeight());
                 canvas.save();
                 canvas.translate(urlData.mRect.left, urlData.mRect.top);
                 canvas.scale(urlData.mRect.width() / size, urlData.mRect.height() / size);
