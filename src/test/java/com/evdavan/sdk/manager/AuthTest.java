@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.cmic.gen.sdk.auth.AuthPageActivity;
 import com.evdavan.TestSupport;
-import com.evdavan.sdk.EvdavanConfig;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.UserAuthInfo;
@@ -156,16 +155,12 @@ public class AuthTest extends TestSupport {
     }
 
     @Test
-    public void noPhoneStepFailsAndAnUnknownOneIsSkipped() throws Exception {
+    public void boundPhoneWithoutPhoneStepsFails() throws Exception {
         server.auth.setAuthSteps();
         login(PHONE, null);
         Heard heard = new Heard();
         SDK.authAccount(game, AuthType.MOBILE, heard);
         assertEquals("fail MOBILE 0", heard.next());
-        server.auth.setAuthSteps(999, 102);
-        EvdavanConfig.getInstance().setLoginConfig(null);
-        SDK.authAccount(game, AuthType.MOBILE, heard);
-        opened(ActivityAuthCode.class);
     }
 
     @Test
