@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -255,12 +254,7 @@ public class PayTest extends TestSupport {
         login("dave");
         ActivityPay page = pay(order("D-1", 600));
         confirm(page, 1);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        awaitDialogClosed();
         PayEndpoints.Order order = server.pay.findByAppOrder("D-1");
         assertEquals(6, order.payType);
         assertFalse(order.paid);
@@ -278,12 +272,7 @@ public class PayTest extends TestSupport {
         PreferenceManager.getInstance().putString(app, "payExtra", "extra");
         ActivityPay page = pay(order("H-1", 600));
         confirm(page, 3);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        awaitDialogClosed();
         assertEquals(8, server.pay.findByAppOrder("H-1").payType);
         // The same type again is no other method; another type is told to keep to it.
         confirm(page, 3);

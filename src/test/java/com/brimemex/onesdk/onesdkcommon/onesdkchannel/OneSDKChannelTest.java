@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -190,12 +189,7 @@ public class OneSDKChannelTest extends TestSupport {
 		});
 		types.performItemClick(null, 1, 1);
 		page.findViewById(ResourceHelper.getViewId(page, "btnConfirm")).performClick();
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		awaitDialogClosed();
 		page.finish();
 		waitFor("pay unknown 下单成功");
 
