@@ -123,7 +123,7 @@ public class CorePlatform {
                 HashMap<String, String> additionalParam = CommonParams.buildParams();
                 additionalParam.put("distributorId", sign);
                 additionalParam.put("source", CommonParams.source);
-                DfgaPlatformHelper.getInstance().uploadEvent2(context, "mediaDistributorActivate", additionalParam);
+                DfgaPlatformHelper.getInstance().uploadEvent(context, "mediaDistributorActivate", additionalParam);
                 PreferenceManager.getInstance().setActivated(context, true);
             }
         }
@@ -318,13 +318,13 @@ public class CorePlatform {
      */
     public void handleRegisterSuccess(Context context, short evdavanId, boolean isNewAccount, Account account) {
         Logger.debug("CorePlatform", "onRegisterSucceeded： " + evdavanId);
-        DfgaPlatformHelper.getInstance().uploadEvent2(context, "New_Login", CommonParams.buildAccountParams(account));
+        DfgaPlatformHelper.getInstance().uploadEvent(context, "New_Login", CommonParams.buildAccountParams(account));
         String sign = getApkSignChannel(context);
         if (!TextUtils.isEmpty(sign)) {
             HashMap<String, String> additionalParam = CommonParams.buildAccountParams(account);
             additionalParam.put("distributorId", sign);
             additionalParam.put("source", CommonParams.source);
-            DfgaPlatformHelper.getInstance().uploadEvent2(context, "newMediaDistributorLogin", additionalParam);
+            DfgaPlatformHelper.getInstance().uploadEvent(context, "newMediaDistributorLogin", additionalParam);
         }
         if (registerSuccessListener != null) {
             this.registerSuccessListener.onRegisterSucceeded(evdavanId, isNewAccount);

@@ -35,9 +35,9 @@ public class DfgaPlatformHelper {
      * Calls callback.onFinished() once the UUID callback fires. The UUID itself is not passed on,
      * and a null callback is allowed.
      */
-    public void initAppInfo2(Context context, int appId, int channelId, final UuidCallback callback) {
+    public void initAppInfo(Context context, int appId, int channelId, final UuidCallback callback) {
         Logger.debug("EvdavanDfgaPlatform", "initAppInfo context = " + context + " appId = " + appId + " channelId = " + channelId);
-        // Task id 1 must match the id that uploadEvent2 and uploadDefaultEvent pass to
+        // Task id 1 must match the id that uploadEvent and uploadDefaultEvent pass to
         // uploadTaskEvent.
         DfgaConfig dfgaConfig = new DfgaConfig.Builder().setTaskId(1)//保证是1
                 .setAppId(appId)
@@ -60,9 +60,9 @@ public class DfgaPlatformHelper {
     }
 
     /**
-     * Always reports under task 1, the task configured in initAppInfo2.
+     * Always reports under task 1, the task configured in initAppInfo.
      */
-    public void uploadEvent2(Context context, String eventId, HashMap map) {
+    public void uploadEvent(Context context, String eventId, HashMap map) {
         uploadTaskEvent(context, 1, eventId, map);
     }
 
@@ -81,11 +81,11 @@ public class DfgaPlatformHelper {
     /**
      * Passes straight through to DfgaPlatform without logging.
      */
-    public void uploadNetCorrect2(Context context, int taskId, String callURL, String relatedEventKey, int backCode, Map<String, String> hint) {
+    public void uploadNetCorrect(Context context, int taskId, String callURL, String relatedEventKey, int backCode, Map<String, String> hint) {
         DfgaPlatform.getInstance().uploadNetCorrect(context, taskId, callURL, relatedEventKey, backCode, hint);
     }
 
-    public void uploadNetError2(Context context, int taskId, String eventKey, String token, String callURL, String errorCode, String reason, Map<String, String> hint) {
+    public void uploadNetError(Context context, int taskId, String eventKey, String token, String callURL, String errorCode, String reason, Map<String, String> hint) {
         DfgaPlatform.getInstance().uploadNetError(context, taskId, eventKey, token, callURL, errorCode, reason, hint);
     }
 

@@ -53,7 +53,7 @@ public class GameAppImpl implements GameAppApi {
                     CorePlatform.getInstance().setCallbackInfo(result.getData().callbackInfo);
                 }
                 CorePlatform.getInstance().setInitialized(true);
-                DfgaPlatformHelper.getInstance().initAppInfo2(context, appId, channelId, null);
+                DfgaPlatformHelper.getInstance().initAppInfo(context, appId, channelId, null);
                 CorePlatform.getInstance().activate(context);
                 FloatWindowPolicy.getInstance().loadConfig(context);
                 listener.initFinished(EvdavanPlatform.INIT_SUCCESS);

@@ -200,7 +200,7 @@ public class GameCommonImpl implements GameCommonApi {
      * Without a network connection this does nothing: no toast and no listener callback.
      */
     private void beginLogin(Context context, boolean autoLogin) {
-        DfgaPlatformHelper.getInstance().uploadEvent2(context, "loginBegin", CommonParams.buildParams());
+        DfgaPlatformHelper.getInstance().uploadEvent(context, "loginBegin", CommonParams.buildParams());
         // 网络连接检测
         if (NetworkUtil.getInstance(context).isAvailable()) {
             Account account = CorePlatform.getInstance().getAccount(context);
@@ -209,7 +209,7 @@ public class GameCommonImpl implements GameCommonApi {
             if (account == null || !autoLogin) {
                 LoginManager.getInstance().startLogin(context);
             } else {
-                DfgaPlatformHelper.getInstance().uploadEvent2(context, "autoLoginStart", CommonParams.buildParams(context));
+                DfgaPlatformHelper.getInstance().uploadEvent(context, "autoLoginStart", CommonParams.buildParams(context));
                 LiteLoginManager.getInstance().login(context, account, true, false, new LoginCallback(context));
             }
         }

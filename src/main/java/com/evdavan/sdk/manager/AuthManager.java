@@ -115,13 +115,13 @@ public class AuthManager {
         if (loginConfig == null) {
             final Account account = CorePlatform.getInstance().getAccount(context);
             HashMap<String, String> map = CommonParams.buildAccountParams(account);
-            DfgaPlatformHelper.getInstance().uploadEvent2(context, "getAuthConfigBegin", map);
+            DfgaPlatformHelper.getInstance().uploadEvent(context, "getAuthConfigBegin", map);
             AuthUiHelper.fetchAuthConfig(context, new ResultCallback<AuthConfig>() {
                 @Override
                 public void onSuccess(AuthConfig data) {
                     if (data != null) {
                         HashMap<String, String> map = CommonParams.buildAccountParams(account);
-                        DfgaPlatformHelper.getInstance().uploadEvent2(context, "getAuthConfigSuccess", map);
+                        DfgaPlatformHelper.getInstance().uploadEvent(context, "getAuthConfigSuccess", map);
 
                         // Cache before dispatching, so the next prepareAuth call takes the cached
                         // branch and skips the fetch.
@@ -136,7 +136,7 @@ public class AuthManager {
                     } else {
                         HashMap<String, String> map = CommonParams.buildAccountParams(account);
                         map.put("error", "auth init Config is null");
-                        DfgaPlatformHelper.getInstance().uploadEvent2(context, "getAuthConfigFail", map);
+                        DfgaPlatformHelper.getInstance().uploadEvent(context, "getAuthConfigFail", map);
 
                         if (authListener != null) {
                             // -1 marks a response that succeeded but carried no config.
@@ -150,7 +150,7 @@ public class AuthManager {
                 public void onFail(int code, String message) {
                     HashMap<String, String> map = CommonParams.buildAccountParams(account);
                     map.put("error", message);
-                    DfgaPlatformHelper.getInstance().uploadEvent2(context, "getAuthConfigFail", map);
+                    DfgaPlatformHelper.getInstance().uploadEvent(context, "getAuthConfigFail", map);
                     if (authListener != null) {
                         authListener.onAuthFail(type, code, message);
                     }
@@ -189,7 +189,7 @@ public class AuthManager {
                 map.put("type", String.valueOf(authQueue.element().type));
             }
             map.put("error", "未绑定手机");
-            DfgaPlatformHelper.getInstance().uploadEvent2(context, "mobileAuthFail", map);
+            DfgaPlatformHelper.getInstance().uploadEvent(context, "mobileAuthFail", map);
 
             if (authListener != null) {
                 authListener.onAuthFail(AuthType.MOBILE, 9002, "未绑定手机");
@@ -273,7 +273,7 @@ public class AuthManager {
 
             HashMap<String, String> map = CommonParams.buildAccountParams(account);
             map.put("type", String.valueOf(type));
-            DfgaPlatformHelper.getInstance().uploadEvent2(context, "mobileAuthBegin", map);
+            DfgaPlatformHelper.getInstance().uploadEvent(context, "mobileAuthBegin", map);
 
             authHandler.setCallback(new AuthCallback() {
                 @Override
@@ -288,11 +288,11 @@ public class AuthManager {
                         public void onSuccess(Void unused) {
 
                             HashMap<String, String> map = CommonParams.buildTokenParams(context, authToken.token);
-                            DfgaPlatformHelper.getInstance().uploadEvent2(context, "OneClickAuthSuccess", map);
+                            DfgaPlatformHelper.getInstance().uploadEvent(context, "OneClickAuthSuccess", map);
 
                             HashMap<String, String> map1 = CommonParams.buildAccountParams(account);
                             map1.put("type", String.valueOf(type));
-                            DfgaPlatformHelper.getInstance().uploadEvent2(context, "mobileAuthSuccess", map1);
+                            DfgaPlatformHelper.getInstance().uploadEvent(context, "mobileAuthSuccess", map1);
 
                             if (authListener != null) {
                                 authListener.onAuthSuccess(AuthType.MOBILE);
@@ -305,12 +305,12 @@ public class AuthManager {
 
                             HashMap<String, String> map = CommonParams.buildTokenParams(context, authToken.token);
                             map.put("failreason", message);
-                            DfgaPlatformHelper.getInstance().uploadEvent2(context, "OneClickAuthFailed", map);
+                            DfgaPlatformHelper.getInstance().uploadEvent(context, "OneClickAuthFailed", map);
 
                             HashMap<String, String> map1 = CommonParams.buildAccountParams(account);
                             map1.put("type", String.valueOf(type));
                             map1.put("error", message);
-                            DfgaPlatformHelper.getInstance().uploadEvent2(context, "mobileAuthFail", map1);
+                            DfgaPlatformHelper.getInstance().uploadEvent(context, "mobileAuthFail", map1);
 
                             if (authListener != null) {
                                 authListener.onAuthFail(AuthType.MOBILE, code, message);
@@ -356,7 +356,7 @@ public class AuthManager {
             public void onAuthSuccess(AuthType type) {
                 HashMap<String, String> map1 = CommonParams.buildAccountParams(account);
                 map1.put("type", String.valueOf(102));
-                DfgaPlatformHelper.getInstance().uploadEvent2(context, "mobileAuthSuccess", map1);
+                DfgaPlatformHelper.getInstance().uploadEvent(context, "mobileAuthSuccess", map1);
                 if (authListener != null) {
                     authListener.onAuthSuccess(type);
                 }
@@ -382,7 +382,7 @@ public class AuthManager {
 
         HashMap<String, String> map = CommonParams.buildAccountParams(account);
         map.put("type", String.valueOf(102));
-        DfgaPlatformHelper.getInstance().uploadEvent2(context, "mobileAuthBegin", map);
+        DfgaPlatformHelper.getInstance().uploadEvent(context, "mobileAuthBegin", map);
 
         Bundle bundle = new Bundle();
         // serviceFeeCode may be null and is passed to the page unchanged.
@@ -401,7 +401,7 @@ public class AuthManager {
                 map.put("type", String.valueOf(authQueue.element().type));
             }
             map.put("error", "未实名认证");
-            DfgaPlatformHelper.getInstance().uploadEvent2(context, "mobileAuthFail", map);
+            DfgaPlatformHelper.getInstance().uploadEvent(context, "mobileAuthFail", map);
 
             if (authListener != null) {
                 authListener.onAuthFail(AuthType.IDENTITY, 9001, "未实名认证");
@@ -428,7 +428,7 @@ public class AuthManager {
 
                 HashMap<String, String> map = CommonParams.buildAccountParams(account);
                 map.put("type", String.valueOf(authStep.type));
-                DfgaPlatformHelper.getInstance().uploadEvent2(context, "identityAuthSuccess", map);
+                DfgaPlatformHelper.getInstance().uploadEvent(context, "identityAuthSuccess", map);
 
                 if (authListener != null) {
                     authListener.onAuthSuccess(type);
@@ -441,7 +441,7 @@ public class AuthManager {
                 HashMap<String, String> map = CommonParams.buildAccountParams(account);
                 map.put("type", String.valueOf(authStep.type));
                 map.put("error", errorMsg);
-                DfgaPlatformHelper.getInstance().uploadEvent2(context, "identityAuthFail", map);
+                DfgaPlatformHelper.getInstance().uploadEvent(context, "identityAuthFail", map);
 
                 if (authListener != null) {
                     authListener.onAuthFail(type, error, errorMsg);
@@ -458,7 +458,7 @@ public class AuthManager {
 
         HashMap<String, String> map = CommonParams.buildAccountParams(account);
         map.put("type", String.valueOf(authStep.type));
-        DfgaPlatformHelper.getInstance().uploadEvent2(context, "identityAuthBegin", map);
+        DfgaPlatformHelper.getInstance().uploadEvent(context, "identityAuthBegin", map);
 
         // Type 201 fetches identity info and then runs face capture. Type 202 fetches face auth
         // info and then runs the face verify SDK. The index moves on as soon as the step starts,

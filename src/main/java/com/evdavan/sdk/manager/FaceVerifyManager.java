@@ -32,7 +32,7 @@ public class FaceVerifyManager {
         // This one map is used for every uploaded event. Failure paths add "msg" to it before
         // uploading.
         HashMap<String, String> params = CommonParams.buildParams(context);
-        DfgaPlatformHelper.getInstance().uploadEvent2(context, "initTencentFaceSDKBegin", params);
+        DfgaPlatformHelper.getInstance().uploadEvent(context, "initTencentFaceSDKBegin", params);
 
         Bundle inputData = new Bundle();
         // The arguments follow the InputData constructor's order. All values come from
@@ -57,7 +57,7 @@ public class FaceVerifyManager {
         WbCloudFaceVerifySdk.getInstance().initAdvSdk(context, inputData, new WbCloudFaceVerifyLoginListener() {
             @Override
             public void onLoginSuccess() {
-                DfgaPlatformHelper.getInstance().uploadEvent2(context, "initTencentFaceSDKSuccess", params);
+                DfgaPlatformHelper.getInstance().uploadEvent(context, "initTencentFaceSDKSuccess", params);
 
                 Logger.info("WbCloudFaceVerify", "onLoginSuccess");
                 // 开始刷脸验证
@@ -68,7 +68,7 @@ public class FaceVerifyManager {
                     public void onFinish(WbFaceVerifyResult result) {
                         if (result != null) {
                             if (result.isSuccess()) {
-                                DfgaPlatformHelper.getInstance().uploadEvent2(context, "callBackTencentFaceSDKSuccess", params);
+                                DfgaPlatformHelper.getInstance().uploadEvent(context, "callBackTencentFaceSDKSuccess", params);
                                 if (callback != null) {
                                     callback.onSuccess();
                                 }
@@ -90,14 +90,14 @@ public class FaceVerifyManager {
                                         if (callback != null) {
                                             callback.onCancel();
                                         }
-                                        DfgaPlatformHelper.getInstance().uploadEvent2(context, "callBackTencentFaceSDKCancel", params);
+                                        DfgaPlatformHelper.getInstance().uploadEvent(context, "callBackTencentFaceSDKCancel", params);
                                         Logger.debug("WbCloudFaceVerify", "用户取消刷脸！");
                                     } else {
                                         if (callback != null) {
                                             callback.onFail(error.getCode(), error.getDesc());
                                         }
                                         params.put("msg", error.getCode());
-                                        DfgaPlatformHelper.getInstance().uploadEvent2(context, "callBackTencentFaceSDKFail", params);
+                                        DfgaPlatformHelper.getInstance().uploadEvent(context, "callBackTencentFaceSDKFail", params);
                                     }
                                 } else {
                                     // Local codes mark the cases where the SDK gave no detail:
@@ -109,7 +109,7 @@ public class FaceVerifyManager {
                                     }
                                     Logger.error("WbCloudFaceVerify", "sdk返回error为空！");
                                     params.put("msg", "-1001");
-                                    DfgaPlatformHelper.getInstance().uploadEvent2(context, "callBackTencentFaceSDKFail", params);
+                                    DfgaPlatformHelper.getInstance().uploadEvent(context, "callBackTencentFaceSDKFail", params);
                                 }
                             }
                         } else {
@@ -117,7 +117,7 @@ public class FaceVerifyManager {
                                 callback.onFail("-1002", "刷脸失败，结果为空");
                             }
                             params.put("msg", "-1002");
-                            DfgaPlatformHelper.getInstance().uploadEvent2(context, "callBackTencentFaceSDKFail", params);
+                            DfgaPlatformHelper.getInstance().uploadEvent(context, "callBackTencentFaceSDKFail", params);
                             Logger.error("WbCloudFaceVerify", "sdk返回结果为空！");
                         }
                         // 释放资源
@@ -144,7 +144,7 @@ public class FaceVerifyManager {
                     }
                     params.put("msg", "-1000");
                 }
-                DfgaPlatformHelper.getInstance().uploadEvent2(context, "initTencentFaceSDKFail", params);
+                DfgaPlatformHelper.getInstance().uploadEvent(context, "initTencentFaceSDKFail", params);
             }
         });
     }

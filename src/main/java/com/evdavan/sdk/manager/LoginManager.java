@@ -84,7 +84,7 @@ public class LoginManager {
         if (!withTips && account != null) {
             ToastUtil.show(context, String.format(ResourceHelper.getString(context, "lib_login_welcome"), account.getDisplayName()));
         }
-        DfgaPlatformHelper.getInstance().uploadEvent2(context, "loginSuccess", CommonParams.buildAccountParams(account));
+        DfgaPlatformHelper.getInstance().uploadEvent(context, "loginSuccess", CommonParams.buildAccountParams(account));
     }
 
     public void onLoginCancel(Context context, String loginType, String errMsg, String reason) {
@@ -92,12 +92,12 @@ public class LoginManager {
         params.put("loginType", loginType);
         params.put("errMsg", errMsg);
         params.put("reason", reason);
-        DfgaPlatformHelper.getInstance().uploadEvent2(context, "loginCancel", params);
+        DfgaPlatformHelper.getInstance().uploadEvent(context, "loginCancel", params);
     }
 
     public void onLogout(Context context) {
         ActivityManager.getInstance().finishAll();
-        DfgaPlatformHelper.getInstance().uploadEvent2(context, "logoutSDK", CommonParams.buildParams());
+        DfgaPlatformHelper.getInstance().uploadEvent(context, "logoutSDK", CommonParams.buildParams());
     }
 
     public void setIdentificationStateListener(EvdavanPlatform.OnIdentificationStateListener listener) {

@@ -107,7 +107,7 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
                 // The open-page event is recorded only for this exact result code.
                 if("200087".equals(resultCode)){
                     HashMap<String, String> map = CommonParams.buildEventParams(context, authRequestCode);
-                    DfgaPlatformHelper.getInstance().uploadEvent2(context, "openOneClickAuthView", map);
+                    DfgaPlatformHelper.getInstance().uploadEvent(context, "openOneClickAuthView", map);
                     Logger.debug("OneKeyAuthHandler", "page in: " + (jsonObj != null ? jsonObj.toString():"null"));
                 }
             }
@@ -159,7 +159,7 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
                         resetLoading();
 
                         HashMap<String, String> map = CommonParams.buildEventParams(OneKeyAuthHandler.this.context, authRequestCode);
-                        DfgaPlatformHelper.getInstance().uploadEvent2(OneKeyAuthHandler.this.context, "clickOneClickAuthButton", map);
+                        DfgaPlatformHelper.getInstance().uploadEvent(OneKeyAuthHandler.this.context, "clickOneClickAuthButton", map);
 
                         Logger.info("OneKeyAuthHandler", "onLoginClickComplete: " + jsonObject);
                     }
@@ -182,8 +182,8 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
                             public void onLoginClick(Context context, JSONObject jsonObject) {
                                 ToastUtil.show(context, ResourceHelper.getString(OneKeyAuthHandler.this.context, "lib_please_check_terms"));
                                 HashMap<String, String> map = CommonParams.buildEventParams(OneKeyAuthHandler.this.context, authRequestCode);
-                                DfgaPlatformHelper.getInstance().uploadEvent2(OneKeyAuthHandler.this.context, "clickOneClickAuthButton", map);
-                                DfgaPlatformHelper.getInstance().uploadEvent2(OneKeyAuthHandler.this.context, "disagreeOneClickAuthContract", map);
+                                DfgaPlatformHelper.getInstance().uploadEvent(OneKeyAuthHandler.this.context, "clickOneClickAuthButton", map);
+                                DfgaPlatformHelper.getInstance().uploadEvent(OneKeyAuthHandler.this.context, "disagreeOneClickAuthContract", map);
                             }
                         }
                 )
@@ -219,7 +219,7 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
             @Override
             public void onClick(View v) {
                 // Reports cancel, then closes both the SDK page and the current activity.
-                DfgaPlatformHelper.getInstance().uploadEvent2(v.getContext(), "closeOneClickAuthView", CommonParams.buildParams());
+                DfgaPlatformHelper.getInstance().uploadEvent(v.getContext(), "closeOneClickAuthView", CommonParams.buildParams());
                 if (callback != null) {
                     callback.onCancel();
                 }
@@ -282,20 +282,20 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
                     // 成功获取掩码
                     if ("true".equals(result.getDesc()) || "true".equals(result.getMessage()) || "true".equals(result.getResultDesc())) {
                         HashMap<String, String> map = CommonParams.buildEventParams(context, authRequestCode);
-                        DfgaPlatformHelper.getInstance().uploadEvent2(context, "OneClickAuthGetTicketSuccess", map);
+                        DfgaPlatformHelper.getInstance().uploadEvent(context, "OneClickAuthGetTicketSuccess", map);
                         Logger.info("OneKeyAuthHandler", "processGetPhoneInfo:  success: " + result.getPhoneInfo());
                     } else {
                         HashMap<String, String> map = CommonParams.buildEventParams(context, authRequestCode);
                         map.put("failreason", buildFailReason(result));
                         map.put("errorCode", String.valueOf(result.getResultCode()));
-                        DfgaPlatformHelper.getInstance().uploadEvent2(context, "OneClickAuthGetTicketFailed", map);
+                        DfgaPlatformHelper.getInstance().uploadEvent(context, "OneClickAuthGetTicketFailed", map);
                         Logger.info("OneKeyAuthHandler", "processGetPhoneInfo: fail: " + result.getPhoneInfo());
                     }
                 } else {
                     HashMap<String, String> map = CommonParams.buildEventParams(context, authRequestCode);
                     map.put("failreason", buildFailReason(result));
                     map.put("errorCode", String.valueOf(result.getResultCode()));
-                    DfgaPlatformHelper.getInstance().uploadEvent2(context, "OneClickAuthGetTicketFailed", map);
+                    DfgaPlatformHelper.getInstance().uploadEvent(context, "OneClickAuthGetTicketFailed", map);
                     Logger.warn("OneKeyAuthHandler", "processGetPhoneInfo: fail: " + result.getResultCode() + " -- " + result.getDesc());
                 }
             }
@@ -323,7 +323,7 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
                     HashMap<String, String> map = CommonParams.buildEventParams(context, authRequestCode);
                     map.put("authType", String.valueOf(result.getAuthType()));
                     map.put("authTypeDes", String.valueOf(result.getAuthTypeDes()));
-                    DfgaPlatformHelper.getInstance().uploadEvent2(context, "OneClickThirdAuthSuccess", map);
+                    DfgaPlatformHelper.getInstance().uploadEvent(context, "OneClickThirdAuthSuccess", map);
 
                     final String token = result.getToken();
                     if(callback != null) {
@@ -353,7 +353,7 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
                 map.put("authType", String.valueOf(result.getAuthType()));
                 map.put("authTypeDes", result.getAuthTypeDes());
                 map.put("failreason", buildFailReason(result));
-                DfgaPlatformHelper.getInstance().uploadEvent2(context, "OneClickThirdAuthFailed", map);
+                DfgaPlatformHelper.getInstance().uploadEvent(context, "OneClickThirdAuthFailed", map);
 
                 if (callback != null) {
                     // The SDK result code is passed through unchanged, so callers see SDK codes as

@@ -200,7 +200,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
     loginLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        DfgaPlatformHelper.getInstance().uploadEvent2(mContext, "clickScanLoginConfirmButton", CommonParams.buildParams());
+        DfgaPlatformHelper.getInstance().uploadEvent(mContext, "clickScanLoginConfirmButton", CommonParams.buildParams());
         Account account = mCorePlatform.getAccount(mContext);
         // If the account vanished since resume, the screen closes without sending a request.
         if (account != null) {
@@ -245,7 +245,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
 
       HashMap<String, String> params = CommonParams.buildParams();
       params.put("appid", pcAppId);
-      DfgaPlatformHelper.getInstance().uploadEvent2(mContext, "scanLoginConfirmSuccess", params);
+      DfgaPlatformHelper.getInstance().uploadEvent(mContext, "scanLoginConfirmSuccess", params);
       finishActivity();
     }
 
@@ -282,7 +282,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
     private void reportFailure(int errorCode) {
       HashMap<String, String> params = new HashMap<String, String>();
       params.put("errorcode", String.valueOf(errorCode));
-      DfgaPlatformHelper.getInstance().uploadEvent2(mContext, "scanLoginConfirmFail", params);
+      DfgaPlatformHelper.getInstance().uploadEvent(mContext, "scanLoginConfirmFail", params);
     }
   }
 }

@@ -95,7 +95,7 @@ public class BindPhoneFragment extends BaseFragment {
     HashMap<String, String> event = CommonParams.buildAccountParams(account);
     event.put("source", mSource);
     event.put("authCodeType", mDfgaAuthCodeType);
-    DfgaPlatformHelper.getInstance().uploadEvent2(mContext, "sendAuthCode", event);
+    DfgaPlatformHelper.getInstance().uploadEvent(mContext, "sendAuthCode", event);
     new AsyncTaskBase(mActivity, getResString("lib_account_loading")) {
       @Override
       protected Object doInBackground(Object... params) {

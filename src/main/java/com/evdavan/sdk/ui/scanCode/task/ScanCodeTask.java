@@ -68,7 +68,7 @@ public class ScanCodeTask extends AsyncTaskBase {
     if (result.isValid()) {
       HashMap<String, String> params = CommonParams.buildParams(context);
       params.put("type", Integer.toString(0));
-      DfgaPlatformHelper.getInstance().uploadEvent2(context, "scanSuccessOnMobileClient", params);
+      DfgaPlatformHelper.getInstance().uploadEvent(context, "scanSuccessOnMobileClient", params);
       if (callback != null) {
         callback.onScanSuccess(result);
       }
@@ -182,7 +182,7 @@ public class ScanCodeTask extends AsyncTaskBase {
     }
     HashMap<String, String> params = CommonParams.buildParams();
     params.put("errorcode", String.valueOf(errorCode));
-    DfgaPlatformHelper.getInstance().uploadEvent2(context, "scanFailOnMobileClient", params);
+    DfgaPlatformHelper.getInstance().uploadEvent(context, "scanFailOnMobileClient", params);
   }
 
   public interface Callback {
