@@ -316,8 +316,8 @@ public class CorePlatform {
      * The "New_Login" event is always sent. The distributor event is sent only when an APK channel
      * is present.
      */
-    public void handleRegisterSuccess(Context context, short evdavanId, boolean isNewAccount, Account account) {
-        Logger.debug("CorePlatform", "onRegisterSucceeded： " + evdavanId);
+    public void handleRegisterSuccess(Context context, short registerWay, boolean isNewAccount, Account account) {
+        Logger.debug("CorePlatform", "onRegisterSucceeded： " + registerWay);
         DfgaPlatformHelper.getInstance().uploadEvent(context, "New_Login", CommonParams.buildAccountParams(account));
         String sign = getApkSignChannel(context);
         if (!TextUtils.isEmpty(sign)) {
@@ -327,7 +327,7 @@ public class CorePlatform {
             DfgaPlatformHelper.getInstance().uploadEvent(context, "newMediaDistributorLogin", additionalParam);
         }
         if (registerSuccessListener != null) {
-            this.registerSuccessListener.onRegisterSucceeded(evdavanId, isNewAccount);
+            this.registerSuccessListener.onRegisterSucceeded(registerWay, isNewAccount);
         } else {
             Logger.debug("LoginManager", "onRegisterSucceeded is null!");
         }
@@ -472,9 +472,9 @@ public class CorePlatform {
     /**
      * Uses appContext, so init must have run before this is called.
      */
-    public void cancelLogin(String compactliteLoginType, String errMsg) {
+    public void cancelLogin(String loginType, String errMsg) {
         handleLoginResult(appContext, 3);
-        LoginManager.getInstance().onLoginCancel(appContext, compactliteLoginType, errMsg, "login cancelled");
+        LoginManager.getInstance().onLoginCancel(appContext, loginType, errMsg, "login cancelled");
     }
 
     public void onNotice(String version) {
@@ -586,9 +586,9 @@ public class CorePlatform {
         return EvdavanConfig.getInstance().isFullScreen();
     }
 
-    public int getWmPassportCount(Context context) {
+    public int getQrCodeAccountPlatform(Context context) {
         if (getAccount(context)!=null) {
-            return PreferenceManager.getInstance().getWmPassportCount(context);
+            return PreferenceManager.getInstance().getQrCodeAccountPlatform(context);
         } else {
             return 0;
         }

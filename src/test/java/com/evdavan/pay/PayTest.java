@@ -232,8 +232,8 @@ public class PayTest extends TestSupport {
         assertTrue(FloatWindowSwitch.getInstance().isEnabled());
         assertTrue(FloatWindowSwitch.getInstance().getFloatView(game) != null);
 
-        assertEquals(APP_ID, BigRState.getInstance().getCode());
-        assertEquals("C-1", BigRState.getInstance().getMessage());
+        assertEquals(APP_ID, BigRState.getInstance().getGameId());
+        assertEquals("C-1", BigRState.getInstance().getCpOrderId());
         final int[] bigR = {-1};
         EvdavanPlatform.getInstance().loadBigRState(game, new EvdavanPlatform.OnBigRQueryStateListener() {
             @Override

@@ -135,9 +135,9 @@ public class OrderFragment extends BasePayFragment {
     }
 
     private void setupViews() {
-        HashMap<String, String> eventDurations = com.evdavan.sdk.common.CommonParams.buildParams(context);
-        eventDurations.put("money", String.valueOf(amount));
-        DfgaPlatformHelper.getInstance().uploadDefaultEvent(context, "openPayView", eventDurations);
+        HashMap<String, String> eventParams = com.evdavan.sdk.common.CommonParams.buildParams(context);
+        eventParams.put("money", String.valueOf(amount));
+        DfgaPlatformHelper.getInstance().uploadDefaultEvent(context, "openPayView", eventParams);
 
         goBackButton.setOnClickListener(new View.OnClickListener() {
 
@@ -559,15 +559,15 @@ public class OrderFragment extends BasePayFragment {
         @Override
         public void onFail(int payType, int code, String msg) {
             Logger.info("OrderFragment", "onFail: payType = " + payType + ", code = " + code + ", msg = " + msg);
-            HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("code", String.valueOf(code));
-            hashMap.put("msg", msg);
+            HashMap<String, String> failInfo = new HashMap<>();
+            failInfo.put("code", String.valueOf(code));
+            failInfo.put("msg", msg);
             switch (payType) {
                 case 9:
-                    trackPayEvent("wechat", "thirdPayFailed", hashMap);
+                    trackPayEvent("wechat", "thirdPayFailed", failInfo);
                     break;
                 case 6:
-                    trackPayEvent("alipay", "thirdPayFailed", hashMap);
+                    trackPayEvent("alipay", "thirdPayFailed", failInfo);
                     break;
             }
             // Status 3 marks a third-party failure. Status 2, reported in onSuccess, marks
@@ -642,26 +642,26 @@ public class OrderFragment extends BasePayFragment {
      * 上报错误日志
      */
     private void reportError(ApiResult<?> result) {
-        final HashMap<String, String> eventDurations = com.evdavan.sdk.common.CommonParams.buildParams(context);
-        eventDurations.put("money", String.valueOf(amount));
+        final HashMap<String, String> eventParams = com.evdavan.sdk.common.CommonParams.buildParams(context);
+        eventParams.put("money", String.valueOf(amount));
         // Uses the server message as the error text, together with the amount.
-        eventDurations.put("error", result.getMessage());
+        eventParams.put("error", result.getMessage());
         DfgaPlatformHelper.getInstance().uploadDefaultEvent(context, "initSDKEvdavanOrderError",
-                eventDurations);
+                eventParams);
     }
 
     private void trackEvent(String payType, String eventName) {
         trackPayEvent(payType, eventName, null);
     }
 
-    private void trackPayEvent(String payType, String eventName, HashMap<String, String> hashMap) {
+    private void trackPayEvent(String payType, String eventName, HashMap<String, String> extraValues) {
         HashMap<String, String> eventValues = com.evdavan.sdk.common.CommonParams.buildParams(context);
         eventValues.put("money", String.valueOf(amount));
         eventValues.put("type", payType);
-        if (hashMap != null) {
+        if (extraValues != null) {
             // Added after the base values, so keys here such as code and msg replace base entries
             // with the same name.
-            eventValues.putAll(hashMap);
+            eventValues.putAll(extraValues);
         }
 
         DfgaPlatformHelper.getInstance().uploadDefaultEvent(context, eventName, eventValues);

@@ -20,11 +20,11 @@ public class BigRState {
         this.cpOrderId = cpOrderId == null ? "" : cpOrderId;
     }
 
-    public int getCode() {
+    public int getGameId() {
         return gameId;
     }
 
-    public String getMessage() {
+    public String getCpOrderId() {
         return cpOrderId;
     }
 }

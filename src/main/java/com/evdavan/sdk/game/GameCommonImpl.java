@@ -809,12 +809,11 @@ public class GameCommonImpl implements GameCommonApi {
         // The customer-service page is chosen from the user id, token and the role and server
         // values last set by setRoleAndServer.
         AuthApi authApi = new AuthApi(context);
-        Account acount = CorePlatform.getInstance().getAccount(context);
         Intent intent = ActivityContainer.createIntent(
                 context,
                 authApi.getKefuFragmentClass(
-                        acount.getUserId() + "",
-                        acount.getToken(),
+                        account.getUserId() + "",
+                        account.getToken(),
                         FloatView.KEFUINFO.getRoleId(),
                         FloatView.KEFUINFO.getRoleName(),
                         FloatView.KEFUINFO.getServerId(),
@@ -856,16 +855,16 @@ public class GameCommonImpl implements GameCommonApi {
 
     @Override
     public int getQRCodeAccountPlatform(Context context) {
-        return CorePlatform.getInstance().getWmPassportCount(context);
+        return CorePlatform.getInstance().getQrCodeAccountPlatform(context);
     }
 
     @Override
     public void loadBigRState(Context context, EvdavanPlatform.OnBigRQueryStateListener listener) {
-        // Passes the code and message currently held by BigRState into the payment query.
-        int pCode = BigRState.getInstance().getCode();
-        String pMsg = BigRState.getInstance().getMessage();
+        // Passes the game id and cp order id currently held by BigRState into the payment query.
+        int gameId = BigRState.getInstance().getGameId();
+        String cpOrderId = BigRState.getInstance().getCpOrderId();
 
-        CorePlatform.getInstance().queryPaymentInfo(context, pCode, pMsg, listener);
+        CorePlatform.getInstance().queryPaymentInfo(context, gameId, cpOrderId, listener);
     }
 
     @Override

@@ -89,8 +89,8 @@ public class AuthManager {
         return instance;
     }
 
-    public void setAuthListener(EvdavanPlatform.OnAuthListener authLister) {
-        this.authListener = authLister;
+    public void setAuthListener(EvdavanPlatform.OnAuthListener authListener) {
+        this.authListener = authListener;
     }
 
     public EvdavanPlatform.OnAuthListener getAuthListener() {
@@ -98,7 +98,7 @@ public class AuthManager {
     }
 
     /**
-     * Same as prepareAuth with a null service fee code.
+     * Same as prepareAuth with no QR value.
      */
     public void startAuth(Context context, AuthType type, EvdavanPlatform.OnAuthListener authListener) {
         prepareAuth(context, type, null, authListener);
@@ -110,7 +110,7 @@ public class AuthManager {
      * gets onAuthFail with the requested type and no step runs. The queue is rebuilt from
      * authSteps on every call, so steps polled in an earlier run are offered again.
      */
-    public void prepareAuth(final Context context, final AuthType type, final String serviceFeeCode, final EvdavanPlatform.OnAuthListener authListener) {
+    public void prepareAuth(final Context context, final AuthType type, final String qrValue, final EvdavanPlatform.OnAuthListener authListener) {
         AuthConfig loginConfig = EvdavanConfig.getInstance().getLoginConfig();
         if (loginConfig == null) {
             final Account account = CorePlatform.getInstance().getAccount(context);
@@ -132,7 +132,7 @@ public class AuthManager {
                             authQueue = new LinkedList<>(authSteps);
                         }
                         identityConfigs = data.steps.identityConfigs;
-                        dispatchAuth(context, serviceFeeCode, type, authListener);
+                        dispatchAuth(context, qrValue, type, authListener);
                     } else {
                         HashMap<String, String> map = CommonParams.buildAccountParams(account);
                         map.put("error", "auth init Config is null");
@@ -163,22 +163,22 @@ public class AuthManager {
                 authQueue = new LinkedList<>(authSteps);
             }
 
-            dispatchAuth(context, serviceFeeCode, type, authListener);
+            dispatchAuth(context, qrValue, type, authListener);
         }
     }
 
-    private void dispatchAuth(Context context, @Nullable String serviceFeeCode, AuthType type, EvdavanPlatform.OnAuthListener authListener) {
+    private void dispatchAuth(Context context, @Nullable String qrValue, AuthType type, EvdavanPlatform.OnAuthListener authListener) {
         switch (type) {
             case MOBILE:
-                authMobile(context, serviceFeeCode, authListener);
+                authMobile(context, qrValue, authListener);
                 break;
             case IDENTITY:
-                authRealName(context, serviceFeeCode, authListener);
+                authRealName(context, qrValue, authListener);
                 break;
         }
     }
 
-    private void authMobile(final Context context, @Nullable final String serviceFeeCode, final EvdavanPlatform.OnAuthListener authListener) {
+    private void authMobile(final Context context, @Nullable final String qrValue, final EvdavanPlatform.OnAuthListener authListener) {
         Account account = CorePlatform.getInstance().getAccount(context);
         // A bound phone is required before any mobile step. Without one the flow fails with code
         // 9002 and no step is tried.
@@ -196,7 +196,7 @@ public class AuthManager {
             }
         } else {
             // An empty queue reports the failure at once.
-            tryNextMobileAuth(context, serviceFeeCode, authQueue, authListener, 0, null);
+            tryNextMobileAuth(context, qrValue, authQueue, authListener, 0, null);
         }
     }
 
@@ -206,26 +206,26 @@ public class AuthManager {
      * final attempt failed. The first call passes 0 and null, and a null message is reported as
      * "".
      */
-    private void tryNextMobileAuth(final Context context, final @Nullable String serviceFeeCode, final Queue<AuthConfig.AuthStep> authQueue, final EvdavanPlatform.OnAuthListener authListener, int errorCode, String message) {
-        AuthConfig.AuthStep poll = authQueue.poll();
-        if (poll != null) {
+    private void tryNextMobileAuth(final Context context, final @Nullable String qrValue, final Queue<AuthConfig.AuthStep> authQueue, final EvdavanPlatform.OnAuthListener authListener, int errorCode, String message) {
+        AuthConfig.AuthStep step = authQueue.poll();
+        if (step != null) {
             // Steps 101 and 103 both need the AdInfo from EvdavanConfig. Without it the step is
             // skipped and the earlier error is kept.
-            if (poll.type == 101 || poll.type == 103) {
+            if (step.type == 101 || step.type == 103) {
                 AdInfo adInfo = EvdavanConfig.getInstance().getAdInfo(context);
                 Logger.info(TAG, "authMobile: oneKeySmsLoginInfo = " + adInfo);
                 if (adInfo != null) {
-                    authOneClick(context, poll.type, serviceFeeCode, authQueue, authListener);
+                    authOneClick(context, step.type, qrValue, authQueue, authListener);
                 } else {
-                    tryNextMobileAuth(context, serviceFeeCode, authQueue, authListener, errorCode, message);
+                    tryNextMobileAuth(context, qrValue, authQueue, authListener, errorCode, message);
                 }
-            } else if (poll.type == 102) {
+            } else if (step.type == 102) {
                 // Step 102 hands over to the code-entry page. No later step is tried from here.
-                authByQrCode(context, serviceFeeCode, authQueue, authListener);
+                authByVerifyCode(context, qrValue, authQueue, authListener);
             } else {
                 // An unknown step type is skipped and the earlier error is kept.
-                Logger.warn(TAG, "authPhone: unknown auth type: " + poll.type);
-                tryNextMobileAuth(context, serviceFeeCode, authQueue, authListener, errorCode, message);
+                Logger.warn(TAG, "authPhone: unknown auth type: " + step.type);
+                tryNextMobileAuth(context, qrValue, authQueue, authListener, errorCode, message);
             }
         } else {
             if (authListener != null) {
@@ -240,15 +240,15 @@ public class AuthManager {
     /**
      * 一键认证
      */
-    private void authOneClick(final Context context, final int type, @Nullable final String serviceFeeCode, final Queue<AuthConfig.AuthStep> authQueue, final EvdavanPlatform.OnAuthListener authListener) {
+    private void authOneClick(final Context context, final int type, @Nullable final String qrValue, final Queue<AuthConfig.AuthStep> authQueue, final EvdavanPlatform.OnAuthListener authListener) {
 
         // One-click route. tryNextMobileAuth only calls this after it has seen a non-null AdInfo.
         final AdInfo adInfo = EvdavanConfig.getInstance().getAdInfo(context);
 
-        int simCallInd = DeviceUtil.getSimState(context);
+        int simState = DeviceUtil.getSimState(context);
         // -1 from getSimState means no SIM card. The flow moves to the next step with code 8001.
-        if (simCallInd == -1) {
-            tryNextMobileAuth(context, serviceFeeCode, authQueue, authListener, 8001, "当前设备未插SIM卡");
+        if (simState == -1) {
+            tryNextMobileAuth(context, qrValue, authQueue, authListener, 8001, "当前设备未插SIM卡");
         } else {
             AuthDialog authHandler;
 
@@ -257,13 +257,13 @@ public class AuthManager {
             // with code -2.
             if (type == 103) {
                 if (TextUtils.isEmpty(adInfo.getAppKey())) {
-                    tryNextMobileAuth(context, serviceFeeCode, authQueue, authListener, -2, "一键认证参数未配置");
+                    tryNextMobileAuth(context, qrValue, authQueue, authListener, -2, "一键认证参数未配置");
                     return;
                 }
                 authHandler = new SmsAuthHandler();
             } else {
                 if (TextUtils.isEmpty(adInfo.getAppId())) {
-                    tryNextMobileAuth(context, serviceFeeCode, authQueue, authListener, -2, "一键认证参数未配置");
+                    tryNextMobileAuth(context, qrValue, authQueue, authListener, -2, "一键认证参数未配置");
                     return;
                 }
                 authHandler = new OneKeyAuthHandler();
@@ -282,7 +282,7 @@ public class AuthManager {
                     // The handler's token still has to be verified by the server, and only that
                     // result decides success. If the server rejects the token, the failure goes
                     // straight to the listener and no further step is tried.
-                    AuthUiHelper.verifyOneClickAuth(context, account, serviceFeeCode, authToken, new ResultCallback<Void>() {
+                    AuthUiHelper.verifyOneClickAuth(context, account, qrValue, authToken, new ResultCallback<Void>() {
 
                         @Override
                         public void onSuccess(Void unused) {
@@ -324,7 +324,7 @@ public class AuthManager {
                 public void onFail(int code, String message) {
                     // A failure inside the handler, unlike a server rejection, moves on to the
                     // next queued step.
-                    tryNextMobileAuth(context, serviceFeeCode, authQueue, authListener, code, message);
+                    tryNextMobileAuth(context, qrValue, authQueue, authListener, code, message);
                 }
 
                 @Override
@@ -344,7 +344,7 @@ public class AuthManager {
     /**
      * 打开验证码页面进行手机认证
      */
-    public void authByQrCode(final Context context, @Nullable final String serviceFeeCode, Queue<AuthConfig.AuthStep> authQueue, final EvdavanPlatform.OnAuthListener authListener) {
+    public void authByVerifyCode(final Context context, @Nullable final String qrValue, Queue<AuthConfig.AuthStep> authQueue, final EvdavanPlatform.OnAuthListener authListener) {
 
         // The code page reports back through getAuthListener(), so the wrapping listener is
         // registered before the page is started. Success is logged as type 102 before it is
@@ -385,12 +385,12 @@ public class AuthManager {
         DfgaPlatformHelper.getInstance().uploadEvent(context, "mobileAuthBegin", map);
 
         Bundle bundle = new Bundle();
-        // serviceFeeCode may be null and is passed to the page unchanged.
-        bundle.putString("qr_value", serviceFeeCode);
+        // qrValue may be null and is passed to the page unchanged.
+        bundle.putString("qr_value", qrValue);
         ActivityAuthCode.start(context, SmsVoiceAuthFragment.class, bundle);
     }
 
-    private void authRealName(final Context context, @Nullable final String serviceFeeCode, final EvdavanPlatform.OnAuthListener authListener) {
+    private void authRealName(final Context context, @Nullable final String qrValue, final EvdavanPlatform.OnAuthListener authListener) {
         Account account = CorePlatform.getInstance().getAccount(context);
         // Real-name data must already be on the account before an identity step runs. Without it
         // the flow fails with code 9001.
@@ -409,7 +409,7 @@ public class AuthManager {
         } else {
             // With no identity steps configured, the flow ends here without calling the listener.
             if (identityConfigs != null && identityConfigs.size() > 0) {
-                authIdentity(context, serviceFeeCode, identityConfigs.get(identityIndex), authListener);
+                authIdentity(context, qrValue, identityConfigs.get(identityIndex), authListener);
             }
         }
     }
@@ -418,7 +418,7 @@ public class AuthManager {
      * Wraps the listener to upload success and failure events tagged with this step's type. Cancel
      * is only forwarded.
      */
-    private void authIdentity(final Context context, @Nullable final String serviceFeeCode, final AuthConfig.AuthStep authStep, final EvdavanPlatform.OnAuthListener authListener) {
+    private void authIdentity(final Context context, @Nullable final String qrValue, final AuthConfig.AuthStep authStep, final EvdavanPlatform.OnAuthListener authListener) {
 
         final Account account = CorePlatform.getInstance().getAccount(context);
 
@@ -465,10 +465,10 @@ public class AuthManager {
         // not when it finishes. So the next real-name run begins at the following step whatever
         // this one's outcome.
         if (authStep.type == 201) {
-            authFaceVerify(context, serviceFeeCode, callback);
+            authFaceVerify(context, qrValue, callback);
             advanceIdentityIndex();
         } else if (authStep.type == 202) {
-            authFaceVerifyByCard(context, serviceFeeCode, callback);
+            authFaceVerifyByCard(context, qrValue, callback);
             advanceIdentityIndex();
         } else {
             Logger.warn(TAG, "authIdentity: unknown auth type: " + authStep.type);
@@ -489,14 +489,14 @@ public class AuthManager {
         }
     }
 
-    private void authFaceVerify(final Context context, @Nullable final String serviceFeeCode, final EvdavanPlatform.OnAuthListener authListener) {
+    private void authFaceVerify(final Context context, @Nullable final String qrValue, final EvdavanPlatform.OnAuthListener authListener) {
         final Account account = CorePlatform.getInstance().getAccount(context);
 
         AuthUiHelper.fetchIdentityInfo(context, account, new ResultCallback<IdentityInfo>() {
 
             @Override
             public void onSuccess(IdentityInfo identityInfo) {
-                runFaceContract(context, serviceFeeCode, identityInfo, account, authListener);
+                runFaceContract(context, qrValue, identityInfo, account, authListener);
             }
 
             @Override
@@ -508,7 +508,7 @@ public class AuthManager {
         });
     }
 
-    private void runFaceContract(final Context context, @Nullable final String serviceFeeCode, final IdentityInfo identityInfo, final Account account, final EvdavanPlatform.OnAuthListener authListener) {
+    private void runFaceContract(final Context context, @Nullable final String qrValue, final IdentityInfo identityInfo, final Account account, final EvdavanPlatform.OnAuthListener authListener) {
         // The idNo from the fetched identity info is used for both the capture and the submit.
         FaceCaptureManager.getInstance()
                 .startFaceCapture(context, "https://static.sdk-host.example/facial/faceauthcontract.html", identityInfo.idNo, false, new FaceCaptureManager.CaptureCallback() {
@@ -524,7 +524,7 @@ public class AuthManager {
                         // whether or not the submit succeeds.
                         CapturePageManager.getInstance().close();
 
-                        AuthUiHelper.submitFaceAuth(context, account, serviceFeeCode, identityInfo.idNo, code, imageData, new ResultCallback<Void>() {
+                        AuthUiHelper.submitFaceAuth(context, account, qrValue, identityInfo.idNo, code, imageData, new ResultCallback<Void>() {
 
                             @Override
                             public void onSuccess(Void s) {
@@ -559,14 +559,14 @@ public class AuthManager {
                 });
     }
 
-    private void authFaceVerifyByCard(final Context context, @Nullable final String serviceFeeCode, final EvdavanPlatform.OnAuthListener authListener) {
+    private void authFaceVerifyByCard(final Context context, @Nullable final String qrValue, final EvdavanPlatform.OnAuthListener authListener) {
         Account account = CorePlatform.getInstance().getAccount(context);
 
         AuthUiHelper.fetchFaceAuthInfo(context, account, new ResultCallback<FaceAuthInfo>() {
 
             @Override
             public void onSuccess(FaceAuthInfo faceAuthInfo) {
-                startFaceVerify(context, faceAuthInfo, serviceFeeCode, authListener);
+                startFaceVerify(context, faceAuthInfo, qrValue, authListener);
             }
 
             @Override
@@ -578,14 +578,14 @@ public class AuthManager {
         });
     }
 
-    public void startFaceVerify(final Context context, final FaceAuthInfo faceAuthInfo, final String serviceFeeCode, final EvdavanPlatform.OnAuthListener authListener) {
+    public void startFaceVerify(final Context context, final FaceAuthInfo faceAuthInfo, final String qrValue, final EvdavanPlatform.OnAuthListener authListener) {
         FaceVerifyManager.launchFaceVerify(context, faceAuthInfo, new FaceVerifyManager.FaceVerifyCallback() {
 
             @Override
             public void onSuccess() {
                 Account account = CorePlatform.getInstance().getAccount(context);
 
-                AuthUiHelper.submitFaceResult(context, account, faceAuthInfo, serviceFeeCode, new ResultCallback<Void>() {
+                AuthUiHelper.submitFaceResult(context, account, faceAuthInfo, qrValue, new ResultCallback<Void>() {
 
                     @Override
                     public void onSuccess(Void s) {

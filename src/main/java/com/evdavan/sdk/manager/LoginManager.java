@@ -63,7 +63,7 @@ public class LoginManager {
         account.setCurrentLoginAccount(true);
         account.setLoginTime(System.currentTimeMillis());
         AccountDao.getInstance(context).save(account);
-        PreferenceManager.getInstance().setWmPassportCount(context, account.getQrCodeAccountPlatform());
+        PreferenceManager.getInstance().setQrCodeAccountPlatform(context, account.getQrCodeAccountPlatform());
         CorePlatform.getInstance().setAccount(account);
         // The flag and the tip belong to the server's answer; a fast login reuses a stored account.
         boolean answered = !CorePlatform.getInstance().isFastLogin();

@@ -17,7 +17,7 @@ public class PreferenceManager {
     private static final String KEY_DEVICE_INFO = "evdavan_preference_device_info";
     private static final String KEY_AD_INFO = "evdavan_preference_ad_info";
     private static final String KEY_TERMS_AGREED = "evdavan_preference_terms_agreed";
-    private static final String KEY_WM_PASSPORT_COUNT = "evdavan_preference_wm_passport_count";
+    private static final String KEY_QR_CODE_ACCOUNT_PLATFORM = "evdavan_preference_wm_passport_count";
     private static final String KEY_WM_PASSPORT_SUPPORTED = "evdavan_preference_wm_passport_supported";
 
     private static final PreferenceManager INSTANCE = new PreferenceManager();
@@ -113,12 +113,12 @@ public class PreferenceManager {
     }
 
     /** The device platform of a QR-code login's account (1 Android, 3 iOS), else 0. */
-    public int getWmPassportCount(Context context) {
-        return getInt(context, KEY_WM_PASSPORT_COUNT, 0);
+    public int getQrCodeAccountPlatform(Context context) {
+        return getInt(context, KEY_QR_CODE_ACCOUNT_PLATFORM, 0);
     }
 
-    public void setWmPassportCount(Context context, int platform) {
-        putInt(context, KEY_WM_PASSPORT_COUNT, platform);
+    public void setQrCodeAccountPlatform(Context context, int platform) {
+        putInt(context, KEY_QR_CODE_ACCOUNT_PLATFORM, platform);
     }
 
     public WmPassportSettings getWmPassportSettings() {

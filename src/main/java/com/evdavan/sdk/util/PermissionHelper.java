@@ -48,12 +48,12 @@ public class PermissionHelper {
     public static void requestStoragePermission(final Context context, boolean isForceExit, final PermissionResultListener listener) {
         // The context must be an Activity; any other Context throws ClassCastException here.
         final String appName = PackageUtil.getAppName((Activity) context);
-        final String rc = ResourceHelper.getString(context, "lib_permission_sdcard_tips_1");
+        final String tip = ResourceHelper.getString(context, "lib_permission_sdcard_tips_1");
         // The library takes three tip strings. The first two are the same, and the third is
         // formatted with the app name.
         String tips[] = new String[]{
-                rc,
-                rc,
+                tip,
+                tip,
                 String.format(ResourceHelper.getString(context, "lib_permission_sdcard_tips_2"), appName)};
         LinkedHashMap<String, String> permission = new LinkedHashMap<String, String>();
         permission.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -101,10 +101,10 @@ public class PermissionHelper {
      */
     public static void requestCameraPermission(final Context context, final PermissionResultListener listener) {
         final String appName = PackageUtil.getAppName((Activity) context);
-        final String rc = ResourceHelper.getString(context, "lib_permission_camera_tips_1");
+        final String tip = ResourceHelper.getString(context, "lib_permission_camera_tips_1");
         String tips[] = new String[]{
-                rc,
-                rc,
+                tip,
+                tip,
                 String.format(ResourceHelper.getString(context, "lib_permission_camera_tips_2"), appName)};
         LinkedHashMap<String, String> permission = new LinkedHashMap<String, String>();
         permission.put(Manifest.permission.CAMERA,

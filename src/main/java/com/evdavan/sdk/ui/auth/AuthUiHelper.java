@@ -16,8 +16,8 @@ import com.evdavan.sdk.network.NetworkTaskManager;
 import com.evdavan.sdk.util.Logger;
 
 /**
- * The auth flow's server calls, answered on the main thread. The QR value (AuthManager's
- * serviceFeeCode) goes with every verification, so the server can tell later who authorised it.
+ * The auth flow's server calls, answered on the main thread. The QR value goes with every
+ * verification, so the server can tell later who authorised it.
  */
 public class AuthUiHelper {
 

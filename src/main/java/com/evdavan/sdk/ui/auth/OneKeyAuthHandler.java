@@ -379,18 +379,18 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
         } else {
             reason = reason + "_";
         }
-        String desc = result.getResultDesc();
-        if(TextUtils.isEmpty(desc)) {
-            desc = "";
+        String resultDesc = result.getResultDesc();
+        if(TextUtils.isEmpty(resultDesc)) {
+            resultDesc = "";
         } else {
-            desc = desc + "_";
+            resultDesc = resultDesc + "_";
         }
-        String desc2 = result.getMessage();
-        if(TextUtils.isEmpty(desc2)) {
-            desc2 = "";
+        String message = result.getMessage();
+        if(TextUtils.isEmpty(message)) {
+            message = "";
         }
 
-        return reason + desc + desc2;
+        return reason + resultDesc + message;
     }
 
     /**

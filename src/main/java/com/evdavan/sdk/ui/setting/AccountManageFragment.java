@@ -92,7 +92,7 @@ public class AccountManageFragment extends BaseFragment {
             account.setCurrentLoginAccount(true);
             account.setLoginTime(System.currentTimeMillis());
             AccountDao.getInstance(mContext).save(account);
-            PreferenceManager.getInstance().setWmPassportCount(mContext, account.getQrCodeAccountPlatform());
+            PreferenceManager.getInstance().setQrCodeAccountPlatform(mContext, account.getQrCodeAccountPlatform());
             mCorePlatform.setAccount(account);
             // the WM passport kept for showWmPassport was the old player's
             mCorePlatform.setToken(null);

@@ -140,7 +140,7 @@ public class CustomAsyncImageView extends ImageView {
 
     /**
      * One URL takes the whole rect. Otherwise tiles are half the size less padding and border. For
-     * a 100x100 rect, widthQuarter = (100 - 20 - 4) >> 1 = 38. With two URLs, the tiles start at x
+     * a 100x100 rect, tileWidth = (100 - 20 - 4) >> 1 = 38. With two URLs, the tiles start at x
      * = 10 and x = 52, with y = 10 + 19 = 29.
      */
     private void setUrlDataRect(Rect rect){
@@ -156,21 +156,21 @@ public class CustomAsyncImageView extends ImageView {
             final int border = 2;
             final int halfWidth = width >> 1;
             final int halfHeight = height >> 1;
-            int widthQuarter = (width - (padding << 1) - (border << 1)) >> 1;
-            int heightQuarter = (height - (padding << 1) - (border << 1)) >> 1;
+            int tileWidth = (width - (padding << 1) - (border << 1)) >> 1;
+            int tileHeight = (height - (padding << 1) - (border << 1)) >> 1;
 
             if(mUrlDataList.size() == 2){
-                mUrlDataList.get(0).setRect(left + padding, top + padding + (heightQuarter >> 1), widthQuarter, heightQuarter);
-                mUrlDataList.get(1).setRect(left + halfWidth + border, top + padding + (heightQuarter >> 1), widthQuarter, heightQuarter);
+                mUrlDataList.get(0).setRect(left + padding, top + padding + (tileHeight >> 1), tileWidth, tileHeight);
+                mUrlDataList.get(1).setRect(left + halfWidth + border, top + padding + (tileHeight >> 1), tileWidth, tileHeight);
             }else if(mUrlDataList.size() == 3){
-                mUrlDataList.get(0).setRect(left + halfWidth - (widthQuarter >> 1), top + padding, widthQuarter, heightQuarter);
-                mUrlDataList.get(1).setRect(left + padding, top + halfHeight + border, widthQuarter, heightQuarter);
-                mUrlDataList.get(2).setRect(left + halfWidth + border, top + halfHeight + border, widthQuarter, heightQuarter);
+                mUrlDataList.get(0).setRect(left + halfWidth - (tileWidth >> 1), top + padding, tileWidth, tileHeight);
+                mUrlDataList.get(1).setRect(left + padding, top + halfHeight + border, tileWidth, tileHeight);
+                mUrlDataList.get(2).setRect(left + halfWidth + border, top + halfHeight + border, tileWidth, tileHeight);
             }else if(mUrlDataList.size() >= 4){
-                mUrlDataList.get(0).setRect(left + padding, top + padding, widthQuarter, heightQuarter);
-                mUrlDataList.get(1).setRect(left + halfWidth + border, top + padding, widthQuarter, heightQuarter);
-                mUrlDataList.get(2).setRect(left + padding, top + halfHeight + border, widthQuarter, heightQuarter);
-                mUrlDataList.get(3).setRect(left + halfWidth + border, top + halfHeight + border, widthQuarter, heightQuarter);
+                mUrlDataList.get(0).setRect(left + padding, top + padding, tileWidth, tileHeight);
+                mUrlDataList.get(1).setRect(left + halfWidth + border, top + padding, tileWidth, tileHeight);
+                mUrlDataList.get(2).setRect(left + padding, top + halfHeight + border, tileWidth, tileHeight);
+                mUrlDataList.get(3).setRect(left + halfWidth + border, top + halfHeight + border, tileWidth, tileHeight);
             }
         }
     }

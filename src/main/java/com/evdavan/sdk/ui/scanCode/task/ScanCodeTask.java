@@ -109,19 +109,19 @@ public class ScanCodeTask extends AsyncTaskBase {
         final ChargeInfo chargeInfo = (ChargeInfo) result.getData();
         final Account account = CorePlatform.getInstance().getAccount(context);
         if (account != null) {
-          PayUserInfo payParams = new PayUserInfo();
-          payParams.setUserId(account.getUserId());
-          payParams.setToken(account.getToken());
+          PayUserInfo userInfo = new PayUserInfo();
+          userInfo.setUserId(account.getUserId());
+          userInfo.setToken(account.getToken());
           // An expired session logs out and clears the account; pay results are just logged.
-          PayHelper.getInstance(context).pay(context, chargeInfo.getOrderInfo(), payParams, new PayCallbacks.Expired() {
+          PayHelper.getInstance(context).pay(context, chargeInfo.getOrderInfo(), userInfo, new PayCallbacks.Expired() {
             @Override
             public void onExpired() {
               CorePlatform.getInstance().logoutAndClear(context);
             }
           }, new PayCallbacks.Result() {
             @Override
-            public void onResult(int i) {
-              Logger.warn(AsyncTaskBase.TAG, "onPayOrderResult: code = " + i);
+            public void onResult(int result) {
+              Logger.warn(AsyncTaskBase.TAG, "onPayOrderResult: code = " + result);
             }
           });
         } else {

@@ -47,12 +47,12 @@ public abstract class StatusBarActivity extends Activity {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
             //设置状态栏顶端字体颜色
-            int il = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !"black".equals(navigationBarColorStyle)
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !"black".equals(navigationBarColorStyle)
                     ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     : View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            decorView.setSystemUiVisibility(il);
+            decorView.setSystemUiVisibility(flags);
             // setStatusBarColor only takes effect while this flag is set.
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             this.getWindow().setStatusBarColor(Color.TRANSPARENT);
