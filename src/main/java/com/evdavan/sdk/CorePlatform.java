@@ -487,8 +487,8 @@ public class CorePlatform {
         if (account != null && account.getUserId()>0) {
             clearAccount(context, account);
             handleLoginResult(context, 5);
-            // LoginManager.onLogout is skipped when the login status is 4.
-            if (getLoginStatus() != 4) {
+            // LoginManager.onLogout is skipped after a third-party login.
+            if (getLoginStatus() != EvdavanPlatform.THIRD_LOGIN_UNIQUE) {
                 LoginManager.getInstance().onLogout(context);
             }
         }

@@ -166,7 +166,7 @@ public class GameCommonImpl implements GameCommonApi {
         // dfga start
         DfgaPlatformHelper.getInstance().uploadTaskEvent(context, 1, "loginBegin", CommonParams.buildParams());
 
-        CorePlatform.getInstance().setLoginStatus((short) 0);
+        CorePlatform.getInstance().setLoginStatus(EvdavanPlatform.NORMAL_LOGIN);
         CorePlatform.getInstance().setCallback(termsCallback);
         if (listener != null) {
             CorePlatform.getInstance().setLoginListener(listener);
@@ -404,7 +404,7 @@ public class GameCommonImpl implements GameCommonApi {
         }
 
         CorePlatform.getInstance().setFastLogin(false);
-        CorePlatform.getInstance().setLoginStatus((short) 1);
+        CorePlatform.getInstance().setLoginStatus(EvdavanPlatform.EVDAVAN_LOGIN_UNIQUE);
         ActivityLogin.startLoginPage(context, EvdavanLoginFragment.class, fullScreen);
     }
 
@@ -416,7 +416,7 @@ public class GameCommonImpl implements GameCommonApi {
             return;
         }
         CorePlatform.getInstance().setFastLogin(false);
-        CorePlatform.getInstance().setLoginStatus((short) 1);
+        CorePlatform.getInstance().setLoginStatus(EvdavanPlatform.EVDAVAN_LOGIN_UNIQUE);
         if (listener != null) {
             CorePlatform.getInstance().setLoginListener(listener);
         }
@@ -438,7 +438,7 @@ public class GameCommonImpl implements GameCommonApi {
             return;
         }
         CorePlatform.getInstance().setFastLogin(false);
-        CorePlatform.getInstance().setLoginStatus((short) 4);
+        CorePlatform.getInstance().setLoginStatus(EvdavanPlatform.THIRD_LOGIN_UNIQUE);
         CorePlatform.getInstance().setLoginListener(listener);
         CorePlatform.getInstance().setThirdPlatform(platform);
 
@@ -628,9 +628,9 @@ public class GameCommonImpl implements GameCommonApi {
                 // account held by CorePlatform, not the entity passed in.
                 if (isHasBindCellphone(context)) {
                     Intent intent = new Intent();
-                    intent.setAction("evdavan.intent.action.BIND_OR_VERIFY_PHONE");
+                    intent.setAction(EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST);
                     // Value 1 in this local broadcast reports a bound phone to local receivers.
-                    intent.putExtra("bind_or_verify_phone", 1);
+                    intent.putExtra(EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_KEY, EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_VALUE_BIND_SUCCESS);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 } else {
                     // 未绑定手机
@@ -678,7 +678,7 @@ public class GameCommonImpl implements GameCommonApi {
                 // Codes 0 and 12004 both count as valid, and the account is placed into
                 // CorePlatform. Code 10004 removes the stored record. Any other code keeps the
                 // record but still returns 0.
-                if (response.getCode() == 0 || response.getCode() == 12004) {
+                if (response.getCode() == ApiResponse.CODE_SUCCESS || response.getCode() == 12004) {
                     CorePlatform.getInstance().setAccount(account);
                     return (short) 1;
                 } else if (response.getCode() == 10004) {
@@ -1034,8 +1034,8 @@ public class GameCommonImpl implements GameCommonApi {
             public void onSuccess(Account entity) {
                 if (isHasBindCellphone(context)) {
                     Intent intent = new Intent();
-                    intent.setAction("evdavan.intent.action.BIND_OR_VERIFY_PHONE");
-                    intent.putExtra("bind_or_verify_phone", 1);
+                    intent.setAction(EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST);
+                    intent.putExtra(EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_KEY, EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_VALUE_BIND_SUCCESS);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 } else {
                     // 未绑定手机

@@ -46,7 +46,7 @@ public class LoginManager {
 
     /** The third-party sign-in when doThirdLogin asked for one, else the account login page. */
     public void startLogin(Context context) {
-        if (CorePlatform.getInstance().getLoginStatus() == 4
+        if (CorePlatform.getInstance().getLoginStatus() == EvdavanPlatform.THIRD_LOGIN_UNIQUE
                 && CorePlatform.getInstance().getThirdPlatform() == ThirdPlatform.WEIXIN) {
             startWeChatLogin(context);
         } else {

@@ -138,12 +138,12 @@ public final class OneSDKChannel extends OneSDKChannelBase {
 			@Override
 			public void initFinished(int code) {
 				switch (code) {
-					case -1:
+					case EvdavanPlatform.INIT_FAILED:
 						// On failure, the host activity is finished after reporting.
 						iChannelInit.onChannelInitFail(String.valueOf(code));
 						getActivity().finish();
 						break;
-					case 0:
+					case EvdavanPlatform.INIT_SUCCESS:
 						LogUtil.d(TAG, "init evdavan Succeed");
 						iChannelInit.onChannelInitSucceed();
 						break;
@@ -274,32 +274,32 @@ public final class OneSDKChannel extends OneSDKChannelBase {
 		public void onReceive(Context context, Intent intent) {
 			// mOneSDKListener holds only the latest listener handed to callFunctions. Broadcasts
 			// that arrive before one is set are only logged.
-			if ("evdavan.intent.action.BIND_OR_VERIFY_PHONE".equals(intent
+			if (EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST.equals(intent
 					.getAction())) {
 				// 1: phone bound, 2: verification succeeded, 3: verification failed
 				switch (intent.getIntExtra(
-						"bind_or_verify_phone", -1)) {
-					case 1:
+						EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_KEY, -1)) {
+					case EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_VALUE_BIND_SUCCESS:
 						LogUtil.d(TAG, "手机绑定更新，绑定号码为：" + EvdavanPlatform.getInstance().getCurrentAccount(context).getPhone());
 						if (mOneSDKListener != null) {
 							mOneSDKListener.onOneSDKListenerCallBack(0, EvdavanPlatform.getInstance().getCurrentAccount(context).getPhone());
 						}
 						break;
-					case 2:
+					case EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_VALUE_VERIFY_SUCCESS:
 
 						LogUtil.d(TAG, "手机验证成功");
 						if (mOneSDKListener != null) {
 							mOneSDKListener.onOneSDKListenerCallBack(0, EvdavanPlatform.getInstance().getCurrentAccount(context).getPhone());
 						}
 						break;
-					case 3:
+					case EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_VALUE_VERIFY_FAIL:
 						LogUtil.d(TAG, "手机验证失败");
 						if (mOneSDKListener != null) {
 							mOneSDKListener.onOneSDKListenerCallBack(-1, "手机验证失败");
 						}
 						break;
 				}
-			} else if ("evdavan.intent.action.PCLOIGN_SUCCESS".equals(intent
+			} else if (EvdavanPlatform.ACTION_PC_LOIGN_SUCCESS_BROADCAST.equals(intent
 					.getAction())) {
 				if (mOneSDKListener != null) {
 					mOneSDKListener.onOneSDKListenerCallBack(0, "success");
@@ -432,8 +432,8 @@ public final class OneSDKChannel extends OneSDKChannelBase {
 		order.setServerId(oneSDKOrderParams.getServerId());
 		order.setGoodInfo(oneSDKOrderParams.getProductName());
 
-		// account platform 3: logged in through a simulator via QR code
-		if (EvdavanPlatform.getInstance().getQRCodeAccountPlatform(getActivity()) == 3) {
+		// an iOS account, logged in through a simulator via QR code
+		if (EvdavanPlatform.getInstance().getQRCodeAccountPlatform(getActivity()) == EvdavanPlatform.QR_CODE_ACCOUNT_PLATFORM_IOS) {
 			order.setGoodId(oneSDKOrderParams.getProductId());
 			order.setGoodNum(oneSDKOrderParams.getProductCount());
 			// A missing or unparsable ext, or no "evdavanPurchaseToken" key, only logs. The order is
@@ -459,8 +459,8 @@ public final class OneSDKChannel extends OneSDKChannelBase {
 		// The receiver is registered before Evdavan's onCreate, so phone and PC login broadcasts
 		// sent during its setup are not missed. It is unregistered in onDestroy and onRelease.
 		EvdavanPlatform.registerReceiver(getActivity(), mReceiver, new String[]{
-				"evdavan.intent.action.BIND_OR_VERIFY_PHONE",
-				"evdavan.intent.action.PCLOIGN_SUCCESS",
+				EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST,
+				EvdavanPlatform.ACTION_PC_LOIGN_SUCCESS_BROADCAST,
 		});
 		EvdavanPlatform.getInstance().onCreate(mCurrentActivityInstanceMark);
 		super.onCreate(savedInstanceState, completeCallBack);
@@ -723,7 +723,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
 				oneSDKOrderParams.getProductName(), oneSDKOrderParams.getExt());
 		// This must match the platform test in getEvdavanOrder so both order paths treat a simulator
 		// login the same way.
-		if (EvdavanPlatform.getInstance().getQRCodeAccountPlatform(getActivity()) == 3) {
+		if (EvdavanPlatform.getInstance().getQRCodeAccountPlatform(getActivity()) == EvdavanPlatform.QR_CODE_ACCOUNT_PLATFORM_IOS) {
 			commonOrderParams.setSimulatorLogin(true);
 			commonOrderParams.setRoleId(oneSDKOrderParams.getRoleId());
 			String token = EvdavanPlatform.getInstance().getCurrentAccount(getActivity()).getToken();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evdavan.pay.util.DfgaPlatformHelper;
 import com.evdavan.sdk.CorePlatform;
+import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
@@ -238,7 +239,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
     protected void onSuccess(ApiResponse<?> response) {
       Logger.debug(TAG, "PCLoginTask: onSuccess");
       Intent intent = new Intent();
-      intent.setAction("evdavan.intent.action.PCLOIGN_SUCCESS");
+      intent.setAction(EvdavanPlatform.ACTION_PC_LOIGN_SUCCESS_BROADCAST);
       // Local broadcast, delivered only inside this process; receivers must use exactly this
       // action string.
       LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);

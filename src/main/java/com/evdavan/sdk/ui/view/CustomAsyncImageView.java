@@ -166,7 +166,7 @@ public class CustomAsyncImageView extends ImageView {
                 mUrlDataList.get(0).setRect(left + halfWidth - (tileWidth >> 1), top + padding, tileWidth, tileHeight);
                 mUrlDataList.get(1).setRect(left + padding, top + halfHeight + border, tileWidth, tileHeight);
                 mUrlDataList.get(2).setRect(left + halfWidth + border, top + halfHeight + border, tileWidth, tileHeight);
-            }else if(mUrlDataList.size() >= 4){
+            }else if(mUrlDataList.size() >= MAX_PHOTOS){
                 mUrlDataList.get(0).setRect(left + padding, top + padding, tileWidth, tileHeight);
                 mUrlDataList.get(1).setRect(left + halfWidth + border, top + padding, tileWidth, tileHeight);
                 mUrlDataList.get(2).setRect(left + padding, top + halfHeight + border, tileWidth, tileHeight);
@@ -219,7 +219,7 @@ public class CustomAsyncImageView extends ImageView {
             setBackgroundResource(ResourceHelper.getDrawableId(mContext, "lib_background_groupchat_head"));
             setImageBitmap(null);
             // At most four entries are drawn, however many URLs were given.
-            final int count = mUrlDataList.size() <= 4 ? mUrlDataList.size() : 4;
+            final int count = mUrlDataList.size() <= MAX_PHOTOS ? mUrlDataList.size() : MAX_PHOTOS;
             // toCircle draws at the origin in this size, so the canvas is moved and scaled onto
             // each tile's rect first.
             final float size = Math.min(getWidth(), getHeight());

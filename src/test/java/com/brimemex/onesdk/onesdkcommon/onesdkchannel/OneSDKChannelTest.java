@@ -131,7 +131,7 @@ public class OneSDKChannelTest extends TestSupport {
 		assertEquals("forum_show_normal", waitFor("page").getStringExtra("forum_show_type"));
 		// The bind page answers with a broadcast.
 		channel.commonCallFunction("evdavan_startBindOrChangeBindPhone", null, framework);
-		Intent bound = new Intent(EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST).putExtra("bind_or_verify_phone", 1);
+		Intent bound = new Intent(EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST).putExtra(EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_KEY, EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_VALUE_BIND_SUCCESS);
 		LocalBroadcastManager.getInstance(game).sendBroadcastSync(bound);
 		channel.commonCallFunction("evdavan_unknown", null, framework);
 		channel.onDestroy(framework);
