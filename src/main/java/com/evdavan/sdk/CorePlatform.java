@@ -595,8 +595,6 @@ public class CorePlatform {
     }
 
     public void queryPaymentInfo(final Context context, final int gameId, final String cpOrderId, final EvdavanPlatform.OnBigRQueryStateListener listener) {
-        final int type = gameId;
-        final String param = cpOrderId;
         final Account account = CorePlatform.getInstance().getAccount(context);
         if (account == null) {
             return;
@@ -615,7 +613,7 @@ public class CorePlatform {
             NetworkTask evdavanNetworkTask = new NetworkTask.Builder().setRequest(new NetworkTaskManager.RequestExecutor() {
                 @Override
                 public ApiResponse<QueryResult> onExecuteEvdavanNetworkInterface() {
-                    return new AuthApi(context).queryBigRState(type, param);
+                    return new AuthApi(context).queryBigRState(gameId, cpOrderId);
                 }
             }).setCallback(new NetworkTaskManager.TaskCallback<QueryResult>() {
                 @Override

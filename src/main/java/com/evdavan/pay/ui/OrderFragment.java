@@ -427,9 +427,8 @@ public class OrderFragment extends BasePayFragment {
             @Override
             public ApiResult<GenerateOrderInfo> doInBackground() {
                 PayRequestService requestOrderService = new PayRequestService(context);
-                ApiResult<GenerateOrderInfo> generateOrderData = requestOrderService.createOrder(
+                return requestOrderService.createOrder(
                         "2", appOrder, productId, amount, payTypeData.getPayType());
-                return generateOrderData;
             }
         };
         TaskExecutor.TaskCallback callback = new TaskExecutor.TaskCallback<GenerateOrderInfo>() {

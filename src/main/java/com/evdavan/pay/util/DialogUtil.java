@@ -17,7 +17,7 @@ public class DialogUtil {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "pay_dialog_loading"), null);
-        TextView message = (TextView) view.findViewById(ResourceHelper.getViewId(context, "tvPayLoadingMessage"));
+        TextView message = view.findViewById(ResourceHelper.getViewId(context, "tvPayLoadingMessage"));
         message.setText(msg);
         if (onTap != null) {
             view.setOnClickListener(onTap);

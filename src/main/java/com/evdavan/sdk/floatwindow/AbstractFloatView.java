@@ -98,7 +98,7 @@ public abstract class AbstractFloatView extends FrameLayout {
 
     /** Puts the view on activity's content frame (moving it from any other parent) and places it. */
     public void attachTo(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (getParent() != content) {
             detach();
             content.addView(this);

@@ -890,13 +890,11 @@ public class GameCommonImpl implements GameCommonApi {
      */
     @Override
     public String showWmPassport(Context context) {
-        String specialAccount = null;
-
         //未登录状态无返回
         Account account = CorePlatform.getInstance().getAccount(context);
         if (account == null) {
             Log.i("GameCommonI", "showWmPassport: not login");
-            return specialAccount;
+            return null;
         }
         return CorePlatform.getInstance().getToken();
     }

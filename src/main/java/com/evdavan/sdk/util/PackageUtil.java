@@ -159,7 +159,6 @@ public class PackageUtil {
 	 */
 	public static boolean isAssetsFileExists(Context context, String path, String fileName) {
 		AssetManager am = context.getAssets();
-		boolean found = false;
 		try {
 			String[] names = am.list(path);
 			for (int i = 0; i < names.length; i++) {
@@ -172,7 +171,7 @@ public class PackageUtil {
 		} catch (Exception e) {
 			Logger.error("PackageUtil", "isAssetsFileExists ", e);
 		}
-		return found;
+		return false;
 	}
 
 	/**

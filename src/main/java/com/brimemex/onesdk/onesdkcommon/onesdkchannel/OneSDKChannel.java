@@ -162,7 +162,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
 	private void evdavanLogin(final Activity activity) {
 
 		// Any loginType other than 0, 2 or 4 starts no login, so mOnLoginListener is never called.
-		int loginType = ((Param) getLoginConfig().get("loginType")).getIntValue();
+		int loginType = getLoginConfig().get("loginType").getIntValue();
 		LogUtil.d(TAG, "loginType:" + loginType);
 		// 0: all login ways, 2: Evdavan account only, 4: WeChat login
 		switch (loginType) {

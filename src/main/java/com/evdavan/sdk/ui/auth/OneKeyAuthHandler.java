@@ -214,7 +214,7 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
         View view = inflater.inflate(resId, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        ImageView closeImg = (ImageView) view.findViewById(ResourceHelper.getViewId(context, "login_close"));
+        ImageView closeImg = view.findViewById(ResourceHelper.getViewId(context, "login_close"));
         closeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,7 +237,7 @@ public class OneKeyAuthHandler extends BaseAuthHandler {
         int type = 0;
         try {
             JSONObject networkType = authHelper.getNetworkType(context);
-            type = Integer.parseInt((networkType.getString("networktype")));
+            type = Integer.parseInt(networkType.getString("networktype"));
         } catch (Exception e) {
             e.printStackTrace();
         }

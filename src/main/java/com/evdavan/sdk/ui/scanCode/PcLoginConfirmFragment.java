@@ -231,8 +231,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
 
     protected ApiResponse<Object> requestPcLogin(Object... params) {
       AuthApi auth = new AuthApi(mContext);
-      ApiResponse<Object> response = auth.pcLogin(account, qrValue);
-      return response;
+      return auth.pcLogin(account, qrValue);
     }
 
     @Override

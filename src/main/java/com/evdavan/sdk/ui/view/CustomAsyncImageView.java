@@ -115,7 +115,7 @@ public class CustomAsyncImageView extends ImageView {
             CacheEntry entry = CacheManager.getInstance(mContext).getCache(CacheType.TYPE_HEAD).get("head",urlData.mUrl);
 
             if (entry != null) {
-               urlData.mBitmap = BitmapUtil.prepareBitmap(mContext, (entry.getBitmap()));
+               urlData.mBitmap = BitmapUtil.prepareBitmap(mContext, entry.getBitmap());
             } else {
                 // mUrlFilter is static, so two views asking for the same URL start one download
                 // only. Only the UrlData that started it gets the bitmap; other views find it in
@@ -268,8 +268,7 @@ public class CustomAsyncImageView extends ImageView {
             @Override
             public ApiResponse onExecuteEvdavanNetworkInterface() {
                 AuthApi authApi = new AuthApi(mContext);
-                ApiResponse resp = authApi.download(urlData.mUrl);
-                return resp;
+                return authApi.download(urlData.mUrl);
             }
         });
         task.setCallback(new NetworkTaskManager.TaskCallback() {

@@ -48,8 +48,7 @@ public class ScanCodeTask extends AsyncTaskBase {
 
   protected ApiResponse<?> requestScan(Object... params) {
     AuthApi auth = new AuthApi(contextRef.get());
-    ApiResponse<?> response = auth.checkScan(CorePlatform.getInstance().getAccount(contextRef.get()), qrValue);
-    return response;
+    return auth.checkScan(CorePlatform.getInstance().getAccount(contextRef.get()), qrValue);
   }
 
   @Override
@@ -99,8 +98,7 @@ public class ScanCodeTask extends AsyncTaskBase {
       @Override
       public ApiResponse onExecuteEvdavanNetworkInterface() {
         AuthApi auth = new AuthApi(context);
-        ApiResponse response = auth.queryCharge(orderId);
-        return response;
+        return auth.queryCharge(orderId);
       }
     }).setCallback(new NetworkTaskManager.TaskCallback() {
       @Override

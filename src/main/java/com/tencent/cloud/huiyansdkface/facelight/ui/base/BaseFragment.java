@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         layoutInflater = inflater;
         View view = inflater.inflate(R.layout.wbcf_base_fragment_layout, container,false);
         // Must be assigned before initView, which may call findView or addContentView.
-        contentLayout = (LinearLayout) view.findViewById(R.id.wbcf_contain);
+        contentLayout = view.findViewById(R.id.wbcf_contain);
         // 初始View
         initView();
         return view;
