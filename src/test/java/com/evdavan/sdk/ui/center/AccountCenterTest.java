@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account center's jobs, each from the game's EvdavanPlatform call to the page it opens. */
+/** The account center's pages, each from the game's EvdavanPlatform call to the page it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCenterTest extends TestSupport {
 
